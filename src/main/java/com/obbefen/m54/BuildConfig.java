@@ -1,0 +1,5 @@
+package com.obbefen.m54;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

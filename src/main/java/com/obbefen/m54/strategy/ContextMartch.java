@@ -1,0 +1,28 @@
+package com.obbefen.m54.strategy;
+
+import android.util.Log;
+
+/**
+ * Returns null when the strategy finds no match. getResult is read only after doMatcherNumber has
+ * returned true.
+ */
+public class ContextMartch {
+    private static final String TAG = "ContextMartch";
+    
+    private IStrategy strategy;
+    
+    public ContextMartch(IStrategy strategy) {
+        this.strategy = strategy;
+    }
+    
+    public String execute() {
+        long start = System.currentTimeMillis();
+        Log.i(TAG,"start = " + start);
+        String result = null;
+        if (strategy.doMatcherNumber()) {
+            result = strategy.getResult();
+        }
+        Log.i(TAG,"start = " + (System.currentTimeMillis() -start));
+        return result;
+    }
+}

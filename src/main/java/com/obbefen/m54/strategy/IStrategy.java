@@ -1,0 +1,11 @@
+package com.obbefen.m54.strategy;
+
+/**
+ * getResult is only meaningful after doMatcherNumber has returned true.
+ */
+interface IStrategy {
+    
+    public boolean doMatcherNumber();
+    
+    public String getResult();
+}
