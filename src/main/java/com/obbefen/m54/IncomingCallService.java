@@ -814,7 +814,7 @@ public class IncomingCallService extends Service implements TcServiceCallback.IL
                          Method m = c.getDeclaredMethod("getITelephony");   
                          m.setAccessible(true);   
                          ITelephony iTelephony = (ITelephony) m.invoke(tm); 
-                         iTelephony.endCall();
+                         ITelephony.class.getMethod("endCall").invoke(iTelephony);
                      } catch (Exception e) {
                              e.printStackTrace();
                      }

@@ -50,6 +50,7 @@ public class Utils {
 	private static final String TAG = "Utils";
 	public static String odpActivityRecord;//record the current odp activity
 	public static boolean shouldCheckMacIP = true;
+	public static int opened;//PREFS "OPENDEBUG" value, set by DomainService at start-up
 	//判断网络状况
 	public static int newworkState = 1;
 	public static int getNewworkState() {
