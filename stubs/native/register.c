@@ -10,6 +10,7 @@
 #define TCM(name) JNIEXPORT jint JNICALL Java_com_obbefen_ip3052_framework_service_TcCallManager_##name
 
 static int linked;      /* the phone's IGCP link with the gateway is up */
+static int paired;      /* the link came up by pairing: the gateway registers its own account */
 
 void gw_send_phonebook(int delay_ms)
 {
@@ -58,12 +59,12 @@ void gw_send_cameras(int delay_ms)
              gw.n_camera, name, gw.n_camera, url);
 }
 
-/* registers the account the app configured; answers registered or refused */
+/* registers the account the app configured (or the one pairing handed out); answers registered or refused */
 static void send_registration(int delay_ms)
 {
-    const char *user = gw_config("Line_Extention");
+    const char *user = paired ? gw.account : gw_config("Line_Extention");
     gw_ext *e = gw_find_ext(user);
-    if (e && !strcmp(e->password, gw_config("Line_Password"))) {
+    if (e && (paired || !strcmp(e->password, gw_config("Line_Password")))) {
         gw_registered = 1;
         snprintf(gw_user, sizeof gw_user, "%s", user);
         gw_log("registered %s", user);
@@ -88,6 +89,7 @@ TCM(IGCPStart)(JNIEnv *env, jobject thiz, jint mode, jstring version)
     gw_log("IGCPStart %d %s", mode, gw_jstr(env, version, v, sizeof v));
     pthread_mutex_lock(&gw_lock);
     linked = 1;
+    paired = mode == 1;
     gw_event(200, "OnFoundIG", "i", 0);
     gw_event(200, "OnIGSystemInfo", "iiiis", gw.type, gw.model, gw.meeting_rooms, gw.fxo_lines, gw.version);
     if (mode == 1) {
