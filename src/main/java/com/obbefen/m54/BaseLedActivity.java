@@ -12,6 +12,8 @@ import android.util.Log;
 import android.view.KeyEvent;
 
 import com.obbefen.ip3052.framework.service.TcServiceCallback;
+import com.obbefen.m54.errorcode.ErrorCodeSubject;
+import com.obbefen.m54.errorcode.StatusLine;
 import com.obbefen.m54.support.HomeToIntentHelper;
 import com.obbefen.m54.support.Settings;
 import com.obbefen.m54.widget.LineStateHandler;
@@ -26,6 +28,7 @@ public abstract class BaseLedActivity extends Activity{
 
 	private RollReceiver mRollReceiver;
 	protected LineStateHandler mLineHandler;
+	private StatusLine mStatusLine;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -62,6 +65,7 @@ public abstract class BaseLedActivity extends Activity{
 		if (mLineHandler != null) {
 			mLineHandler.pause();
 		}
+		ErrorCodeSubject.getInstance().detach(mStatusLine);
 	}
 
 	@Override
@@ -70,6 +74,10 @@ public abstract class BaseLedActivity extends Activity{
 		if (mLineHandler != null) {
 			mLineHandler.resume();
 		}
+		if (mStatusLine == null) {
+			mStatusLine = new StatusLine(this);
+		}
+		ErrorCodeSubject.getInstance().attach(mStatusLine);
 		// Applied on every resume, so a changed orientation setting takes effect when the user
 		// returns to this screen.
 		boolean isOrientaion= Settings.getInstance().isOrientaion();

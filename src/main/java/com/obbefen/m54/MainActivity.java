@@ -129,6 +129,7 @@ public class MainActivity extends BaseActivity implements
 		Utils.activityList.add(this);
 		ContactList.setSipDefaultName(getString(R.string.sip_contact_name));
 		Settings.getInstance().init(this);
+		sipListener = new SipStateListener(this);
 		
 		MediaEngineCoreManager.getInstance();
 
@@ -189,7 +190,7 @@ public class MainActivity extends BaseActivity implements
 			startService(new Intent(this, NetworkListenerService.class));
 			if (onlyUseWifFunc) {
 				Intent mIntent = new Intent(this, DomainService.class);
-				mIntent.putExtra("TYPE", "ONLY_USE_WIFI");
+				mIntent.putExtra("EXTRA_TYPE", "OnlyUseWifi");
 				startService(mIntent);
 			} else {
 				startService(new Intent(this, DomainService.class));
@@ -458,7 +459,9 @@ public class MainActivity extends BaseActivity implements
 				mIntent.setClass(MainActivity.this, SettingFunction.class);
 			}
 
-			startActivity(mIntent);
+			if (mIntent.getComponent() != null) {
+				startActivity(mIntent);
+			}
 
 		} else {
 			// Reached only when there is no active call and no stored screen.
@@ -593,7 +596,7 @@ public class MainActivity extends BaseActivity implements
 			intent = new Intent().setClass(this, ContactsActivity.class);
 			View view1;
 			view1 = LayoutInflater.from(this).inflate(R.layout.tab_indicator_contact, null);
-			spec = tabHost.newTabSpec(getString(R.string.tab_dialer)).setIndicator(view1).setContent(intent);
+			spec = tabHost.newTabSpec(getString(R.string.tab_contacts)).setIndicator(view1).setContent(intent);
 			tabHost.addTab(spec);
 
 			// Initialize a TabSpec for each tab and add it to the TabHost
@@ -612,12 +615,12 @@ public class MainActivity extends BaseActivity implements
 			tv = (TextView) view1.findViewById(R.id.tv_tab_function);
 			tv.setText(getString(R.string.tab_function));
 
-			spec = tabHost.newTabSpec(getString(R.string.tab_dialer)).setIndicator(view1).setContent(intent);
+			spec = tabHost.newTabSpec(getString(R.string.tab_function)).setIndicator(view1).setContent(intent);
 			tabHost.addTab(spec);
 
 			intent = new Intent().setClass(this, DialerActivity.class);
 			view1 = LayoutInflater.from(this).inflate(R.layout.tab_indicator_keypad, null);
-			spec = tabHost.newTabSpec(getString(R.string.tab_contacts)).setIndicator(view1).setContent(intent);
+			spec = tabHost.newTabSpec(getString(R.string.tab_dialer)).setIndicator(view1).setContent(intent);
 			tabHost.addTab(spec);
 
 			FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) tabHost.getLayoutParams();

@@ -17,7 +17,6 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Host host = new Host();
         host.launch();
         String last = "";

@@ -43,8 +43,25 @@ public class Host {
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private ActivityController<? extends Activity> resumed;
 
+    private final int logStart;
+
     public Host() {
         Robolectric.setupContentProvider(HostContacts.class, android.provider.ContactsContract.AUTHORITY);
+        logStart = gatewayLog(0).size();
+    }
+
+    /** What the gateway stand-in logged since this host started: the commands it took. */
+    public List<String> gatewayLog() {
+        return gatewayLog(logStart);
+    }
+
+    private static List<String> gatewayLog(int from) {
+        try {
+            List<String> all = java.nio.file.Files.readAllLines(new File(System.getenv("M54_GATEWAY_LOG")).toPath());
+            return new ArrayList<>(all.subList(Math.min(from, all.size()), all.size()));
+        } catch (java.io.IOException e) {
+            return new ArrayList<>();
+        }
     }
 
     /** Starts the app as the launcher does and lets it run for a second. */
@@ -54,6 +71,25 @@ public class Host {
         start(launcher);
         run(1000);
         return top();
+    }
+
+    /**
+     * A new user's first start on Wi-Fi: through the wizard (gateway found, personal information,
+     * pairing) until the main screen shows the gateway's phonebook, registered.
+     */
+    public MainActivity pair() {
+        launch();
+        for (Class<?> screen : new Class<?>[] { com.obbefen.m54.wizard.ManualRegForWifi.class,
+                com.obbefen.m54.wizard.ManualHaveFoundHost.class, com.obbefen.m54.wizard.ManualSetInfo.class }) {
+            runUntil(screen.getSimpleName(), () -> screen.isInstance(top()), 5000);
+            click(R.id.setting_next);
+        }
+        runUntil("pairing", () -> top() instanceof com.obbefen.m54.setting.ManualSetPairing, 5000);
+        click(R.id.manual_set_ok);
+        runUntil("main screen with contacts", () -> top() instanceof MainActivity && tab() instanceof ContactsActivity
+                && com.obbefen.ip3052.framework.service.TcServiceCallback.getInstance().lineStatus == 1
+                && ((android.widget.ListView) view(R.id.contacts_list)).getCount() > 0, 15000);
+        return (MainActivity) top();
     }
 
     /** Lets the app run for ms milliseconds (real and looper time). */
