@@ -78,5 +78,7 @@ void gw_later(int delay_ms, void (*fn)(void *), void *arg);
 void gw_send_phonebook(int delay_ms);
 void gw_send_doors(int delay_ms);
 void gw_send_cameras(int delay_ms);
+/* starts the door phones' video streams (door.c) and puts their ports in gw */
+void gw_door_serve(void);
 
 #endif

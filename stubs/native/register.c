@@ -32,6 +32,7 @@ void gw_send_doors(int delay_ms)
     /* the app reads at least two entries: unused ones are empty */
     int n = gw.n_door < 2 ? 2 : gw.n_door, port[GW_MAX], flag[GW_MAX], status[GW_MAX], fail[GW_MAX];
     char *name[GW_MAX], *number[GW_MAX], *ip[GW_MAX], *empty = "";
+    gw_door_serve();
     for (int i = 0; i < n; i++) {
         gw_door *d = i < gw.n_door ? &gw.door[i] : NULL;
         name[i] = d ? d->name : empty;

@@ -202,15 +202,6 @@ TCM(OpenLog)(JNIEnv *env, jobject thiz, jint a0)
     return 0;
 }
 
-TCM(OpenDoor)(JNIEnv *env, jobject thiz, jstring a0, jstring a1, jstring a2)
-{
-    char s0[256];
-    char s1[256];
-    char s2[256];
-    gw_log("OpenDoor '%s' '%s' '%s'", gw_jstr(env, a0, s0, sizeof s0), gw_jstr(env, a1, s1, sizeof s1), gw_jstr(env, a2, s2, sizeof s2));
-    return 0;
-}
-
 TCM(LogoutIgSetup)(JNIEnv *env, jobject thiz, jint a0)
 {
     gw_log("LogoutIgSetup %d", a0);

@@ -4,12 +4,9 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.obbefen.ip3052.framework.service.TcServiceCallback;
@@ -17,13 +14,14 @@ import com.obbefen.m54.R;
 import com.obbefen.m54.support.Settings;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 
 /**
- * Shows a camera's picture by fetching its snapshot over HTTP again and again. Closes on a
- * connection error, when the camera goes offline, or when a call starts.
+ * Opens a camera and shows its state: connecting, then its screen while the connection to its
+ * address and port holds. Closes with a message when the connection fails or ends, or the camera
+ * goes offline; closes when a call starts. The picture would come from the camera SDK, which is
+ * not part of the app.
  * Extras: src1 (camera URL), src (address), port, adminname, adminpwd.
  */
 public class WanscamActivity extends Activity implements TcServiceCallback.ICallStateListener,
@@ -31,14 +29,13 @@ public class WanscamActivity extends Activity implements TcServiceCallback.ICall
 
 	private static final String TAG = "WanscamActivity";
 	protected static final int TIMEOUT = 5000; // ms
-	private static final int FRAME_DELAY = 100; // ms
 	protected String mSrc1 = "";
 	protected String mHost = "";
 	protected String mPort = "";
 	protected String mAdminname = "";
 	protected String mAdminpwd = "";
-	private ImageView mImageView;
 	private ProgressDialog mConnecting;
+	private final Socket mSocket = new Socket();
 	private volatile boolean isRunning = false;
 
 	@Override
@@ -64,7 +61,6 @@ public class WanscamActivity extends Activity implements TcServiceCallback.ICall
 		mAdminpwd = extras.getString("adminpwd");
 		Log.i(TAG, "camera " + mHost + ":" + mPort);
 		setTitle(getCameraName());
-		mImageView = (ImageView) findViewById(R.id.ImageView);
 
 		mConnecting = ProgressDialog.show(this, null, getString(R.string.wanscam_conencting), true, true,
 				new DialogInterface.OnCancelListener() {
@@ -77,13 +73,13 @@ public class WanscamActivity extends Activity implements TcServiceCallback.ICall
 		isRunning = true;
 		new Thread(new Runnable() {
 			public void run() {
-				showFrames();
+				watch();
 			}
 		}).start();
 	}
 
-	/** Runs on the worker thread before the first frame; throws when the camera is unreachable. */
-	protected void openCamera() throws IOException {
+	/** Runs on the worker thread before connecting. */
+	protected void openCamera() {
 	}
 
 	protected int getErrorText() {
@@ -107,32 +103,19 @@ public class WanscamActivity extends Activity implements TcServiceCallback.ICall
 		return mHost;
 	}
 
-	private void showFrames() {
+	private void watch() {
 		try {
 			openCamera();
-			URL url = new URL("http", mHost, getPortNumber(), "/snapshot.cgi?user="
-					+ URLEncoder.encode(mAdminname, "UTF-8") + "&pwd=" + URLEncoder.encode(mAdminpwd, "UTF-8"));
-			while (isRunning) {
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-				conn.setConnectTimeout(TIMEOUT);
-				conn.setReadTimeout(TIMEOUT);
-				final Bitmap frame;
-				try {
-					frame = BitmapFactory.decodeStream(conn.getInputStream());
-				} finally {
-					conn.disconnect();
+			mSocket.connect(new InetSocketAddress(mHost, getPortNumber()), TIMEOUT);
+			runOnUiThread(new Runnable() {
+				public void run() {
+					mConnecting.dismiss();
 				}
-				if (frame == null) {
-					throw new IOException("not an image");
-				}
-				runOnUiThread(new Runnable() {
-					public void run() {
-						mConnecting.dismiss();
-						mImageView.setImageBitmap(frame);
-					}
-				});
-				Thread.sleep(FRAME_DELAY);
+			});
+			// Returns when the camera closes the connection.
+			while (mSocket.getInputStream().read() >= 0) {
 			}
+			throw new IOException("connection closed");
 		} catch (Exception e) {
 			Log.i(TAG, "camera error: " + e);
 			if (isRunning) {
@@ -171,6 +154,10 @@ public class WanscamActivity extends Activity implements TcServiceCallback.ICall
 	protected void onDestroy() {
 		super.onDestroy();
 		isRunning = false;
+		try {
+			mSocket.close();
+		} catch (IOException e) {
+		}
 		TcServiceCallback.delCallStateListener(this);
 		TcServiceCallback.dellIpcameraNotifyIGListener(this);
 		if (mConnecting != null) {

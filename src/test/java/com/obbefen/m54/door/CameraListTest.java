@@ -1,0 +1,67 @@
+package com.obbefen.m54.door;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obbefen.m54.Host;
+import com.obbefen.m54.MainActivity;
+import com.obbefen.m54.R;
+import com.obbefen.m54.ipcamera.IpcameraClient;
+import com.obbefen.m54.ipcamera.WanscamTcpActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The camera list opens each camera type's viewer: browser, camera viewer, other app. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraListTest {
+
+    private final Host host = new Host();
+
+    @Test
+    public void eachCameraOpensItsViewer() {
+        Application app = RuntimeEnvironment.getApplication();
+        host.pair();
+        Door.tab(host, 2);
+        host.runUntil("camera button on", () -> host.view(R.id.image_monitor).isEnabled(), 5000);
+        host.click(R.id.image_monitor);
+        ListView cameras = Door.list(host);
+        assertEquals(3, cameras.getCount());
+        TextView garage = cameras.getAdapter().getView(1, null, cameras).findViewById(R.id.ip_camera_list_item_textview);
+        assertEquals("Garage", garage.getText().toString());
+
+        // type 0: the browser
+        Door.tapRow(cameras, 0);
+        Intent browser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://admin:admin@127.0.0.1:8080/", browser.getDataString());
+        host.run(300);
+
+        // type 1: the camera viewer opens the camera at 127.0.0.1:1, where none answers
+        host.click(R.id.image_monitor);
+        Door.tapRow(Door.list(host), 1);
+        Intent viewer = shadowOf(app).peekNextStartedActivity();
+        assertEquals(WanscamTcpActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals("1", viewer.getStringExtra("port"));
+        assertEquals("1234", viewer.getStringExtra("adminpwd"));
+        host.runUntil("the camera's error", () -> app.getString(R.string.wanscam_tcp_error1).equals(ShadowToast.getTextOfLatestToast()), 8000);
+        host.runUntil("back to the list's screen", () -> host.top() instanceof MainActivity, 3000);
+        assertNotNull(IpcameraClient.cameraClient);
+
+        // type 2: the other app, not installed here
+        shadowOf(app).checkActivities(true);
+        host.click(R.id.image_monitor);
+        Door.tapRow(Door.list(host), 2);
+        host.run(300);
+        assertEquals(app.getString(R.string.notify_install_ipmotion), ((TextView) host.view(R.id.line_error_status)).getText().toString());
+    }
+}
