@@ -155,6 +155,9 @@ public class ActionBroadCast extends BroadcastReceiver {
 		if (wl != null) {
 			wl.release();
 		}
+		if (wifiLock != null) {
+			wifiLock.release();
+		}
 		
 		Log.i(TAG, "releaseLock. end");
 	}

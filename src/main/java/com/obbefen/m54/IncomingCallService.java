@@ -541,7 +541,7 @@ public class IncomingCallService extends Service implements TcServiceCallback.IL
         
         strConfig = strConfig+builder.toString();
         strConfig += "<System_UserAgent>" + getUserAgent() + "</System_UserAgent>";
-        strConfig += "<Line_SipKeepAliveTime>25</Line_KeepAliveTime>";
+        strConfig += "<Line_SipKeepAliveTime>25</Line_SipKeepAliveTime>";
         strConfig += "<Line_IgcpKeepAliveTime>15</Line_IgcpKeepAliveTime>";
         strConfig += "</Config>";
 
@@ -883,6 +883,9 @@ public class IncomingCallService extends Service implements TcServiceCallback.IL
 		Log.i(REDUCE_BATTERY , "releaseLock");
 		if( wl != null ){
 			wl.release();
+		}
+		if( wifiLock != null ){
+			wifiLock.release();
 		}
 		Log.i(REDUCE_BATTERY , "releaseLock. end");
 	}

@@ -1116,7 +1116,7 @@ public class Utils {
 			result = true;
 		} else if (number.length() == TcServiceCallback.getInstance()._pageGroupStart.length() && 
 				number.compareTo(TcServiceCallback.getInstance()._pageGroupStart) >= 0 && 
-				number.compareTo(TcServiceCallback.getInstance()._pageGroupStart) <= 0 ) {
+				number.compareTo(TcServiceCallback.getInstance()._pageGroupEnd) <= 0 ) {
 			result = true;
 		}else if (number.length() == TcServiceCallback.getInstance()._pageGroupEnd.length() && 
 				number.compareTo(TcServiceCallback.getInstance()._pageGroupEnd) >= 0 && 

@@ -61,6 +61,7 @@ public class PhoneStateListenerService extends Service implements TcServiceCallb
 		mContext = this;
         utcTime = System.currentTimeMillis();
 		initPhoneStateListener();
+		TcServiceCallback.addRegListener(this);
 
         aliveAm = (AlarmManager) getSystemService(ALARM_SERVICE);
         timeIntent = new Intent(this, ActionBroadCast.class);
@@ -79,6 +80,7 @@ public class PhoneStateListenerService extends Service implements TcServiceCallb
 		super.onDestroy();
         // Stops the pending broadcast from firing after the service is gone.
         aliveAm.cancel(Pi);
+        TcServiceCallback.delRegListener(this);
         Log.i(TAG, "PhoneStateListenerService onDestroy()");
 	}
 	

@@ -2,6 +2,7 @@ package com.obbefen.ip3052.framework.service;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
@@ -26,6 +27,7 @@ public class TestObbefenApp extends ObbefenApp {
         shadowOf(wifi.getConnectionInfo()).setMacAddress("02:00:00:4d:35:34");
         shadowOf(wifi.getConnectionInfo()).setSSID("office");
         setNetwork(this, ConnectivityManager.TYPE_WIFI);
+        sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));  // the system keeps one, delivered on registering
         super.onCreate();
     }
 
