@@ -50,7 +50,9 @@ public class HostContacts extends ContentProvider {
         String contact = path.size() > 1 && path.get(0).equals("contacts") ? path.get(1) : args != null && args.length > 0 ? args[0] : null;
         List<String> seen = new ArrayList<>();
         for (String[] r : rows) {
-            if (byNumber ? !r[2].equals(Uri.decode(last)) : contact != null && !r[0].equals(contact)) {
+            // by number as a phone matches it: separators aside
+            if (byNumber ? !r[2].replaceAll("[^0-9+*#]", "").equals(Uri.decode(last).replaceAll("[^0-9+*#]", ""))
+                    : contact != null && !r[0].equals(contact)) {
                 continue;
             }
             if (!path.contains("phones") && !byNumber && seen.contains(r[0])) {

@@ -144,11 +144,11 @@ public class CallLog {
    		{
    			if(date.get(Calendar.HOUR_OF_DAY) == 00)
    			{
-   				time2 = _afternoon+ " " + (12) + ":" + min;  
+   				time2 = _morning+ " " + (12) + ":" + min;  
    			}
    			if(date.get(Calendar.HOUR_OF_DAY) == 12)
    			{
-   				time2 = _morning+ " " + (12) + ":" + min; 
+   				time2 = _afternoon+ " " + (12) + ":" + min; 
    			}         		
       		
    		}

@@ -251,19 +251,21 @@ public class CallLogDataSource {
         // 超过最大记录数时删除最旧的记录
         if (size >= 100) {
             // With 105 matching rows the cursor moves to position 5. Rows of the same odp kind
-            // whose _id is below that row's _id are then deleted, so the list is trimmed toward
-            // 100 entries.
+            // (and, without show-all, the same account) whose _id is below that row's _id are then
+            // deleted, so the list is trimmed toward 100 entries.
             cursor.moveToPosition(size - 100);
 
             if (!cursor.isAfterLast()) {
                 long id = cursor.getLong(0);
                 int result = 0;
+                String[] account = Settings.getInstance().isShowAllCalllog() ? null : new String[] { String.valueOf(profile_id) };
+                String only = account == null ? "" : " AND account_id = ?";
                 if (odp_call_id == 0){
                     result = database.delete("call_log",
-                        "_id" + " < " + id + " AND " + "odp_call_id" + "=" +0, null);
+                        "_id" + " < " + id + " AND " + "odp_call_id" + "=" +0 + only, account);
                 } else {
                     result = database.delete("call_log",
-                        "_id" + " < " + id + " AND " + "odp_call_id" + "!=" +0, null);
+                        "_id" + " < " + id + " AND " + "odp_call_id" + "!=" +0 + only, account);
                 }
                 size = -1;
                 Log.e("calllog", "MAX_CALL_LOG_SIZE, delete result: " + result);

@@ -1,0 +1,45 @@
+package com.obbefen.m54.tabs;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.obbefen.m54.Host;
+import com.obbefen.m54.HostContacts;
+import com.obbefen.m54.R;
+import com.obbefen.m54.support.CallLog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** History tab: the calls, newest first, named from the phone's contacts; a tap calls back. */
+@RunWith(RobolectricTestRunner.class)
+public class CallLogTabTest {
+
+    private final Host host = new Host();
+
+    @Test
+    public void theLogListsCallsNewestFirstAndATapCallsBack() {
+        host.pair();
+        long dana = HostContacts.add("Dana Wang", "0911222333");
+        long now = System.currentTimeMillis();
+        Tabs.logCall("202", CallLog.LOG_OUTGOING, now - 60000, "Alice Chen", 0);
+        Tabs.show(host, 1);
+        Tabs.logCall("0911222333", CallLog.LOG_MISSED, now, "", dana);
+        host.run(300);
+
+        ListView list = host.view(R.id.call_log);
+        assertEquals(2, list.getCount());
+        View missed = Tabs.logRow(host, 0);
+        assertEquals("Dana Wang", Tabs.text(missed, R.id.contact_name));
+        assertEquals("0911222333", Tabs.text(missed, R.id.number));
+        assertEquals(View.VISIBLE, missed.findViewById(R.id.contact_ex).getVisibility());
+        View alice = Tabs.logRow(host, 1);
+        assertEquals("Alice Chen", Tabs.text(alice, R.id.contact_name));
+
+        alice.performClick();
+        assertEquals("Alice Chen", Tabs.dialed(host, "202").getString("com.astrotek.com.sap.CALLEE"));
+    }
+}

@@ -1,0 +1,33 @@
+package com.obbefen.m54.tabs;
+
+import static org.junit.Assert.assertEquals;
+
+import com.obbefen.m54.Host;
+import com.obbefen.m54.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Contacts tab: a tap calls the extension; broadcast asks first; voicemail dials the box. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTabTest {
+
+    private final Host host = new Host();
+
+    @Test
+    public void aTapCallsTheExtensionTheBroadcastOrTheVoicemailBox() {
+        host.pair();
+        Tabs.tapContact(host, "Alice Chen");
+        assertEquals("Alice Chen", Tabs.dialed(host, "202").getString("com.astrotek.com.sap.CALLEE"));
+        Tabs.hangUp(host);
+
+        Tabs.tapContact(host, "Broadcast");
+        host.click(R.id.broadcast_start);
+        Tabs.dialed(host, "600");
+        Tabs.hangUp(host);
+
+        Tabs.tapContact(host, "Voicemail");
+        Tabs.dialed(host, "700");
+    }
+}
