@@ -58,13 +58,6 @@ TCM(Reregister)(JNIEnv *env, jobject thiz, jint a0)
     return 0;
 }
 
-TCM(MakeCall)(JNIEnv *env, jobject thiz, jstring a0)
-{
-    char s0[256];
-    gw_log("MakeCall '%s'", gw_jstr(env, a0, s0, sizeof s0));
-    return 0;
-}
-
 TCM(SinglePagingCall)(JNIEnv *env, jobject thiz, jstring a0)
 {
     char s0[256];
@@ -84,51 +77,15 @@ TCM(VoiceMailCall)(JNIEnv *env, jobject thiz)
     return 0;
 }
 
-TCM(AcceptCall)(JNIEnv *env, jobject thiz)
-{
-    gw_log("AcceptCall");
-    return 0;
-}
-
-TCM(EndCall)(JNIEnv *env, jobject thiz)
-{
-    gw_log("EndCall");
-    return 0;
-}
-
-TCM(HoldAndAnswerCall)(JNIEnv *env, jobject thiz)
-{
-    gw_log("HoldAndAnswerCall");
-    return 0;
-}
-
 TCM(ReleaseAndAnswerCall)(JNIEnv *env, jobject thiz)
 {
     gw_log("ReleaseAndAnswerCall");
     return 0;
 }
 
-TCM(ThreeWayConferenceCalll)(JNIEnv *env, jobject thiz)
-{
-    gw_log("ThreeWayConferenceCalll");
-    return 0;
-}
-
-TCM(CancelConferenceCall)(JNIEnv *env, jobject thiz)
-{
-    gw_log("CancelConferenceCall");
-    return 0;
-}
-
 TCM(IgcpSetDefault)(JNIEnv *env, jobject thiz)
 {
     gw_log("IgcpSetDefault");
-    return 0;
-}
-
-TCM(RejectCall)(JNIEnv *env, jobject thiz)
-{
-    gw_log("RejectCall");
     return 0;
 }
 
@@ -141,37 +98,6 @@ TCM(SendDTMF)(JNIEnv *env, jobject thiz, jint a0)
 TCM(FlashCall)(JNIEnv *env, jobject thiz)
 {
     gw_log("FlashCall");
-    return 0;
-}
-
-TCM(CancelCall)(JNIEnv *env, jobject thiz)
-{
-    gw_log("CancelCall");
-    return 0;
-}
-
-TCM(HoldCall)(JNIEnv *env, jobject thiz)
-{
-    gw_log("HoldCall");
-    return 0;
-}
-
-TCM(ResumeCall)(JNIEnv *env, jobject thiz)
-{
-    gw_log("ResumeCall");
-    return 0;
-}
-
-TCM(SwitchCall)(JNIEnv *env, jobject thiz)
-{
-    gw_log("SwitchCall");
-    return 0;
-}
-
-TCM(TransferCall)(JNIEnv *env, jobject thiz, jstring a0)
-{
-    char s0[256];
-    gw_log("TransferCall '%s'", gw_jstr(env, a0, s0, sizeof s0));
     return 0;
 }
 

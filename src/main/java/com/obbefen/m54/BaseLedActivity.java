@@ -78,6 +78,8 @@ public abstract class BaseLedActivity extends Activity{
 			mStatusLine = new StatusLine(this);
 		}
 		ErrorCodeSubject.getInstance().attach(mStatusLine);
+		// the last message, which may have come while another screen was in front
+		mStatusLine.update(ErrorCodeSubject.getInstance());
 		// Applied on every resume, so a changed orientation setting takes effect when the user
 		// returns to this screen.
 		boolean isOrientaion= Settings.getInstance().isOrientaion();

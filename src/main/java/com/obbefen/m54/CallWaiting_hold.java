@@ -366,7 +366,7 @@ TcServiceCallback.ICallStateListener, Interface.IProxSensorListener {
 	@Override
 	public void doCallWaiting_holdActivity() {
 
-		if (isOnce) {
+		if (!isOnce) {
 			super.doCallWaiting_holdActivity();
 			isOnce = true;
 		}

@@ -256,7 +256,7 @@ public class CallWaiting_ringing extends HomeToIntentActivity implements
 				TcCallManager.GetInstance().rejectCall();
 				CallLogDataSource.getInstance(CallWaiting_ringing.this)
 						.addCallLog(secondNumber, 2,
-								System.currentTimeMillis(), 0, secondNumber,
+								System.currentTimeMillis(), 0, secondCaller,
 								secondId, Utils.getAccountId(), 0L);
 				finish();
 				Log.i(TAG, "endcall2 finish");
@@ -273,7 +273,7 @@ public class CallWaiting_ringing extends HomeToIntentActivity implements
 				TcCallManager.GetInstance().rejectCall();
 				CallLogDataSource.getInstance(CallWaiting_ringing.this)
 						.addCallLog(secondNumber, 2,
-								System.currentTimeMillis(), 0, secondNumber,
+								System.currentTimeMillis(), 0, secondCaller,
 								secondId, Utils.getAccountId(), 0L);
 				finish();
 				Log.i(TAG, "endcall2 finish");

@@ -240,7 +240,7 @@ public class CallWaiting_waitanswer extends HomeToIntentActivity implements
 			case 1:
 				CallLogDataSource.getInstance(this).addCallLog(secondNumber,
 						2, System.currentTimeMillis(),
-						0, secondNumber, secondId, Utils.getAccountId(), 0);
+						0, secondCaller, secondId, Utils.getAccountId(), 0);
 
 				break;
 			case 3:

@@ -680,6 +680,7 @@ public class ConferenceActivity extends HomeToIntentActivity implements
 						String number = PhoneUtils.myTrim(numbers[which]);
 						number = Utils.strip(number);
 						phoneNumberView.setText(number);
+						mOnClickListener.sendSquenceDTMF(number);
 						Editable etext = phoneNumberView.getText();
 						if (etext instanceof Spannable) {
 							Spannable spanText = (Spannable) etext;
@@ -694,6 +695,7 @@ public class ConferenceActivity extends HomeToIntentActivity implements
 				String number = PhoneUtils.myTrim(ShowContacts.usernumber.get(0));
 				number = Utils.strip(number);
 				phoneNumberView.setText(number);
+				mOnClickListener.sendSquenceDTMF(number);
 				Editable etext = phoneNumberView.getText();
 				if (etext instanceof Spannable) {
 					Spannable spanText = (Spannable) etext;

@@ -198,13 +198,13 @@ public class DialingActivity extends HomeToIntentActivity implements TcServiceCa
 		curStatus = (TextView) this.findViewById(R.id.current_status);
 		curStatus.setText(R.string.calling);
 		name = (TextView) this.findViewById(R.id.name);
+		mPhoneType = PhoneUtils.getPhoneType(number);
 		if(mPhoneType == PhoneUtils.PhoneType.NormalCall){
 			if(!TextUtils.isEmpty(callee)){
 				name.setText(callee);
 			}
 		}
 		mPhoneNumber = (TextView) this.findViewById(R.id.phone_number);
-		mPhoneType = PhoneUtils.getPhoneType(number);
 		Log.i(TAG, "mPhoneType ="+mPhoneType);
 		Log.i(TAG, "number =" + number);
 		Log.i(TAG, "callee =" + callee);

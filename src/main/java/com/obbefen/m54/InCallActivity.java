@@ -1034,7 +1034,7 @@ public class InCallActivity extends HomeToIntentActivity implements TcServiceCal
         mSecondCallInfo = new CallInfo();
         state = TcServiceCallback.getInstance().mCurrentCallState;
         extras = getIntent().getExtras();
-        mCallType = extras.getInt(EXTRA_CALL_TYPE);
+        mCallType = extras == null ? -1 : extras.getInt(EXTRA_CALL_TYPE);
         Log.i("draw","initComponents() mCallType = " + mCallType);
         initLineHandler();
 
@@ -1452,6 +1452,7 @@ public class InCallActivity extends HomeToIntentActivity implements TcServiceCal
             });
             handlerCallTimer = new Handler();
             handlerCallTimer.post(runCallTimer);
+            startTime = System.currentTimeMillis();
             if ((mPhoneType == PhoneUtils.PhoneType.BroadCall)
                     || (mPhoneType == PhoneUtils.PhoneType.BroadGroup)) {
                 mBeforCall = TcServiceCallback.getInstance().mCallerNumber;

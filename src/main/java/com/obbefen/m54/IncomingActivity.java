@@ -438,6 +438,7 @@ public class IncomingActivity extends HomeToIntentActivity implements
 					if(odpIndex>=0){
 						i = new Intent(IncomingActivity.this, ODPCallWaitingWaitAnswer.class);
 						i.putExtra("fromewhere", "IncomingActivity");
+						i.putExtra("odpId", odpIndex);
 					}else{
 						 i = new Intent(IncomingActivity.this,
 								 CallWaiting_waitanswer.class);
@@ -477,10 +478,7 @@ public class IncomingActivity extends HomeToIntentActivity implements
 			}
 			case 2: {
 				// This guards against starting InCallActivity twice on repeated state-2 messages.
-				// connected is set even when a non-empty optionReason prevents the launch, so
-				// later state-2 messages launch nothing either.
 				if (!connected) {
-					connected = true;
 					Intent intent = new Intent(IncomingActivity.this,
 							InCallActivity.class);
 					intent.putExtra("com.astrotek.com.sap.CALLEE", name);
@@ -491,6 +489,7 @@ public class IncomingActivity extends HomeToIntentActivity implements
 							true);
 
 					if (TextUtils.isEmpty(TcServiceCallback.getInstance().optionReason)){ 
+						connected = true;
 						startActivity(intent);
 						Log.i("HomeToIntentHelper", "=====3");
 						doIncomingActivityActivity();

@@ -223,12 +223,12 @@ public class PhoneUtils {
 
 	/** Turns on the device's echo canceller (an audio HAL parameter); returns the new state. */
 	public static boolean enableEchoCancellation(AudioManager am) {
-		am.setParameters("ec_enabled=on");
+		am.setParameters("ec_enabled=on;");
 		return true;
 	}
 
 	public static boolean disableEchoCancellation(AudioManager am) {
-		am.setParameters("ec_enabled=off");
+		am.setParameters("ec_enabled=off;");
 		return false;
 	}
 

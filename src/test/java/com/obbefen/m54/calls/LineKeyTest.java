@@ -1,0 +1,32 @@
+package com.obbefen.m54.calls;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.obbefen.m54.InCallActivity;
+import com.obbefen.m54.MainActivity;
+import com.obbefen.m54.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** An idle line key on the main screen dials its trunk line; the line's key turns green. */
+@RunWith(RobolectricTestRunner.class)
+public class LineKeyTest {
+
+    @Test
+    public void aLineKeyDialsItsLine() {
+        Phone phone = new Phone();
+        phone.click(R.id.line1);
+        phone.until(InCallActivity.class);
+        assertTrue(phone.gatewayLog().contains("MakeCall '801'"));
+        phone.runUntil("line in use", () -> shadowOf(phone.view(R.id.line1).getBackground())
+                .getCreatedFromResId() == R.drawable.btn_line_incoming_xml, 5000);
+        phone.click(R.id.end);
+        phone.until(MainActivity.class);
+        phone.run(500);
+        assertEquals(R.drawable.btn_line, shadowOf(phone.view(R.id.line1).getBackground()).getCreatedFromResId());
+    }
+}
