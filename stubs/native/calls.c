@@ -258,9 +258,10 @@ TCM(RejectCall)(JNIEnv *env, jobject thiz)
 static void answer(void)
 {
     int k = ringing_in();
-    call *o = &calls[1 - k];
+    call *o;
     if (k < 0)
         return;
+    o = &calls[1 - k];
     if (o->state == CONNECTED || o->state == HELD_FAR)
         set(o, o->state == CONNECTED ? HELD : HELD_BOTH);
     set(&calls[k], CONNECTED);
@@ -408,8 +409,6 @@ static const char *far_party(char *line)
                 k = i;
         if (k < 0)
             return "no such call";
-        if (calls[k].state == CONFERENCE)
-            calls[1 - k].state = CONNECTED;
         drop(k, 0);
         return "ok";
     }

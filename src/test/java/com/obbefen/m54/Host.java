@@ -178,10 +178,12 @@ public class Host {
         for (int k = stack.size() - 1; k >= 0; k--) {
             ActivityController<? extends Activity> c = stack.get(k);
             boolean top = k == stack.size() - 1;
-            if (c.get().getClass() == cls && (mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE
+            if (c.get().getClass() == cls && (mode == ActivityInfo.LAUNCH_SINGLE_TASK
+                    || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE
                     || (top && (mode == ActivityInfo.LAUNCH_SINGLE_TOP || (i.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0))
                     || (i.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)) {
-                // those above it go, but a single-instance activity is a task of its own: it and the others stay
+                // those above it go; but a single-instance activity is a task of its own, so
+                // starting it or another leaves it and the others in place
                 for (int j = stack.size() - 1; j > k; j--) {
                     if (mode != ActivityInfo.LAUNCH_SINGLE_INSTANCE
                             && launchMode(stack.get(j).get().getComponentName()) != ActivityInfo.LAUNCH_SINGLE_INSTANCE) {

@@ -26,7 +26,7 @@ public class Phone extends Host {
         pair();
     }
 
-    /** Types the number on the keypad tab and taps the call key. */
+    /** Types the digits on the keypad tab and taps the call key. */
     public void dial(String number) {
         until(MainActivity.class);
         ((MainActivity) top()).getTabHost().setCurrentTab(3);
