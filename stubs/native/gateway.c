@@ -120,6 +120,16 @@ static void load_data(void)
         } else if (!strcmp(w[0], "mwi") && n >= 3) {
             gw.mwi_new = atoi(w[1]);
             gw.mwi_old = atoi(w[2]);
+        } else if (!strcmp(w[0], "wan") && n >= 9) {
+            gw.wan_type = atoi(w[1]);
+            for (int i = 0; i < 7; i++)
+                field(gw.wan[i], w[i + 2]);
+        } else if (!strcmp(w[0], "wifi") && n >= 3) {
+            field(gw.wifi_mode, w[1]);
+            field(gw.wifi_key, w[2]);
+        } else if (!strcmp(w[0], "firmware") && n >= 2) {
+            field(gw.firmware, w[1]);
+            snprintf(gw.firmware_note, sizeof gw.firmware_note, "%s", rest(line, 2));
         } else if (!strcmp(w[0], "ext") && n >= 5 && gw.n_ext < GW_MAX) {
             gw_ext *e = &gw.ext[gw.n_ext++];
             field(e->number, w[1]);

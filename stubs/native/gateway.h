@@ -45,6 +45,12 @@ struct gw_data {
     int n_door;
     gw_camera camera[GW_MAX];
     int n_camera;
+    /* the gateway's own settings (IG settings): WAN type 0 DHCP, 1 Static IP, 2 PPPoE; ip, netmask,
+       gateway, dns1, dns2, PPPoE user and password; Wi-Fi security; firmware on the upgrade server */
+    int wan_type;
+    char wan[7][GW_STR];
+    char wifi_mode[GW_STR], wifi_key[GW_STR];
+    char firmware[GW_STR], firmware_note[256];
 };
 
 extern struct gw_data gw;

@@ -5,47 +5,6 @@
 
 #define TCM(name) JNIEXPORT jint JNICALL Java_com_obbefen_ip3052_framework_service_TcCallManager_##name
 
-TCM(SetIGAuthenticate)(JNIEnv *env, jobject thiz, jstring a0, jstring a1)
-{
-    char s0[256];
-    char s1[256];
-    gw_log("SetIGAuthenticate '%s' '%s'", gw_jstr(env, a0, s0, sizeof s0), gw_jstr(env, a1, s1, sizeof s1));
-    return 0;
-}
-
-TCM(SetIGRemoveTable)(JNIEnv *env, jobject thiz, jobjectArray a0, jint a1)
-{
-    gw_log("SetIGRemoveTable [%d] %d", a0 ? (*env)->GetArrayLength(env, a0) : 0, a1);
-    return 0;
-}
-
-TCM(SetIGWANIP)(JNIEnv *env, jobject thiz, jstring a0)
-{
-    char s0[256];
-    gw_log("SetIGWANIP '%s'", gw_jstr(env, a0, s0, sizeof s0));
-    return 0;
-}
-
-TCM(SetIGWiFiSecurity)(JNIEnv *env, jobject thiz, jstring a0)
-{
-    char s0[256];
-    gw_log("SetIGWiFiSecurity '%s'", gw_jstr(env, a0, s0, sizeof s0));
-    return 0;
-}
-
-TCM(StartIGUpgrade)(JNIEnv *env, jobject thiz)
-{
-    gw_log("StartIGUpgrade");
-    return 0;
-}
-
-TCM(CheckIGUpgrade)(JNIEnv *env, jobject thiz, jstring a0)
-{
-    char s0[256];
-    gw_log("CheckIGUpgrade '%s'", gw_jstr(env, a0, s0, sizeof s0));
-    return 0;
-}
-
 TCM(Register)(JNIEnv *env, jobject thiz, jint a0)
 {
     gw_log("Register %d", a0);
@@ -117,12 +76,6 @@ TCM(ThreeWayConferenceCalll)(JNIEnv *env, jobject thiz)
 TCM(CancelConferenceCall)(JNIEnv *env, jobject thiz)
 {
     gw_log("CancelConferenceCall");
-    return 0;
-}
-
-TCM(IgcpSetDefault)(JNIEnv *env, jobject thiz)
-{
-    gw_log("IgcpSetDefault");
     return 0;
 }
 
@@ -208,17 +161,5 @@ TCM(OpenDoor)(JNIEnv *env, jobject thiz, jstring a0, jstring a1, jstring a2)
     char s1[256];
     char s2[256];
     gw_log("OpenDoor '%s' '%s' '%s'", gw_jstr(env, a0, s0, sizeof s0), gw_jstr(env, a1, s1, sizeof s1), gw_jstr(env, a2, s2, sizeof s2));
-    return 0;
-}
-
-TCM(LogoutIgSetup)(JNIEnv *env, jobject thiz, jint a0)
-{
-    gw_log("LogoutIgSetup %d", a0);
-    return 0;
-}
-
-TCM(ResetFxoGwLine)(JNIEnv *env, jobject thiz, jint a0)
-{
-    gw_log("ResetFxoGwLine %d", a0);
     return 0;
 }

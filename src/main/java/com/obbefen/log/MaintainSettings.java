@@ -64,6 +64,7 @@ public class MaintainSettings extends ManualBase {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				Settings.getInstance().setShowAllCalllog(isChecked);
+				Settings.getInstance().saveAndApply(MaintainSettings.this);
 				// Every toggle of this box, either way, also passes -1 to the call-log data
 				// source's setSize.
 				CallLogDataSource.getInstance(MaintainSettings.this).setSize(-1);
@@ -88,6 +89,7 @@ public class MaintainSettings extends ManualBase {
 				// Only unchecking forces portrait. Checking leaves the currently requested
 				// orientation in place.
 				Settings.getInstance().setOrientaion(isChecked);
+				Settings.getInstance().saveAndApply(MaintainSettings.this);
 				if(!isChecked)
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			}

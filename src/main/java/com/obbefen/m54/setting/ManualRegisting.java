@@ -262,7 +262,7 @@ public class ManualRegisting extends
 		if (savedInstanceState != null) {
 			boolean t = savedInstanceState.getBoolean("HAS_POPUP_FAILED", false);
 			if (t) {
-				mHandler.sendEmptyMessageAtTime(REGISTER_STATUS_FAIL, 1000);
+				mHandler.sendEmptyMessageDelayed(REGISTER_STATUS_FAIL, 1000);
 			}
 		}
 
@@ -515,11 +515,11 @@ public class ManualRegisting extends
 					// nothing.
 					if (TcServiceCallback.appType==1) {
 						Log.i(TAG, "ManualRegisting, IG7600, register failed.");
-						mHandler.sendEmptyMessageAtTime(REGISTER_STATUS_FAIL, 10000);
+						mHandler.sendEmptyMessageDelayed(REGISTER_STATUS_FAIL, 10000);
 					}
 					if (TcServiceCallback.appType==0) {
 						Log.i(TAG, "ManualRegisting, IG7200, register failed.");
-						mHandler.sendEmptyMessageAtTime(REGISTER_STATUS_FAIL, 10000);				
+						mHandler.sendEmptyMessageDelayed(REGISTER_STATUS_FAIL, 10000);				
 					}
 
 					if (TcServiceCallback.getInstance().protocolStatus == 1)

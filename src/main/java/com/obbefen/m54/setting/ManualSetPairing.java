@@ -60,7 +60,7 @@ public class ManualSetPairing extends ManualBase{
 			        return drawable;
 			}
 		};
-		String strHtml="<html><head><title></title></head><body><p>"+strTxt1+" <img src=\"2130837715\"/> "+strTxt2+"</p></body></html>";
+		String strHtml="<html><head><title></title></head><body><p>"+strTxt1+" <img src=\""+R.drawable.pairing+"\"/> "+strTxt2+"</p></body></html>";
 		txtview1.setText(Html.fromHtml(strHtml, imgGetter, null));
 		Log.i("my ******>>0?>> ", strHtml);
 		mSubmit  = (Button)this.findViewById(R.id.manual_set_ok);

@@ -71,12 +71,18 @@ public class SettingAbout extends Activity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		TcServiceCallback.delLineStatus(this);
+		TcServiceCallback.delTypeListener(this);
 	}
 
 	@Override
-	public void onLineStatus(int status) {
-		if (status == 1) {
-			mTvType.setText(getString(R.string.apk_type));
-		}
+	public void onLineStatus(final int status) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (status == 1) {
+					mTvType.setText(getString(R.string.apk_type));
+				}
+			}
+		});
 	}
 }

@@ -766,10 +766,10 @@ public class SettingFunction extends ManualBase implements View.OnClickListener,
 					     float micGain =	Utils.getMcGainData(storeMicChooseItem);
 					     Log.i(TAG, "set mic gain:"+micGain);
 						// Applies the new gain to the media engine right away, then records it on
-						// the profile row. The last argument is 1 for mic gain and 0 for play
+						// the profile row. The last argument is 0 for mic gain and 1 for play
 						// gain.
 						MediaEngineCoreManager.getInstance().SetMicGain(micGain);
-						mDbManager.UpdateFunction_ringVolume(storeMicChooseItem,id,1);
+						mDbManager.UpdateFunction_ringVolume(storeMicChooseItem,id,0);
 						
 						
 				
@@ -818,8 +818,8 @@ public class SettingFunction extends ManualBase implements View.OnClickListener,
                float micGain =	Utils.getPlayGainData(storePlayChooseItem);
                Logger.i(TAG, "set play gain:"+micGain);
                  MediaEngineCoreManager.getInstance().SetPlayGain(micGain);
-    				// The last argument is 0 for play gain, as opposed to 1 for mic gain.
-    				mDbManager.UpdateFunction_ringVolume(storePlayChooseItem,id,0);
+    				// The last argument is 1 for play gain, as opposed to 0 for mic gain.
+    				mDbManager.UpdateFunction_ringVolume(storePlayChooseItem,id,1);
               }
           });
 

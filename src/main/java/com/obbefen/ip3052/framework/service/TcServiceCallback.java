@@ -1225,7 +1225,7 @@ public class TcServiceCallback {
             info.setmSecProxyServer(IGSecondProxyServerIP);
             info.setmSecBoundProxyServer(IGSecondOutboundProxyServerIP);
             info.setmProxyServerPort(IGFirstProxyServerPort);
-            info.setmSecBoundProxyServerPort(IGSecondProxyServerPort);
+            info.setmSecProxyServerPort(IGSecondProxyServerPort);
             info.setmBoundProxyServerPort(IGFirstOutboundProxyServerPort);
             info.setmSecBoundProxyServerPort(IGSecondOutboundProxyServerPort);
             CallLogDataSource DbManager = CallLogDataSource.getInstance(ObbefenApp.getAppInstance());
@@ -1240,7 +1240,7 @@ public class TcServiceCallback {
             info.setmSecProxyServer(IGSecondProxyServerIP);
             info.setmSecBoundProxyServer(IGSecondOutboundProxyServerIP);
             info.setmProxyServerPort(IGFirstProxyServerPort);
-            info.setmSecBoundProxyServerPort(IGSecondProxyServerPort);
+            info.setmSecProxyServerPort(IGSecondProxyServerPort);
             info.setmBoundProxyServerPort(IGFirstOutboundProxyServerPort);
             info.setmSecBoundProxyServerPort(IGSecondOutboundProxyServerPort);
             long id = CallLogDataSource.getInstance(ObbefenApp.getAppInstance()).InSertProfile(info);

@@ -134,6 +134,7 @@ public class ExitParent extends PreferenceActivity implements ListIGSettings.del
      */
     private void initTimeOut() {
         isTimeOut = false;
+        timeCount = 0;
         Log.i(TAG, "isTimeOut =" + isTimeOut);
     }
 

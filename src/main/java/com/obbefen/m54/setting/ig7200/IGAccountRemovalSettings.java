@@ -52,6 +52,8 @@ public class IGAccountRemovalSettings extends ExitParent implements Preference.O
      */
     private void updatePreferencePhoneData(int requestCode) {
         PreferenceScreen preferenceCategory = (PreferenceScreen) findPreference("account_remove");
+        phookBook = TcServiceCallback.igPhoneNumber;
+        phookName = TcServiceCallback.igPhoneName;
         if (requestCode == 1) {
             preferenceCategory.removeAll();
         }

@@ -454,12 +454,16 @@ public class IGMaintainFirmware extends Activity implements
 	 * @param linestatus
 	 */
 	public void onLineStatus(int linestatus) {
-		// Any status other than 1 logs out and leaves this screen.
+		// Any status other than 1 logs out and leaves this screen, on the UI thread.
 		if (linestatus != 1) {
-			TcCallManager.GetInstance().LogoutIgSetup(0);
-			Toast.makeText(IGMaintainFirmware.this,
-					R.string.ig_settings_offline, Toast.LENGTH_SHORT).show();			
-			finishAndQuitMaintain();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					TcCallManager.GetInstance().LogoutIgSetup(0);
+					Toast.makeText(IGMaintainFirmware.this,
+							R.string.ig_settings_offline, Toast.LENGTH_SHORT).show();
+					finishAndQuitMaintain();
+				}
+			});
 		}
 	}
 

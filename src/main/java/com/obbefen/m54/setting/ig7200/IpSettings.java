@@ -394,7 +394,7 @@ public class IpSettings extends ExitParent implements
 			if (!isTimeOut) {
 				
 				// Rebuilds all values from storage now, to compare with the onResume snapshot.
-				String IG_WAN_Type = SettingsParameters.getInstance().getString("net_mode", "");
+				String IG_WAN_Type = SettingsParameters.getInstance().getString("net_mode", "DHCP");
 				String IG_Static_IP = SettingsParameters.getInstance().getString("ip_address", "");
 				String IG_Static_Subnetmask = SettingsParameters.getInstance().getString("netmask", "");
 				String IG_Static_Gateway_IP = SettingsParameters.getInstance().getString("gateway", "");

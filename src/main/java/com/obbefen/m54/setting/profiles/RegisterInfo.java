@@ -29,20 +29,25 @@ public class RegisterInfo {
             String sipNumber, String sipPassword, String proxyServer, int proxyServerPort,
             String boundProxyServer, int boundProxyServerPort, String secProxyServer,
             int secProxyServerPort, String secBoundProxyServer, int secBoundProxyServerPort) {
-        mProfileName = profileName;
+        mProfileName = text(profileName);
         mUsingType = usingType;
-        mDisplayName = displayName;
-        mMobileName = mobileName;
-        mSipNumber = sipNumber;
-        mSipPassword = sipPassword;
-        mProxyServer = proxyServer;
+        mDisplayName = text(displayName);
+        mMobileName = text(mobileName);
+        mSipNumber = text(sipNumber);
+        mSipPassword = text(sipPassword);
+        mProxyServer = text(proxyServer);
         mProxyServerPort = proxyServerPort;
-        mBoundProxyServer = boundProxyServer;
+        mBoundProxyServer = text(boundProxyServer);
         mBoundProxyServerPort = boundProxyServerPort;
-        mSecProxyServer = secProxyServer;
+        mSecProxyServer = text(secProxyServer);
         mSecProxyServerPort = secProxyServerPort;
-        mSecBoundProxyServer = secBoundProxyServer;
+        mSecBoundProxyServer = text(secBoundProxyServer);
         mSecBoundProxyServerPort = secBoundProxyServerPort;
+    }
+
+    /** A column never written (a new profile's) reads as null: it is kept as "". */
+    private static String text(String value) {
+        return value == null ? "" : value;
     }
 
     public int getId() {

@@ -58,12 +58,13 @@ public class SettingRegisterAndFunction extends ManualBase implements TcServiceC
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.profile_item_settings);
 
-		// Without extras, id stays -1 and the default profile name is shown.
+		// Without extras (a restored screen) the active profile is shown.
 		Bundle build = getIntent().getExtras();
 		if (build != null) {
 			id = build.getInt("id");
 			name = build.getString("name");
 		} else {
+			id = (int) CallLogDataSource.getInstance(this).getProfileActivite();
 			name = getString(R.string.profile_default_name);
 		}
 		if (TextUtils.isEmpty(name)) {

@@ -92,8 +92,8 @@ public class SettingRegisterProfile extends ManualBase{
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// An id of -1 means a new profile, and setProfileInfo is skipped below.
-		profileId = this.getIntent().getExtras().getInt("id", -1);
-		mProfileName = this.getIntent().getExtras().getString("name");
+		profileId = this.getIntent().getIntExtra("id", -1);
+		mProfileName = this.getIntent().getStringExtra("name");
 		mContext = this;
 		mDbManager = CallLogDataSource.getInstance(mContext);
 		// Paired with the close in onDestroy.
@@ -413,7 +413,6 @@ public class SettingRegisterProfile extends ManualBase{
 
 		// Stays -1 for a new profile.
 		info.setId(profileId);
-		Settings.getInstance().setInfo(info);
 		Log.i(TAG,"updateRegisterInfo() info ="+info);
 		return true;
 	}

@@ -473,13 +473,13 @@ public class SettingsProfilesActivity extends ManualBase {
             int dndType = cursor
                     .getInt(cursor.getColumnIndexOrThrow("dnd_type"));
             Settings.getInstance().setDndType(dndType);
-            // dnd_type 0 turns on both ICM and trunk DND, 1 turns on ICM only, and 2 turns on
+            // dnd_type 3 turns on both ICM and trunk DND, 1 turns on ICM only, and 2 turns on
             // trunk only. Other values turn on neither. These only set flags to true. For example,
             // dnd = 0 with dnd_type = 1 still ends with ICM DND on.
-            if (dndType == 1 || dndType == 0) {
+            if (dndType == 1 || dndType == 3) {
                 Settings.getInstance().setIcmDnd(true);
             }
-            if (dndType == 2 || dndType == 0) {
+            if (dndType == 2 || dndType == 3) {
                 Settings.getInstance().setTrunkDnd(true);
             }
             int alwaysForType = cursor.getInt(cursor
