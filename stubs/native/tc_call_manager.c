@@ -5,47 +5,6 @@
 
 #define TCM(name) JNIEXPORT jint JNICALL Java_com_obbefen_ip3052_framework_service_TcCallManager_##name
 
-TCM(SetIGAuthenticate)(JNIEnv *env, jobject thiz, jstring a0, jstring a1)
-{
-    char s0[256];
-    char s1[256];
-    gw_log("SetIGAuthenticate '%s' '%s'", gw_jstr(env, a0, s0, sizeof s0), gw_jstr(env, a1, s1, sizeof s1));
-    return 0;
-}
-
-TCM(SetIGRemoveTable)(JNIEnv *env, jobject thiz, jobjectArray a0, jint a1)
-{
-    gw_log("SetIGRemoveTable [%d] %d", a0 ? (*env)->GetArrayLength(env, a0) : 0, a1);
-    return 0;
-}
-
-TCM(SetIGWANIP)(JNIEnv *env, jobject thiz, jstring a0)
-{
-    char s0[256];
-    gw_log("SetIGWANIP '%s'", gw_jstr(env, a0, s0, sizeof s0));
-    return 0;
-}
-
-TCM(SetIGWiFiSecurity)(JNIEnv *env, jobject thiz, jstring a0)
-{
-    char s0[256];
-    gw_log("SetIGWiFiSecurity '%s'", gw_jstr(env, a0, s0, sizeof s0));
-    return 0;
-}
-
-TCM(StartIGUpgrade)(JNIEnv *env, jobject thiz)
-{
-    gw_log("StartIGUpgrade");
-    return 0;
-}
-
-TCM(CheckIGUpgrade)(JNIEnv *env, jobject thiz, jstring a0)
-{
-    char s0[256];
-    gw_log("CheckIGUpgrade '%s'", gw_jstr(env, a0, s0, sizeof s0));
-    return 0;
-}
-
 TCM(Register)(JNIEnv *env, jobject thiz, jint a0)
 {
     gw_log("Register %d", a0);
@@ -80,12 +39,6 @@ TCM(VoiceMailCall)(JNIEnv *env, jobject thiz)
 TCM(ReleaseAndAnswerCall)(JNIEnv *env, jobject thiz)
 {
     gw_log("ReleaseAndAnswerCall");
-    return 0;
-}
-
-TCM(IgcpSetDefault)(JNIEnv *env, jobject thiz)
-{
-    gw_log("IgcpSetDefault");
     return 0;
 }
 
@@ -125,17 +78,5 @@ TCM(CloseLogFile)(JNIEnv *env, jobject thiz)
 TCM(OpenLog)(JNIEnv *env, jobject thiz, jint a0)
 {
     gw_log("OpenLog %d", a0);
-    return 0;
-}
-
-TCM(LogoutIgSetup)(JNIEnv *env, jobject thiz, jint a0)
-{
-    gw_log("LogoutIgSetup %d", a0);
-    return 0;
-}
-
-TCM(ResetFxoGwLine)(JNIEnv *env, jobject thiz, jint a0)
-{
-    gw_log("ResetFxoGwLine %d", a0);
     return 0;
 }
