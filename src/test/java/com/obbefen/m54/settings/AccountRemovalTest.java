@@ -34,7 +34,7 @@ public class AccountRemovalTest {
         host.pair();
         Nav.igLogin(host);
         host.click(R.id.ig_account_removal);
-        assertEquals("201 202 203", accounts());
+        assertEquals("201 202 203 204 600", accounts());
         Nav.pref(host, "1_account", "true");
         host.click(R.id.setting_next);
         host.runUntil("the account removed", () -> host.gatewayLog().contains("removed 202")
@@ -42,6 +42,6 @@ public class AccountRemovalTest {
         assertTrue(host.gatewayLog().stream().anyMatch(l -> l.startsWith("SetIGRemoveTable [1] ")));
         host.run(500);
         host.click(R.id.ig_account_removal);
-        assertEquals("201 203", accounts());
+        assertEquals("201 203 204 600", accounts());
     }
 }
