@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.media.AudioManager;
@@ -970,16 +971,18 @@ public class SettingFunctionProfile extends Activity implements View.OnClickList
     }
 
     /**
-     * This reads the current choice from the profile row. An empty or "default" path shows the
-     * default-ring label, and "sdk" shows the no-ring label.
+     * This reads the current choice from the "PREF_SETTING" preferences, not from the profile row.
+     * An empty or "default" path shows the default-ring label, and "sdk" shows the no-ring label.
      */
     public String getRingToneName(int type) {
         String ringtoneName = "";
+        SharedPreferences localRingtoneSP =
+                getSharedPreferences("PREF_SETTING", MODE_PRIVATE);
         String ringtonePath;
         if (type == RING_TONE_ICM) {
-            ringtonePath = mDbManager.getCurrentRingPath(RING_TONE_ICM, id);
+            ringtonePath = localRingtoneSP.getString("RING_TONE_ICM", "");
         } else {
-            ringtonePath = mDbManager.getCurrentRingPath(RING_TONE_TRUNK, id);
+            ringtonePath = localRingtoneSP.getString("RING_TONE_TRUNK", "");
         }
 
         if (ringtonePath.equals("default") || ringtonePath.equals("")) {
