@@ -6,6 +6,8 @@
  * M54_GATEWAY_CONTROL_PORT; 0 = any free port, logged as "control port N"), one command a line:
  *   ring <number> [name]    a call comes in from that number
  *   hangup [number]         that party (default: the call the phone is on) hangs up
+ *   mwi <new> <old>         the voicemail box now holds these messages (a caller left one, or
+ *                           they were read); the gateway reports it to a registered phone
  */
 #include "gateway.h"
 
@@ -380,7 +382,7 @@ TCM(ThreeWayConferenceCalll)(JNIEnv *env, jobject thiz)
 static const char *far_party(char *line)
 {
     char cmd[16] = "", number[GW_STR] = "";
-    int k, n = sscanf(line, "%15s %63s", cmd, number);
+    int k, old, n = sscanf(line, "%15s %63s", cmd, number);
     if (n >= 1 && !strcmp(cmd, "ring") && n == 2) {
         const char *name = strstr(line, number) + strlen(number);
         gw_ext *e = gw_find_ext(number);
@@ -410,6 +412,13 @@ static const char *far_party(char *line)
         if (k < 0)
             return "no such call";
         drop(k, 0);
+        return "ok";
+    }
+    if (n >= 1 && !strcmp(cmd, "mwi") && sscanf(line, "mwi %d %d", &k, &old) == 2) {
+        gw.mwi_new = k;
+        gw.mwi_old = old;
+        if (gw_registered)
+            gw_event(0, "OnMWIStateChange", "iiii", k, 0, old, 0);
         return "ok";
     }
     return "unknown command";

@@ -78,8 +78,7 @@ public abstract class BaseLedActivity extends Activity{
 			mStatusLine = new StatusLine(this);
 		}
 		ErrorCodeSubject.getInstance().attach(mStatusLine);
-		// the last message, which may have come while another screen was in front
-		mStatusLine.update(ErrorCodeSubject.getInstance());
+		mStatusLine.refresh();
 		// Applied on every resume, so a changed orientation setting takes effect when the user
 		// returns to this screen.
 		boolean isOrientaion= Settings.getInstance().isOrientaion();

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.obbefen.ip3052.util.PhoneUtils;
 import com.obbefen.m54.R;
 
 import java.util.HashMap;
@@ -21,6 +22,12 @@ public class StatusLine implements Observer {
 	public StatusLine(Activity activity) {
 		text = (TextView) activity.findViewById(R.id.line_error_status);
 		icon = (ImageView) activity.findViewById(R.id.line_icon_status);
+	}
+
+	/** The last message and status icon, which may have come while another screen was in front. */
+	public void refresh() {
+		update(ErrorCodeSubject.getInstance());
+		icon.setImageResource(PhoneUtils.getNoticationIcon());
 	}
 
 	@Override

@@ -1,13 +1,15 @@
 package com.obbefen.m54.background;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
 import com.obbefen.ip3052.framework.service.ObbefenApp;
-import com.obbefen.ip3052.framework.service.TcCallManager;
-import com.obbefen.m54.Host;
+import com.obbefen.m54.MainActivity;
+import com.obbefen.m54.R;
+import com.obbefen.m54.calls.Phone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,26 +19,30 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MobileCallTest {
 
-    private final Host host = new Host();
+    private Phone phone;
 
     private void mobile(int state) {
         shadowOf((TelephonyManager) ObbefenApp.getAppInstance().getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state, "0912345678");
-        host.run(300);
+        phone.run(300);
     }
 
     @Test
-    public void aRingingMobileCallHoldsTheSipCallAndASipCallDuringAMobileCallIsRefused() {
-        host.pair();
-        // a connected SIP call, as the native side reports it (no call model in the stand-in yet)
-        TcCallManager.GetInstance().OnVisualStateChange(2, "202", "Alice Chen", "", 0);
-        host.run(300);
+    public void aRingingMobileCallHoldsTheSipCallAndASipCallDuringAMobileCallIsRefused() throws Exception {
+        phone = new Phone();
+        phone.call("202");
         mobile(TelephonyManager.CALL_STATE_RINGING);
-        host.runUntil("HoldCall", () -> host.gatewayLog().contains("HoldCall"), 5000);
+        String held = phone.top().getString(R.string.call_hold);
+        phone.runUntil("held", () -> held.equals(phone.text(R.id.hold_call_status1)), 5000);
+        assertTrue(phone.gatewayLog().containsAll(java.util.List.of("HoldCall", "call 202 held")));
 
-        // that call is over; the mobile call is answered, and a SIP call comes in
-        TcCallManager.GetInstance().OnVisualStateChange(0, "202", "Alice Chen", "", 0);
+        // the held party hangs up; the mobile call is answered, and a SIP call comes in
+        phone.far("hangup");
+        phone.until(MainActivity.class);
         mobile(TelephonyManager.CALL_STATE_OFFHOOK);
-        TcCallManager.GetInstance().OnVisualStateChange(3, "203", "Bob Lin", "", 0);
-        host.runUntil("RejectCall", () -> host.gatewayLog().contains("RejectCall"), 5000);
+        phone.far("ring 204");
+        phone.runUntil("refused", () -> phone.gatewayLog().contains("call 204 ended"), 5000);
+        assertTrue(phone.gatewayLog().contains("RejectCall"));
+        phone.run(1000);
+        assertTrue(phone.top() instanceof MainActivity);
     }
 }

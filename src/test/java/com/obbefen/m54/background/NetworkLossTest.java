@@ -10,10 +10,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obbefen.ip3052.framework.service.ObbefenApp;
-import com.obbefen.ip3052.framework.service.TcCallManager;
 import com.obbefen.ip3052.framework.service.TestObbefenApp;
-import com.obbefen.m54.Host;
+import com.obbefen.m54.MainActivity;
 import com.obbefen.m54.R;
+import com.obbefen.m54.calls.Phone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +25,7 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class NetworkLossTest {
 
-    private final Host host = new Host();
+    private Phone phone;
 
     /** The system's connectivity change. */
     private void network(int type) {
@@ -35,25 +35,25 @@ public class NetworkLossTest {
     }
 
     private int icon() {
-        ImageView v = host.view(R.id.line_icon_status);
+        ImageView v = phone.view(R.id.line_icon_status);
         return v.getDrawable() == null ? 0 : shadowOf(v.getDrawable()).getCreatedFromResId();
     }
 
     @Test
     public void aLostNetworkEndsTheCallAndUnregistersAndItsReturnRegistersAgain() {
-        host.pair();
-        // a connected call, as the native side reports it (no call model in the stand-in yet)
-        TcCallManager.GetInstance().OnVisualStateChange(2, "202", "Alice Chen", "", 0);
+        phone = new Phone();
+        phone.call("202");
         network(-1);
-        TextView status = host.view(R.id.line_error_status);
-        String noNetwork = host.top().getString(R.string.no_network_title);
-        host.runUntil("unregistered, no network", () -> icon() == R.drawable.statusbar_offline_m54
+        phone.until(MainActivity.class);
+        assertTrue(phone.gatewayLog().containsAll(java.util.List.of("EndCall", "call 202 ended")));
+        TextView status = phone.view(R.id.line_error_status);
+        String noNetwork = phone.top().getString(R.string.no_network_title);
+        phone.runUntil("unregistered, no network", () -> icon() == R.drawable.statusbar_offline_m54
                 && noNetwork.equals(status.getText().toString()), 5000);
-        assertTrue(host.gatewayLog().contains("EndCall"));
 
         network(ConnectivityManager.TYPE_WIFI);
-        host.runUntil("registered again", () -> icon() == R.drawable.statusbar_online_m54
-                && Collections.frequency(host.gatewayLog(), "registered 201") == 2, 15000);
+        phone.runUntil("registered again", () -> icon() == R.drawable.statusbar_online_m54
+                && Collections.frequency(phone.gatewayLog(), "registered 201") == 2, 15000);
         assertEquals("", status.getText().toString());
     }
 }

@@ -6,9 +6,11 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 
-import com.obbefen.m54.Host;
+import com.obbefen.m54.InCallActivity;
+import com.obbefen.m54.IncomingActivity;
+import com.obbefen.m54.MainActivity;
 import com.obbefen.m54.R;
-import com.obbefen.m54.support.CallLog;
+import com.obbefen.m54.calls.Phone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CallLogDeleteTest {
 
-    private final Host host = new Host();
+    private Phone host;
 
     private void longPress(int row, int item) {
         Tabs.logRow(host, row).performLongClick();
@@ -29,12 +31,16 @@ public class CallLogDeleteTest {
     }
 
     @Test
-    public void aLongPressDeletesOneRowOrAll() {
-        host.pair();
-        long now = System.currentTimeMillis();
-        Tabs.logCall("202", CallLog.LOG_OUTGOING, now - 2000, "Alice Chen", 0);
-        Tabs.logCall("203", CallLog.LOG_INCOMING, now - 1000, "Bob Lin", 0);
-        Tabs.logCall("204", CallLog.LOG_MISSED, now, "Carol Wu", 0);
+    public void aLongPressDeletesOneRowOrAll() throws Exception {
+        host = new Phone();
+        Tabs.called(host, "202");
+        host.far("ring 0933444555");   // an outside caller, answered; it hangs up
+        host.until(IncomingActivity.class);
+        host.click(R.id.answer);
+        host.until(InCallActivity.class);
+        host.far("hangup");
+        host.until(MainActivity.class);
+        Tabs.refused(host, "204");
         Tabs.show(host, 1);
         ListView list = host.view(R.id.call_log);
         assertEquals(3, list.getCount());

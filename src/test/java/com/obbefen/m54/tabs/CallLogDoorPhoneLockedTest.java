@@ -5,9 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.widget.ListView;
 
-import com.obbefen.m54.Host;
 import com.obbefen.m54.R;
-import com.obbefen.m54.support.CallLog;
+import com.obbefen.m54.calls.Phone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,14 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CallLogDoorPhoneLockedTest {
 
-    private final Host host = new Host();
-
     @Test
-    public void withoutThePurchaseTheDoorPhoneListStaysShut() {
-        host.pair();
-        long now = System.currentTimeMillis();
-        Tabs.logCall("202", CallLog.LOG_OUTGOING, now - 1000, "Alice Chen", 0);
-        Tabs.logCall("8001", CallLog.LOG_INCOMING, now, "Front Door", 0, 7);
+    public void withoutThePurchaseTheDoorPhoneListStaysShut() throws Exception {
+        Phone host = new Phone();
+        Tabs.called(host, "202");
+        Tabs.refused(host, "8001");   // the door phone rings
         Tabs.show(host, 1);
 
         Tabs.touch(host, host.view(R.id.log_type2), 20, 20);

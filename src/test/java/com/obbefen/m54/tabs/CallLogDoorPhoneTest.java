@@ -6,9 +6,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.obbefen.log.BillingActivity;
-import com.obbefen.m54.Host;
 import com.obbefen.m54.R;
-import com.obbefen.m54.support.CallLog;
+import com.obbefen.m54.calls.Phone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,15 +17,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CallLogDoorPhoneTest {
 
-    private final Host host = new Host();
-
     @Test
-    public void aSwipeShowsTheDoorPhoneListOnceBought() {
-        host.pair();
+    public void aSwipeShowsTheDoorPhoneListOnceBought() throws Exception {
+        Phone host = new Phone();
         BillingActivity.setBoughtStatus(true);   // the store's answer once the user has bought it
-        long now = System.currentTimeMillis();
-        Tabs.logCall("202", CallLog.LOG_OUTGOING, now - 1000, "Alice Chen", 0);
-        Tabs.logCall("8001", CallLog.LOG_INCOMING, now, "Front Door", 0, 7);
+        Tabs.called(host, "202");
+        Tabs.refused(host, "8001");   // the door phone rings
         Tabs.show(host, 1);
         ListView list = host.view(R.id.call_log);
         assertEquals("202", Tabs.text(Tabs.logRow(host, 0), R.id.number));

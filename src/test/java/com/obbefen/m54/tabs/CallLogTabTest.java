@@ -5,10 +5,9 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.widget.ListView;
 
-import com.obbefen.m54.Host;
 import com.obbefen.m54.HostContacts;
 import com.obbefen.m54.R;
-import com.obbefen.m54.support.CallLog;
+import com.obbefen.m54.calls.Phone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,17 +17,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CallLogTabTest {
 
-    private final Host host = new Host();
-
     @Test
-    public void theLogListsCallsNewestFirstAndATapCallsBack() {
-        host.pair();
-        long dana = HostContacts.add("Dana Wang", "0911222333");
-        long now = System.currentTimeMillis();
-        Tabs.logCall("202", CallLog.LOG_OUTGOING, now - 60000, "Alice Chen", 0);
+    public void theLogListsCallsNewestFirstAndATapCallsBack() throws Exception {
+        Phone host = new Phone();
+        HostContacts.add("Dana Wang", "0911222333");
+        Tabs.called(host, "202");
         Tabs.show(host, 1);
-        Tabs.logCall("0911222333", CallLog.LOG_MISSED, now, "", dana);
-        host.run(300);
+        Tabs.refused(host, "0911222333");
 
         ListView list = host.view(R.id.call_log);
         assertEquals(2, list.getCount());

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 
-import com.obbefen.m54.Host;
 import com.obbefen.m54.InCallActivity;
+import com.obbefen.m54.MainActivity;
+import com.obbefen.m54.R;
+import com.obbefen.m54.calls.Phone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,17 +18,18 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTransferTest {
 
-    private final Host host = new Host();
-
     @Test
     public void inTransferModeATapTransfersTheCall() {
-        host.pair();
-        InCallActivity.startTransfer = true;   // the call screen's transfer key (no call model yet)
-        Tabs.tapContact(host, "Bob Lin");
-        assertTrue(host.texts().toString(), host.texts().get(0).endsWith("203 ?"));
+        Phone host = new Phone();
+        host.call("202");
+        host.click(R.id.transfer);
+        host.until(MainActivity.class);
+        Tabs.tapContact(host, "Carol Wu");
+        assertTrue(host.texts().toString(), host.texts().get(0).endsWith("204 ?"));
         Tabs.press(host, DialogInterface.BUTTON_NEGATIVE);
-        assertTrue(host.gatewayLog().contains("TransferCall '203'"));
+        assertTrue(host.gatewayLog().contains("TransferCall '204'"));
         assertFalse(InCallActivity.startTransfer);
-        assertTrue(host.texts().contains(host.top().getString(com.obbefen.m54.R.string.transfer_completed)));
+        assertTrue(host.texts().contains(host.top().getString(R.string.transfer_completed)));
+        host.runUntil("transferred", () -> host.gatewayLog().contains("call 202 transferred to 204"), 5000);
     }
 }

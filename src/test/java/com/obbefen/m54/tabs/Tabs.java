@@ -9,12 +9,11 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.obbefen.ip3052.framework.service.ObbefenApp;
-import com.obbefen.ip3052.util.Utils;
 import com.obbefen.m54.DialingActivity;
 import com.obbefen.m54.Host;
+import com.obbefen.m54.MainActivity;
 import com.obbefen.m54.R;
-import com.obbefen.m54.support.CallLogDataSource;
+import com.obbefen.m54.calls.Phone;
 
 /** Steps the tabs' tests share. */
 final class Tabs {
@@ -62,15 +61,19 @@ final class Tabs {
         host.runUntil("main screen", () -> !(host.top() instanceof DialingActivity), 10000);
     }
 
-    /** Writes a call-log row as the call screens do when a call ends (their addCallLog call). */
-    static void logCall(String number, int type, long when, String name, long contactId) {
-        logCall(number, type, when, name, contactId, 0);
+    /** A call to number that is answered and then ended on the call screen (an outgoing row). */
+    static void called(Phone phone, String number) {
+        phone.call(number);
+        phone.click(R.id.end);
+        phone.until(MainActivity.class);
     }
 
-    /** The same for a door phone's call (odpCallId not 0), as the door-phone screens write it. */
-    static void logCall(String number, int type, long when, String name, long contactId, long odpCallId) {
-        CallLogDataSource.getInstance(ObbefenApp.getAppInstance()).addCallLog(number, type, when, 0, name, contactId,
-                Utils.getAccountId(), odpCallId);
+    /** A call from caller that rings and is refused on the ringing screen (a missed row). */
+    static void refused(Phone phone, String caller) throws Exception {
+        phone.far("ring " + caller);
+        phone.runUntil("ringing " + caller, () -> phone.top().findViewById(R.id.refuse) != null, 10000);
+        phone.click(R.id.refuse);
+        phone.until(MainActivity.class);
     }
 
     /** A finger on view v's bottom edge moving from x to toX (a tap when they are equal). */
