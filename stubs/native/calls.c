@@ -6,6 +6,8 @@
  * M54_GATEWAY_CONTROL_PORT; 0 = any free port, logged as "control port N"), one command a line:
  *   ring <number> [name]    a call comes in from that number
  *   hangup [number]         that party (default: the call the phone is on) hangs up
+ *   noanswer <number>       the phone's calls to that number ring until it answers or one side hangs up
+ *   answer <number>         that party answers the phone's call ringing there
  */
 #include "gateway.h"
 
@@ -30,6 +32,7 @@ typedef struct {
 static call calls[2];   /* state IDLE: a free slot */
 static int cur;         /* the call the phone is on */
 static int last_id;
+static char no_answer[GW_STR];   /* a number that lets the phone's calls ring */
 
 static void send_leds(void)
 {
@@ -198,7 +201,8 @@ TCM(MakeCall)(JNIEnv *env, jobject thiz, jstring number)
         cur = k;
         report(0);
         gw_event(0, "OnPlayTone", "i", 10);
-        gw_later(r > 0 ? 800 : 500, r > 0 ? answered : r < 0 ? page_unavailable : busy, id_arg(c->id));
+        if (r <= 0 || strcmp(n, no_answer))
+            gw_later(r > 0 ? 800 : 500, r > 0 ? answered : r < 0 ? page_unavailable : busy, id_arg(c->id));
     }
     pthread_mutex_unlock(&gw_lock);
     return 0;
@@ -217,7 +221,8 @@ TCM(EndCall)(JNIEnv *env, jobject thiz)
 {
     gw_log("EndCall");
     pthread_mutex_lock(&gw_lock);
-    end();
+    if (calls[cur].state != RINGING_IN)   /* a call ringing in is refused (RejectCall), not ended */
+        end();
     pthread_mutex_unlock(&gw_lock);
     return 0;
 }
@@ -401,6 +406,18 @@ static const char *far_party(char *line)
             cur = k;
         report(0);
         return "ok";
+    }
+    if (n == 2 && !strcmp(cmd, "noanswer")) {
+        snprintf(no_answer, GW_STR, "%s", number);
+        return "ok";
+    }
+    if (n == 2 && !strcmp(cmd, "answer")) {
+        for (k = 0; k < 2; k++)
+            if (calls[k].state == RINGING_OUT && !strcmp(calls[k].number, number)) {
+                answered(&calls[k].id);
+                return "ok";
+            }
+        return "no such call";
     }
     if (n >= 1 && !strcmp(cmd, "hangup")) {
         int i;

@@ -549,7 +549,7 @@ public class CallLogActivity extends BaseTabActivity implements CallLogDataSourc
 									.searchOdpEntity(cl.getPhoneNumber());
 							if (entity != null) {
 								// 有这个设备
-								int odpId = entity.getODPID();
+								int odpId = ODPIGSys.getInstance().searchOdpIndex(cl.getPhoneNumber());
 								makeODPSipCall(odpId);
 							}
 						} else {

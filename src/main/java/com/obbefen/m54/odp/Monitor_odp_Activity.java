@@ -173,6 +173,7 @@ public class Monitor_odp_Activity extends HomeToIntentActivity implements View.O
 			
 			mName = (TextView) findViewById(R.id.name);
 	        initComponents();
+	        initLineHandler();
 	        
 	        mCallInfo=new ODPCallInfo();
 	        
@@ -519,7 +520,7 @@ public class Monitor_odp_Activity extends HomeToIntentActivity implements View.O
 					mOdpNumber = TcServiceCallback.getInstance().mODPNumber[mOdpId];
 					mPassworFlag = TcServiceCallback.getInstance().mODPPasswordFlag[mOdpId];
 					mOdpStatus = TcServiceCallback.getInstance().mODPStatus[mOdpId];
-					ODPEntity odp = ODPIGSys.getInstance().getODPEntity(mOdpId);
+					ODPEntity odp = ODPIGSys.getInstance().getODPEntityByID(mOdpId);
 					mOdpStatus = odp.getODPStatus();
 					if (!TextUtils.isEmpty(mOdpName)) {
 						mName.setText(mOdpName);

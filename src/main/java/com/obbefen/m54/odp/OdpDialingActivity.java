@@ -154,6 +154,7 @@ public class OdpDialingActivity extends HomeToIntentActivity implements TcServic
 		Uri uri = PhoneUtils.getResourceUri(this, resId);
 		mToneRingManager.createMedia();
 		mToneRingManager.playTone(uri);
+		TcServiceCallback.addRingBackToneListener(this);
 		
 		endBtn = (Button) findViewById(R.id.end);
 		muteBtn = (Button) findViewById(R.id.mute);
@@ -319,8 +320,9 @@ public class OdpDialingActivity extends HomeToIntentActivity implements TcServic
 	@Override  
     protected void onDestroy() {  
         super.onDestroy();  
-        // Unregisters both listeners so callbacks cannot reach a finished activity.
+        // Unregisters the listeners so callbacks cannot reach a finished activity.
         TcServiceCallback.delCallStateListener(this);
+        TcServiceCallback.delRingBackToneListener(this);
         IncomingActivity.setStopIncomingRingListener(null);
         // mToneRingManager is static and shared by every instance, so it is cleared to stop a
         // later screen from reusing a stopped player.

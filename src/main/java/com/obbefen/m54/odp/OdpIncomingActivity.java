@@ -178,7 +178,7 @@ public class OdpIncomingActivity extends HomeToIntentActivity implements
 		super.onCreate(savedInstanceState);
 		isRunning = true;
 		mContext = this;
-		mSp = getSharedPreferences("PREFS", Context.MODE_PRIVATE);
+		mSp = getSharedPreferences("PREF_SETTING", Context.MODE_PRIVATE);
 		setContentView(R.layout.odb_incoming_activity);
 		TcServiceCallback.addOpenDoorStatus(this);
 		TcServiceCallback.addCallSateListener(OdpIncomingActivity.this);
@@ -193,6 +193,7 @@ public class OdpIncomingActivity extends HomeToIntentActivity implements
 
 		initView();
 		initData();
+		initLineHandler();
 		
 		if (BillingActivity.getBoughtStatus()) {
 			connectionODPService();
@@ -287,7 +288,7 @@ public class OdpIncomingActivity extends HomeToIntentActivity implements
 			} else if (TcServiceCallback.getInstance().mODPStatus[mOdpId] == '\u0001') {
 				mOPen.setBackgroundResource(R.drawable.red_bg3);
 			}
-			ODPEntity odp = ODPIGSys.getInstance().getODPEntity(mOdpId);
+			ODPEntity odp = ODPIGSys.getInstance().getODPEntityByID(mOdpId);
 			int mStatus = odp.getODPStatus();
 			if (mStatus == 2) {
 				mOPen.setBackgroundResource(R.drawable.green_bg3);

@@ -31,6 +31,8 @@ import com.obbefen.m54.R;
 import com.obbefen.m54.errorcode.ErrorCodeSubject;
 import com.obbefen.m54.line.LineStatus;
 import com.obbefen.m54.odp.OdpIncomingActivity;
+import com.obbefen.m54.odp.control.ODPCallWaitingHold;
+import com.obbefen.m54.odp.control.ODPCallWaitingRing;
 import com.obbefen.m54.support.Settings;
 
 import java.lang.ref.WeakReference;
@@ -1592,7 +1594,7 @@ public class LineStateHandler implements View.OnClickListener, TcServiceCallback
                             }
                             return;
                         }
-                        else if (CallWaiting_hold.isRunning == true &&
+                        else if ((CallWaiting_hold.isRunning == true || ODPCallWaitingHold.isRunning) &&
                                 ((color == 6) ||
                                         (color == 3)))
                         {
@@ -1603,7 +1605,7 @@ public class LineStateHandler implements View.OnClickListener, TcServiceCallback
                             }
                             return;
                         }
-                        else if (CallWaiting_ringing.isRunning == true &&
+                        else if ((CallWaiting_ringing.isRunning == true || ODPCallWaitingRing.isRunning) &&
                                 ((color == 6) ||
                                         (color == 3)))
                         {

@@ -1,22 +1,32 @@
 package com.obbefen.m54.door;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
 import android.app.TabActivity;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
-import com.obbefen.ip3052.framework.service.TcServiceCallback;
-import com.obbefen.ip3052.util.PhoneUtils;
+import com.obbefen.log.BillingActivity;
 import com.obbefen.m54.Host;
-import com.obbefen.m54.odp.OdpAcceptProssDate;
-import com.obbefen.m54.odp.OdpCilent;
-
-import java.io.InputStream;
-import java.net.Socket;
+import com.obbefen.m54.calls.Phone;
+import com.obbefen.m54.odp.GainDataAsyncODPImage;
 
 /** Helpers of the door-phone and camera tests. */
 final class Door {
+
+    /** A registered phone on its main screen, the door-phone feature bought. */
+    static Phone paid() {
+        Phone phone = new Phone();
+        BillingActivity.setBoughtStatus(true);   // the store's answer once bought (after pairing, whose check found none)
+        return phone;
+    }
 
     /** Taps tab i of the main screen: 0 contacts, 1 history, 2 functions, 3 keypad. */
     static void tab(Host host, int i) {
@@ -26,17 +36,17 @@ final class Door {
 
     /** The list in the dialog in front. */
     static ListView list(Host host) {
-        return find(host.dialog().getWindow().getDecorView());
+        return find(host.dialog().getWindow().getDecorView(), ListView.class);
     }
 
-    private static ListView find(View v) {
-        if (v instanceof ListView) {
-            return (ListView) v;
+    static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
         }
         for (int k = 0; v instanceof ViewGroup && k < ((ViewGroup) v).getChildCount(); k++) {
-            ListView l = find(((ViewGroup) v).getChildAt(k));
-            if (l != null) {
-                return l;
+            T t = find(((ViewGroup) v).getChildAt(k), type);
+            if (t != null) {
+                return t;
             }
         }
         return null;
@@ -47,21 +57,26 @@ final class Door {
         l.performItemClick(l.getAdapter().getView(i, null, l), i, l.getItemIdAtPosition(i));
     }
 
-    /** A frame of the first door phone's video, read as the app reads it. */
-    static Bitmap frame(Host host) throws Exception {
-        TcServiceCallback cb = TcServiceCallback.getInstance();
-        host.runUntil("door phones reported", () -> cb.mODPPort != null, 5000);
-        Socket s = OdpCilent.getTcpClient().connection(cb.mODPIPInfo[0], cb.mODPPort[0]);
-        try {
-            OdpAcceptProssDate reader = new OdpAcceptProssDate(s);
-            InputStream in = reader.getInPutStream();
-            int length = reader.getPicLength(in);
-            if (length <= 0 || length > 100 * 1024) {
-                throw new AssertionError("frame length " + length);
-            }
-            return PhoneUtils.returnBitMap(reader.getOnePicInPutStream(length, in));
-        } finally {
-            OdpCilent.getTcpClient().closeTcpSocket();
+    /** The window system makes the surface of the screen in front, as it does once it shows. */
+    static void showSurface(Host host) {
+        SurfaceView v = find(host.top().getWindow().getDecorView(), SurfaceView.class);
+        SurfaceHolder holder = v.getHolder();
+        for (SurfaceHolder.Callback c : shadowOf(v).getFakeSurfaceHolder().getCallbacks()) {
+            c.surfaceCreated(holder);
         }
+    }
+
+    /** The last door-phone frame handed to the screen's camera view, or null. */
+    static Bitmap frame() {
+        GainDataAsyncODPImage video = GainDataAsyncODPImage.instance;
+        return video == null ? null : video.getBmp();
+    }
+
+    /** Types the door's password into the password dialog and sends it (its OK is the negative button). */
+    static void password(Host host, String password) {
+        AlertDialog d = (AlertDialog) host.dialog();
+        find(d.getWindow().getDecorView(), EditText.class).setText(password);
+        d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        host.run(300);
     }
 }

@@ -269,6 +269,7 @@ public class ODPCallWaitingHold extends HomeToIntentActivity implements
 
 				@Override
 				public void onClick(View v) {
+					Utils.odpActivityRecord = "ODPCallWaitingHold";   // the door phone, left ringing, is answered
 					TcCallManager.GetInstance().endCall();
 					finish();
 				}
@@ -278,6 +279,7 @@ public class ODPCallWaitingHold extends HomeToIntentActivity implements
 
 				@Override
 				public void onClick(View v) {
+					Utils.odpActivityRecord = "ODPCallWaitingHold";   // the door phone, left ringing, is answered
 					TcCallManager.GetInstance().endCall();
 					finish();
 				}

@@ -126,7 +126,7 @@ public class ODPCallWaitingRing extends HomeToIntentActivity implements TcServic
 				String.format("%tF", System.currentTimeMillis()) + String.format("%tT", System.currentTimeMillis())
 						+ "CallWaiting_ringing");
 		setContentView(R.layout.act_odp_callwaiting);
-		mSp = getSharedPreferences("PREFS", MODE_PRIVATE);
+		mSp = getSharedPreferences("PREF_SETTING", MODE_PRIVATE);
 		mContext = this;
 
 		// Trunk calls use the trunk ring tone, other calls the intercom one
@@ -321,6 +321,7 @@ public class ODPCallWaitingRing extends HomeToIntentActivity implements TcServic
 			public void onClick(View v) {
 				buttonClicked = true;
 				stopRing();
+				Utils.odpActivityRecord = "ODPCallWaitingRing";   // the door phone, left ringing, is answered
 				TcCallManager.GetInstance().rejectCall();
 				CallLogDataSource.getInstance(ODPCallWaitingRing.this).addCallLog(number, 2,
 						System.currentTimeMillis(), 0, caller, firstId, com.obbefen.ip3052.util.Utils.getAccountId(), 0);
@@ -335,6 +336,7 @@ public class ODPCallWaitingRing extends HomeToIntentActivity implements TcServic
 			public void onClick(View v) {
 				stopRing();
 				buttonClicked = true;
+				Utils.odpActivityRecord = "ODPCallWaitingRing";   // the door phone, left ringing, is answered
 				TcCallManager.GetInstance().rejectCall();
 				CallLogDataSource.getInstance(ODPCallWaitingRing.this).addCallLog(number, 2,
 						System.currentTimeMillis(), 0, caller, firstId, com.obbefen.ip3052.util.Utils.getAccountId(), 0);
@@ -352,7 +354,7 @@ public class ODPCallWaitingRing extends HomeToIntentActivity implements TcServic
 				TcCallManager.GetInstance().switchCall();
 				TcCallManager.GetInstance().rejectCall();
 				CallLogDataSource.getInstance(ODPCallWaitingRing.this).addCallLog(secondNumber, 2,
-						System.currentTimeMillis(), 0, secondNumber, secondId, com.obbefen.ip3052.util.Utils.getAccountId(),
+						System.currentTimeMillis(), 0, secondCaller, secondId, com.obbefen.ip3052.util.Utils.getAccountId(),
 						ODPCallEntity.getInstance().getCallID());
 				doOdpCallWaiting_ringingActivity();
 				finish();

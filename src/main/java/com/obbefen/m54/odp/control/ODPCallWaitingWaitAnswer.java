@@ -340,7 +340,7 @@ public class ODPCallWaitingWaitAnswer extends HomeToIntentActivity implements Tc
                                     2,
                                     System.currentTimeMillis(),
                                     0,
-                                    secondNumber,
+                                    secondCaller,
                                     secondId,
                                     Utils.getAccountId(),
                                     ODPCallEntity.getInstance().getCallID());
