@@ -98,10 +98,6 @@ static int reach(const char *n, call *c)
     int i, line = 0;
     if (!strcmp(n, gw_user))
         return 0;
-    if (e) {
-        snprintf(c->name, GW_STR, "%s", e->name);
-        return e->online;
-    }
     for (i = 0; i < gw.n_door; i++)
         if (!strcmp(gw.door[i].number, n)) {
             snprintf(c->name, GW_STR, "%s", gw.door[i].name);
@@ -117,6 +113,10 @@ static int reach(const char *n, call *c)
             if (gw.ext[i].online && strcmp(gw.ext[i].number, gw_user))
                 return 1;
         return -1;
+    }
+    if (e) {
+        snprintf(c->name, GW_STR, "%s", e->name);
+        return e->online;
     }
     /* trunk lines: "pstnN", "ipaN" or the PSTN / trunk numbers */
     if (sscanf(n, "pstn%d", &line) != 1 && sscanf(n, "ipa%d", &line) != 1) {

@@ -85,6 +85,7 @@ static void load_data(void)
         gw_log("no data file %s", path);
         return;
     }
+    gw.found = 1;
     while (fgets(line, sizeof line, f)) {
         int n;
         line[strcspn(line, "\r\n")] = 0;

@@ -29,6 +29,7 @@ typedef struct {
 } gw_camera;
 
 struct gw_data {
+    int found;      /* the data file was read: a gateway answers the search */
     int type, model, meeting_rooms, fxo_lines, trunk_type;
     char version[GW_STR];
     char admin_user[GW_STR], admin_password[GW_STR];

@@ -16,10 +16,13 @@ void gw_send_phonebook(int delay_ms)
 {
     int type[GW_MAX], online[GW_MAX];
     char *mobile[GW_MAX], *name[GW_MAX], *number[GW_MAX];
+    const char *self = paired ? gw.account : gw_config("Line_Extention");
     for (int i = 0; i < gw.n_ext; i++) {
         type[i] = 0;
         online[i] = gw.ext[i].online;
-        mobile[i] = gw.ext[i].mobile;
+        /* the phone's own entry: the mobile number it last set, if any */
+        mobile[i] = !strcmp(gw.ext[i].number, self) && *gw_config("System_Mobile_Num")
+                ? (char *) gw_config("System_Mobile_Num") : gw.ext[i].mobile;
         name[i] = gw.ext[i].name;
         number[i] = gw.ext[i].number;
     }
@@ -70,6 +73,7 @@ static void send_registration(int delay_ms)
         snprintf(gw_user, sizeof gw_user, "%s", user);
         gw_log("registered %s", user);
         gw_event(delay_ms, "OnSipRegistrationStateChange", "ii", 1, 0);
+        gw_event(delay_ms, "OnMWIStateChange", "iiii", gw.mwi_new, 0, gw.mwi_old, 0);
     } else {
         gw_registered = 0;
         gw_log("registration of '%s' refused", user);
@@ -80,7 +84,7 @@ static void send_registration(int delay_ms)
 TCM(PhonePairingIG)(JNIEnv *env, jobject thiz)
 {
     gw_log("PhonePairingIG");
-    gw_event(500, "OnFoundIG", "i", 0);
+    gw_event(500, "OnFoundIG", "i", gw.found ? 0 : -1);
     return 0;
 }
 

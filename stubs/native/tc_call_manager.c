@@ -1,7 +1,16 @@
 /*
  * Gateway stand-in (see gateway.h): the commands it takes and does not answer; each is logged.
+ * The native library's debug log: while the level given to OpenLog is above 0, each line is
+ * appended ("level tag message") to m54.log in the folder given to InitObbefenLog.
  */
 #include "gateway.h"
+
+#include <stdio.h>
+#include <sys/stat.h>
+
+static char log_dir[256];
+static int log_level;
+static FILE *log_file;
 
 #define TCM(name) JNIEXPORT jint JNICALL Java_com_obbefen_ip3052_framework_service_TcCallManager_##name
 
@@ -58,6 +67,9 @@ TCM(InitObbefenLog)(JNIEnv *env, jobject thiz, jstring a0)
 {
     char s0[256];
     gw_log("InitObbefenLog '%s'", gw_jstr(env, a0, s0, sizeof s0));
+    pthread_mutex_lock(&gw_lock);
+    snprintf(log_dir, sizeof log_dir, "%s", s0);
+    pthread_mutex_unlock(&gw_lock);
     return 0;
 }
 
@@ -66,17 +78,43 @@ TCM(OutputObbefenLog)(JNIEnv *env, jobject thiz, jint a0, jstring a1, jstring a2
     char s1[256];
     char s2[256];
     gw_log("OutputObbefenLog %d '%s' '%s'", a0, gw_jstr(env, a1, s1, sizeof s1), gw_jstr(env, a2, s2, sizeof s2));
+    pthread_mutex_lock(&gw_lock);
+    if (log_level > 0 && log_dir[0]) {
+        struct stat st;
+        if (log_file && (fstat(fileno(log_file), &st) || !st.st_nlink)) {   /* deleted: a new file */
+            fclose(log_file);
+            log_file = NULL;
+        }
+        if (!log_file) {
+            char path[300];
+            snprintf(path, sizeof path, "%s/m54.log", log_dir);
+            log_file = fopen(path, "a");
+        }
+        if (log_file) {
+            fprintf(log_file, "%d %s %s\n", a0, s1, s2);
+            fflush(log_file);
+        }
+    }
+    pthread_mutex_unlock(&gw_lock);
     return 0;
 }
 
 TCM(CloseLogFile)(JNIEnv *env, jobject thiz)
 {
     gw_log("CloseLogFile");
+    pthread_mutex_lock(&gw_lock);
+    if (log_file)
+        fclose(log_file);
+    log_file = NULL;
+    pthread_mutex_unlock(&gw_lock);
     return 0;
 }
 
 TCM(OpenLog)(JNIEnv *env, jobject thiz, jint a0)
 {
     gw_log("OpenLog %d", a0);
+    pthread_mutex_lock(&gw_lock);
+    log_level = a0;
+    pthread_mutex_unlock(&gw_lock);
     return 0;
 }

@@ -19,7 +19,7 @@ public class ExitTest {
 
     @Test
     public void exitUnregistersAndStopsTheServices_andTheNextStartRegistersAtOnce() {
-        MainActivity main = host.pair();
+        MainActivity main = host.pair("0988123456");
         main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_exit));
         host.run(500);
         assertTrue(host.gatewayLog().contains("Unregister 0"));
@@ -27,9 +27,15 @@ public class ExitTest {
         assertEquals(null, host.service(DomainService.class));
         assertEquals(null, host.top());
 
+        int mark = host.gatewayLog().size();
         host.launch();
         host.runUntil("registered", () -> TcServiceCallback.getInstance().lineStatus == 1, 5000);
         assertTrue(host.tab() instanceof ContactsActivity);
         assertTrue(host.gatewayLog().contains("IGCPStart 0 1.0.0"));
+        host.run(1500);   // the phonebook again
+        // the gateway keeps the mobile number the wizard sent; the next start sends it again
+        assertEquals("0988123456", com.obbefen.m54.support.Settings.getInstance().getPhoneNum());
+        assertTrue(host.gatewayLog().subList(mark, host.gatewayLog().size()).stream()
+                .anyMatch(l -> l.contains("<System_Mobile_Num>0988123456</System_Mobile_Num>")));
     }
 }

@@ -78,10 +78,18 @@ public class Host {
      * pairing) until the main screen shows the gateway's phonebook, registered.
      */
     public MainActivity pair() {
+        return pair(null);
+    }
+
+    /** As pair(), with mobile (if not null) typed as the phone's mobile number in the personal information. */
+    public MainActivity pair(String mobile) {
         launch();
         for (Class<?> screen : new Class<?>[] { com.obbefen.m54.wizard.ManualRegForWifi.class,
                 com.obbefen.m54.wizard.ManualHaveFoundHost.class, com.obbefen.m54.wizard.ManualSetInfo.class }) {
             runUntil(screen.getSimpleName(), () -> screen.isInstance(top()), 5000);
+            if (mobile != null && screen == com.obbefen.m54.wizard.ManualSetInfo.class) {
+                ((TextView) view(R.id.mobile_number)).setText(mobile);
+            }
             click(R.id.setting_next);
         }
         runUntil("pairing", () -> top() instanceof com.obbefen.m54.setting.ManualSetPairing, 5000);

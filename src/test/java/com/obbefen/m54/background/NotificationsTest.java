@@ -34,7 +34,10 @@ public class NotificationsTest {
         assertEquals(c.getString(R.string.status_online) + c.getString(R.string.extension_line) + "201",
                 notification(0).extras.getString(Notification.EXTRA_TEXT));
 
-        // the gateway's voicemail box: two new messages and one read, then all read
+        // the messages waiting at the start (the data's two new and three read), then
+        // two new messages and one read, then all read
+        phone.runUntil("the voicemail count", () -> notification(5) != null, 5000);
+        assertEquals("2/5", notification(5).extras.getString(Notification.EXTRA_TITLE));
         phone.far("mwi 2 1");
         assertEquals("2/3", notification(5).extras.getString(Notification.EXTRA_TITLE));
         phone.far("mwi 0 3");

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** The debug log: turned on and off (stored, and the native log follows), its files deleted. */
+/** The debug log: turned on and off (stored, and the native log follows), the app's lines in its file, its files deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugLogTest {
 
@@ -41,8 +41,23 @@ public class DebugLogTest {
         assertTrue(Logger.Debug);
         assertTrue(host.gatewayLog().contains("OpenLog 1"));
 
+        // a line of the app's while the log is on: the play gain set
+        host.back();
+        host.back();
+        host.click(R.id.setting_profiles);
+        Nav.profile(host, 0, 0);
+        host.click(R.id.setting_function);
+        host.click(R.id.setting_play_gain);
+        Nav.item(host, 0);
+        Nav.button(host, DialogInterface.BUTTON_NEGATIVE);
         File log = new File(SaveLogHelper.getTecomlogDirectory(), "m54.log");
-        assertTrue(log.createNewFile());
+        assertTrue(new String(java.nio.file.Files.readAllBytes(log.toPath())).contains(" set play gain:-12.0\n"));
+
+        host.back();
+        host.back();
+        host.back();
+        host.click(R.id.setting_factory);
+        host.click(R.id.setting_register);
         host.click(R.id.setting_function);
         Nav.button(host, DialogInterface.BUTTON_POSITIVE);
         assertFalse(log.exists());

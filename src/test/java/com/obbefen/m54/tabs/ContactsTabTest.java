@@ -2,6 +2,7 @@ package com.obbefen.m54.tabs;
 
 import static org.junit.Assert.assertEquals;
 
+import com.obbefen.ip3052.framework.service.TcServiceCallback;
 import com.obbefen.m54.Host;
 import com.obbefen.m54.R;
 
@@ -9,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Contacts tab: a tap calls the extension; broadcast asks first; voicemail dials the box. */
+/** Contacts tab: a tap calls the extension; broadcast asks first, then pages; voicemail dials the box. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTabTest {
 
@@ -25,6 +26,9 @@ public class ContactsTabTest {
         Tabs.tapContact(host, "Broadcast");
         host.click(R.id.broadcast_start);
         Tabs.dialed(host, "600");
+        host.runUntil("the page answered", () -> host.gatewayLog().contains("call 600 answered"), 5000);
+        host.run(300);
+        assertEquals(TcServiceCallback.TC_CM_CALL_OPT_IGPAGING, TcServiceCallback.getInstance().mOptions);
         Tabs.hangUp(host);
 
         Tabs.tapContact(host, "Voicemail");
