@@ -3,6 +3,7 @@
  * stream: a TCP server on the door's address and port that sends, again and again, a 4-byte
  * length (high byte first) and a picture, doorphone.png beside the data file.
  * M54_DOOR_PORT overrides the data file's ports (door i gets the value + i; 0 = a free port).
+ * The same stream serves the cameras that the app's viewer shows (gw_serve).
  */
 #include "gateway.h"
 
@@ -68,32 +69,39 @@ static void *serve(void *arg)
     return NULL;
 }
 
-void gw_door_serve(void)
+int gw_serve(const char *what, const char *name, const char *var, int i, const char *ip, int port)
 {
-    const char *env = getenv("M54_DOOR_PORT");
+    const char *env = getenv(var);
+    struct sockaddr_in a = { .sin_family = AF_INET };
+    socklen_t len = sizeof a;
+    int fd, on = 1;
+    pthread_t t;
     if (!frame)
         load_frame();
+    if (!frame)
+        return 0;
+    fd = socket(AF_INET, SOCK_STREAM, 0);
+    a.sin_addr.s_addr = inet_addr(ip);
+    a.sin_port = htons(env ? (atoi(env) ? atoi(env) + i : 0) : port);
+    setsockopt(fd, SOL_SOCKET, SO_REUSEADDR, &on, sizeof on);
+    if (bind(fd, (struct sockaddr *) &a, sizeof a) || listen(fd, 4)) {
+        gw_log("%s %s: no video on %s:%d", what, name, ip, ntohs(a.sin_port));
+        close(fd);
+        return 0;
+    }
+    getsockname(fd, (struct sockaddr *) &a, &len);
+    gw_log("%s %s: video on %s:%d", what, name, ip, ntohs(a.sin_port));
+    pthread_create(&t, NULL, serve, (void *) (long) fd);
+    pthread_detach(t);
+    return ntohs(a.sin_port);
+}
+
+void gw_door_serve(void)
+{
     for (int i = 0; i < gw.n_door; i++) {
         gw_door *d = &gw.door[i];
-        if (!served[i] && frame) {
-            struct sockaddr_in a = { .sin_family = AF_INET };
-            socklen_t len = sizeof a;
-            int fd = socket(AF_INET, SOCK_STREAM, 0), on = 1;
-            pthread_t t;
-            a.sin_addr.s_addr = inet_addr(d->ip);
-            a.sin_port = htons(env ? (atoi(env) ? atoi(env) + i : 0) : d->port);
-            setsockopt(fd, SOL_SOCKET, SO_REUSEADDR, &on, sizeof on);
-            if (bind(fd, (struct sockaddr *) &a, sizeof a) || listen(fd, 4)) {
-                gw_log("door %s: no video on %s:%d", d->number, d->ip, ntohs(a.sin_port));
-                close(fd);
-                continue;
-            }
-            getsockname(fd, (struct sockaddr *) &a, &len);
-            served[i] = ntohs(a.sin_port);
-            gw_log("door %s: video on %s:%d", d->number, d->ip, served[i]);
-            pthread_create(&t, NULL, serve, (void *) (long) fd);
-            pthread_detach(t);
-        }
+        if (!served[i])
+            served[i] = gw_serve("door", d->number, "M54_DOOR_PORT", i, d->ip, d->port);
         if (served[i])
             d->port = served[i];
     }

@@ -86,5 +86,8 @@ void gw_send_doors(int delay_ms);
 void gw_send_cameras(int delay_ms);
 /* starts the door phones' video streams (door.c) and puts their ports in gw */
 void gw_door_serve(void);
+/* serves the video stream on ip and port, or on the port the environment variable var names
+   (+ i; 0 a free port); returns the port, 0 if none; what and name tell the log whose it is */
+int gw_serve(const char *what, const char *name, const char *var, int i, const char *ip, int port);
 
 #endif

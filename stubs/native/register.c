@@ -11,6 +11,7 @@
 
 static int linked;      /* the phone's IGCP link with the gateway is up */
 static int paired;      /* the link came up by pairing: the gateway registers its own account */
+static int camera_served[GW_MAX];       /* port of camera i's stream, 0 if not served yet */
 
 void gw_send_phonebook(int delay_ms)
 {
@@ -51,6 +52,16 @@ void gw_send_cameras(int delay_ms)
     int type[GW_MAX], status[GW_MAX];
     char *name[GW_MAX], *url[GW_MAX];
     for (int i = 0; i < gw.n_camera; i++) {
+        gw_camera *c = &gw.camera[i];
+        char host[GW_STR], buf[256], *at = strchr(c->url, '@'), *p;
+        int port;
+        /* the viewer (type 1) reads a video stream on the URL's port: served there, the URL tells the port */
+        if (c->type == 1 && !camera_served[i] && at && sscanf(at + 1, "%63[^:]:%d", host, &port) == 2)
+            camera_served[i] = gw_serve("camera", c->name, "M54_CAMERA_PORT", i, host, port);
+        if (camera_served[i] && at && (p = strchr(at + 1, ':'))) {
+            snprintf(buf, sizeof buf, "%.*s%d%s", (int) (p + 1 - c->url), c->url, camera_served[i], p + 1 + strspn(p + 1, "0123456789"));
+            strcpy(c->url, buf);
+        }
         type[i] = gw.camera[i].type;
         status[i] = gw.camera[i].status;
         name[i] = gw.camera[i].name;

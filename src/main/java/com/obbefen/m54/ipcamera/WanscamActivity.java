@@ -4,24 +4,28 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
+import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.obbefen.ip3052.framework.service.TcServiceCallback;
 import com.obbefen.m54.R;
 import com.obbefen.m54.support.Settings;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
 /**
- * Opens a camera and shows its state: connecting, then its screen while the connection to its
- * address and port holds. Closes with a message when the connection fails or ends, or the camera
- * goes offline; closes when a call starts. The picture would come from the camera SDK, which is
- * not part of the app.
+ * Opens a camera and shows its state: connecting, then the pictures it sends over the connection
+ * to its address and port (each a 4-byte length, high byte first, and the picture). Closes with a
+ * message when the connection cannot be made or is lost, or the camera goes offline; closes when a
+ * call starts.
  * Extras: src1 (camera URL), src (address), port, adminname, adminpwd.
  */
 public class WanscamActivity extends Activity implements TcServiceCallback.ICallStateListener,
@@ -82,10 +86,6 @@ public class WanscamActivity extends Activity implements TcServiceCallback.ICall
 	protected void openCamera() {
 	}
 
-	protected int getErrorText() {
-		return R.string.wanscam_httpconnectionException;
-	}
-
 	protected int getPortNumber() {
 		try {
 			return Integer.parseInt(mPort);
@@ -112,14 +112,23 @@ public class WanscamActivity extends Activity implements TcServiceCallback.ICall
 					mConnecting.dismiss();
 				}
 			});
-			// Returns when the camera closes the connection.
-			while (mSocket.getInputStream().read() >= 0) {
+			// Ends when the camera closes the connection.
+			DataInputStream in = new DataInputStream(mSocket.getInputStream());
+			final ImageView image = (ImageView) findViewById(R.id.ImageView);
+			while (true) {
+				byte[] picture = new byte[in.readInt()];
+				in.readFully(picture);
+				final Bitmap bm = BitmapFactory.decodeByteArray(picture, 0, picture.length);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						image.setImageBitmap(bm);
+					}
+				});
 			}
-			throw new IOException("connection closed");
 		} catch (Exception e) {
 			Log.i(TAG, "camera error: " + e);
 			if (isRunning) {
-				close(getErrorText());
+				close(mSocket.isConnected() ? R.string.wanscam_tcp_error1 : R.string.wanscam_httpconnectionException);
 			}
 		}
 	}

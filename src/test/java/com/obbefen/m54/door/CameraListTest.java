@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,14 +47,18 @@ public class CameraListTest {
         assertEquals("http://admin:admin@127.0.0.1:8080/", browser.getDataString());
         host.run(300);
 
-        // type 1: the camera viewer opens the camera at 127.0.0.1:1, where none answers
+        // type 1: the camera viewer shows the camera's pictures
         host.click(R.id.image_monitor);
         Door.tapRow(Door.list(host), 1);
         Intent viewer = shadowOf(app).peekNextStartedActivity();
         assertEquals(WanscamTcpActivity.class.getName(), viewer.getComponent().getClassName());
-        assertEquals("1", viewer.getStringExtra("port"));
         assertEquals("1234", viewer.getStringExtra("adminpwd"));
-        host.runUntil("the camera's error", () -> app.getString(R.string.wanscam_tcp_error1).equals(ShadowToast.getTextOfLatestToast()), 8000);
+        host.runUntil("a picture", () -> host.top() instanceof WanscamTcpActivity
+                && ((ImageView) host.view(R.id.ImageView)).getDrawable() != null, 8000);
+        host.back();
+        // the same camera at a port where none answers: it cannot connect (not "connection lost")
+        host.top().startActivity(new Intent(viewer).putExtra("port", "1"));
+        host.runUntil("the camera's error", () -> app.getString(R.string.wanscam_httpconnectionException).equals(ShadowToast.getTextOfLatestToast()), 8000);
         host.runUntil("back to the list's screen", () -> host.top() instanceof MainActivity, 3000);
         assertNotNull(IpcameraClient.cameraClient);
 
