@@ -111,8 +111,6 @@ public class MaintainSettings extends ManualBase {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean checked) {
-				// Only this checkbox calls saveMaintainSettings. The other two only update the
-				// in-memory Settings here.
 				Settings.getInstance().setOnlyUseWifi(checked);
 				Settings.getInstance().saveMaintainSettings(MaintainSettings.this);
 				if (checked) {

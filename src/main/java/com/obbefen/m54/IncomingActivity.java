@@ -472,6 +472,7 @@ public class IncomingActivity extends HomeToIntentActivity implements
 				Log.i("HomeToIntentHelper", "=====2");
 				doIncomingActivityActivity();
 				startActivity(i);
+				callHandled = true;
 				IncomingActivity.this.finish();
 							 break;
 				}
@@ -559,6 +560,7 @@ public class IncomingActivity extends HomeToIntentActivity implements
 					
 					doIncomingActivityActivity();
 					startActivity(i);
+					callHandled = true;
 					IncomingActivity.this.finish();
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -5,13 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import com.obbefen.m54.CallWaiting_waitanswer;
 import com.obbefen.m54.DialingActivity;
+import com.obbefen.m54.IncomingActivity;
+import com.obbefen.m54.MainActivity;
 import com.obbefen.m54.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A caller ringing in while the phone dials out shows the waiting screen; reject returns to dialing. */
+/** A caller ringing in while the phone dials out, or the phone dialing out while a caller rings, shows the waiting screen; reject returns to dialing. */
 @RunWith(RobolectricTestRunner.class)
 public class DialingCallWaitingTest {
 
@@ -30,5 +32,15 @@ public class DialingCallWaitingTest {
         phone.runUntil("rejected", () -> phone.gatewayLog().contains("call 204 ended"), 5000);
         assertTrue(phone.gatewayLog().contains("RejectCall"));
         assertEquals("202", phone.text(R.id.phone_number));
+
+        // a line key dials out while a caller rings: the caller waits, not logged as missed
+        phone.far("hangup 202");
+        phone.until(MainActivity.class);
+        phone.far("noanswer 801");
+        phone.far("ring 202 Alice Chen");
+        phone.until(IncomingActivity.class);
+        phone.click(R.id.line1);
+        phone.until(CallWaiting_waitanswer.class);
+        assertEquals(0, phone.missed("202"));
     }
 }

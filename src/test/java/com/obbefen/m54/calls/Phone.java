@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 
 import com.obbefen.m54.Host;
 import com.obbefen.m54.MainActivity;
@@ -62,6 +63,12 @@ public class Phone extends Host {
 
     public String text(int id) {
         return ((android.widget.TextView) view(id)).getText().toString();
+    }
+
+    /** How many call-log rows log the number as a missed call. */
+    public long missed(String number) {
+        return DatabaseUtils.queryNumEntries(new CallLogDB(RuntimeEnvironment.getApplication()).getReadableDatabase(), CallLogDB.TABLE,
+                CallLogDB.PHONE_NUMBER + " = ? AND " + CallLogDB.LOG_TYPE + " = 2", new String[] { number });
     }
 
     /** The newest call-log row: "number type name", and its duration in ms. */

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Two callers ringing in show both on the call-waiting screen; tapping the second answers it. */
+/** Two callers ringing in show both on the call-waiting screen; tapping the second answers it, the first still rings. */
 @RunWith(RobolectricTestRunner.class)
 public class TwoCallersRingingTest {
 
@@ -30,5 +30,6 @@ public class TwoCallersRingingTest {
         phone.until(InCallActivity.class);
         phone.runUntil("answered", () -> phone.gatewayLog().contains("call 204 answered"), 5000);
         assertTrue(phone.gatewayLog().contains("SwitchCall"));
+        assertEquals(0, phone.missed("202"));   // Alice still rings
     }
 }

@@ -1,5 +1,6 @@
 package com.obbefen.m54.door;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -75,6 +76,7 @@ final class Door {
     /** Types the door's password into the password dialog and sends it (its OK is the negative button). */
     static void password(Host host, String password) {
         AlertDialog d = (AlertDialog) host.dialog();
+        assertNotNull("no password dialog", d);
         find(d.getWindow().getDecorView(), EditText.class).setText(password);
         d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         host.run(300);

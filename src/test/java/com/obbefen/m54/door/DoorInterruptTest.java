@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Paid: a door phone rings during a call: its door is opened from the call-waiting screen, the call goes on. */
+/** Paid: a door phone rings during a call: its door is opened from the call-waiting screen after a wrong password, the call goes on. */
 @RunWith(RobolectricTestRunner.class)
 public class DoorInterruptTest {
 
@@ -24,6 +24,9 @@ public class DoorInterruptTest {
         phone.until(ODPInterruptActivity.class);
         assertEquals("Front Door", phone.text(R.id.interupt_call_name));
 
+        phone.click(R.id.interupt_opendoor1);
+        Door.password(phone, "1111");
+        phone.run(1000);   // refused
         phone.click(R.id.interupt_opendoor1);
         Door.password(phone, "4321");
         phone.until(InCallActivity.class);

@@ -8,11 +8,13 @@ import com.obbefen.m54.R;
 import com.obbefen.m54.calls.Phone;
 import com.obbefen.m54.odp.control.ODPCallWaitingWaitAnswer;
 
+import java.util.Collections;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Paid: a door phone rings while the phone dials out: it is refused and the dialing goes on. */
+/** Paid: a door phone rings while the phone dials out: a wrong door password can be tried again; it is refused and the dialing goes on. */
 @RunWith(RobolectricTestRunner.class)
 public class DoorWaitingDialingTest {
 
@@ -26,6 +28,13 @@ public class DoorWaitingDialingTest {
         phone.until(ODPCallWaitingWaitAnswer.class);
         assertEquals("Front Door", phone.text(R.id.interupt_call_name));
         assertEquals("202", phone.text(R.id.phone_number));
+
+        for (int k = 0; k < 2; k++) {   // a wrong password, then another try
+            phone.click(R.id.interupt_opendoor1);
+            Door.password(phone, "1111");
+            phone.run(1000);
+        }
+        assertEquals(2, Collections.frequency(phone.gatewayLog(), "door 8001 refused: wrong password"));
 
         phone.click(R.id.interupt_endcall1);
         phone.until(DialingActivity.class);

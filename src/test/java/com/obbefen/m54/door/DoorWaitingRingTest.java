@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Paid: a door phone rings while a caller rings: refusing the caller answers the door phone. */
+/** Paid: a door phone rings while a caller rings: opening its door refuses the door phone; refusing the caller answers it. */
 @RunWith(RobolectricTestRunner.class)
 public class DoorWaitingRingTest {
 
@@ -22,6 +22,13 @@ public class DoorWaitingRingTest {
         Phone phone = Door.paid();
         phone.far("ring 204 Carol Wu");
         phone.until(IncomingActivity.class);
+        phone.far("ring 8001 Front Door");
+        phone.until(ODPCallWaitingRing.class);
+        phone.click(R.id.opendoor);
+        Door.password(phone, "4321");
+        phone.runUntil("the door phone refused", () -> phone.gatewayLog().contains("call 8001 ended"), 5000);
+        phone.until(IncomingActivity.class);   // the caller still rings
+
         phone.far("ring 8001 Front Door");
         phone.until(ODPCallWaitingRing.class);
         assertEquals("Carol Wu", phone.text(R.id.hold_call_name1));

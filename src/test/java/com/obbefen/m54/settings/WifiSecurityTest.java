@@ -3,6 +3,10 @@ package com.obbefen.m54.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.ListView;
+
 import com.obbefen.m54.Host;
 import com.obbefen.m54.R;
 import com.obbefen.m54.setting.ig7200.ListIGSettings;
@@ -11,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The gateway's Wi-Fi security: a too short key refused by the gateway, a good one kept. */
+/** The gateway's Wi-Fi security: the key's box shows the stored key, a too short key refused by the gateway, a good one kept. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiSecurityTest {
 
@@ -29,6 +33,10 @@ public class WifiSecurityTest {
         Nav.igLogin(host);
         host.click(R.id.ig_wifi_security);
         assertEquals("WPA2-PSK", Nav.pref(host, "wifi_mode", null).getSummary());
+        ((ListView) host.view(android.R.id.list)).performItemClick(null, 1, 1);   // the key's row
+        host.run(300);
+        assertEquals("lobby-2024", ((EditText) host.view(android.R.id.edit)).getText().toString());
+        Nav.button(host, DialogInterface.BUTTON_NEGATIVE);
         Nav.pref(host, "wifi_mode", "2");
         Nav.pref(host, "wifi_password", "short");
         done();

@@ -122,6 +122,7 @@ public class ODPCallWaitingHold extends HomeToIntentActivity implements
 
 					break;
 				case DETECT_OPEN_DOOR_STATUS:
+					isOpenDoor=false;
 					if(odpId!=-1){
 						char odpStatus=TcServiceCallback.getInstance().mODPStatus[odpId];
 						char failedCode=TcServiceCallback.getInstance().mFailCode[odpId];

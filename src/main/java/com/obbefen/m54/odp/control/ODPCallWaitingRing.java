@@ -154,6 +154,7 @@ public class ODPCallWaitingRing extends HomeToIntentActivity implements TcServic
 						if (odpStatus == '\u0004') {
 							stopRing();
 							TcCallManager.GetInstance().switchCall();
+							TcCallManager.GetInstance().rejectCall();
 							CallLogDataSource
 									.getInstance(ODPCallWaitingRing.this).addCallLog(secondNumber, 2,
 											System.currentTimeMillis(), 0, secondCaller, secondId,

@@ -113,6 +113,7 @@ public class ODPCallWaitingWaitAnswer extends HomeToIntentActivity implements Tc
                 switch (msg.what)
                 {
                     case DETECT_OPEN_DOOR_STATUS:
+                        isOpenDoor = false;
                         // React to the open-door status reported for this outdoor phone
                         if (mOdpId != -1)
                         {

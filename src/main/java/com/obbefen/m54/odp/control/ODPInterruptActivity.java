@@ -120,6 +120,7 @@ public class ODPInterruptActivity extends HomeToIntentActivity implements TcServ
                 
                 switch (msg.what) {
                 case DETECT_OPEN_DOOR_STATUS:
+                    isOpenDoor = false;
                     if (mOdpId != -1)
                     {
                         

@@ -78,12 +78,12 @@ public class IGWifiSecuritySettings extends ExitParent implements
 		modePreference.setSummary(current);
 	}
 
-	// Loads the stored key into the preference, which fills its edit box.
+	// Fills the open edit box with the stored key.
 	@Override
 	public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen,
 			Preference preference) {
 		if (KEY_WIFI_PASSWORD.equals(preference.getKey())) {
-			((EditTextPreference) preference).setText(
+			((EditTextPreference) preference).getEditText().setText(
 					SettingsParameters.getInstance().getString(KEY_WIFI_PASSWORD, ""));
 		}
 		return super.onPreferenceTreeClick(preferenceScreen, preference);
