@@ -36,10 +36,10 @@ static int cur;         /* the call the phone is on */
 static int last_id;
 static char no_answer[GW_STR];   /* a number that lets the phone's calls ring */
 
-static void send_leds(void)
+void gw_send_leds(int delay_ms)
 {
-    gw_event(0, "OnTrunkLEDStateChange", "iiii", gw.led[0], gw.led[1], gw.led[2], gw.led[3]);
-    gw_event(0, "OnFxoGwLineStateChange", "iiii", gw.led[4], gw.led[5], gw.led[6], gw.led[7]);
+    gw_event(delay_ms, "OnTrunkLEDStateChange", "iiii", gw.led[0], gw.led[1], gw.led[2], gw.led[3]);
+    gw_event(delay_ms, "OnFxoGwLineStateChange", "iiii", gw.led[4], gw.led[5], gw.led[6], gw.led[7]);
 }
 
 /* a trunk line's LED follows its call: 5 green in use, 7 green slow held, 1 idle */
@@ -48,7 +48,7 @@ static void set(call *c, int state)
     c->state = state;
     if (c->line) {
         gw.led[c->line - 1] = !state ? 1 : state == HELD || state == HELD_BOTH ? 7 : 5;
-        send_leds();
+        gw_send_leds(0);
     }
 }
 

@@ -85,6 +85,8 @@ void gw_later(int delay_ms, void (*fn)(void *), void *arg);
 void gw_send_phonebook(int delay_ms);
 void gw_send_doors(int delay_ms);
 void gw_send_cameras(int delay_ms);
+/* the line LEDs: trunk lines 1-4 and FXO gateway lines 5-8 (calls.c) */
+void gw_send_leds(int delay_ms);
 /* starts the door phones' video streams (door.c) and puts their ports in gw */
 void gw_door_serve(void);
 /* serves the video stream on ip and port, or on the port the environment variable var names

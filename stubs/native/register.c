@@ -183,8 +183,7 @@ TCM(InquireLiveStatus)(JNIEnv *env, jobject thiz)
         gw_send_phonebook(100);
         gw_send_doors(100);
         gw_send_cameras(100);
-        gw_event(100, "OnTrunkLEDStateChange", "iiii", gw.led[0], gw.led[1], gw.led[2], gw.led[3]);
-        gw_event(100, "OnFxoGwLineStateChange", "iiii", gw.led[4], gw.led[5], gw.led[6], gw.led[7]);
+        gw_send_leds(100);
         gw_event(100, "OnMWIStateChange", "iiii", gw.mwi_new, 0, gw.mwi_old, 0);
     }
     pthread_mutex_unlock(&gw_lock);

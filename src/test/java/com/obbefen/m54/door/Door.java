@@ -1,5 +1,6 @@
 package com.obbefen.m54.door;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import com.obbefen.log.BillingActivity;
 import com.obbefen.m54.Host;
 import com.obbefen.m54.calls.Phone;
 import com.obbefen.m54.odp.GainDataAsyncODPImage;
+
+import java.util.Collections;
 
 /** Helpers of the door-phone and camera tests. */
 final class Door {
@@ -80,5 +83,15 @@ final class Door {
         find(d.getWindow().getDecorView(), EditText.class).setText(password);
         d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         host.run(300);
+    }
+
+    /** Taps the open-door button twice with a wrong password: each try reaches the door phone. */
+    static void wrongPasswordTwice(Host host, int openDoor) {
+        for (int k = 0; k < 2; k++) {
+            host.click(openDoor);
+            password(host, "1111");
+            host.run(1000);
+        }
+        assertEquals(2, Collections.frequency(host.gatewayLog(), "door 8001 refused: wrong password"));
     }
 }

@@ -8,8 +8,6 @@ import com.obbefen.m54.R;
 import com.obbefen.m54.calls.Phone;
 import com.obbefen.m54.odp.control.ODPCallWaitingWaitAnswer;
 
-import java.util.Collections;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,12 +27,7 @@ public class DoorWaitingDialingTest {
         assertEquals("Front Door", phone.text(R.id.interupt_call_name));
         assertEquals("202", phone.text(R.id.phone_number));
 
-        for (int k = 0; k < 2; k++) {   // a wrong password, then another try
-            phone.click(R.id.interupt_opendoor1);
-            Door.password(phone, "1111");
-            phone.run(1000);
-        }
-        assertEquals(2, Collections.frequency(phone.gatewayLog(), "door 8001 refused: wrong password"));
+        Door.wrongPasswordTwice(phone, R.id.interupt_opendoor1);
 
         phone.click(R.id.interupt_endcall1);
         phone.until(DialingActivity.class);

@@ -8,8 +8,6 @@ import com.obbefen.m54.calls.Phone;
 import com.obbefen.m54.odp.Monitor_odp_Activity;
 import com.obbefen.m54.odp.control.ODPCallWaitingHold;
 
-import java.util.Collections;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,12 +27,7 @@ public class DoorWaitingHoldTest {
         assertEquals("Alice Chen", phone.text(R.id.hold_call_name1));
         assertEquals("Front Door", phone.text(R.id.hold_call_name2));
 
-        for (int k = 0; k < 2; k++) {   // a wrong password, then another try
-            phone.click(R.id.opendoor);
-            Door.password(phone, "1111");
-            phone.run(1000);
-        }
-        assertEquals(2, Collections.frequency(phone.gatewayLog(), "door 8001 refused: wrong password"));
+        Door.wrongPasswordTwice(phone, R.id.opendoor);
 
         phone.click(R.id.endcall1);
         phone.until(Monitor_odp_Activity.class);

@@ -1,17 +1,17 @@
 package com.obbefen.m54.settings;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore.Audio.Media;
 
+import com.obbefen.m54.HostContacts;
+
 import java.util.Arrays;
 import java.util.List;
 
-/** The host phone's media store: its built-in sounds, a ring tone or not. */
-public class HostMedia extends ContentProvider {
+/** The host phone's media store: its built-in sounds, a ring tone or not (read only, as HostContacts). */
+public class HostMedia extends HostContacts {
 
     private static final List<String> COLUMNS = Arrays.asList(Media.DATA, Media.DISPLAY_NAME, Media.IS_RINGTONE);
     private static final String[][] SOUNDS = { { "/system/media/audio/ringtones/Bell.ogg", "Bell.ogg", "1" },
@@ -35,25 +35,5 @@ public class HostMedia extends ContentProvider {
             c.addRow(row);
         }
         return c;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] args) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        return 0;
     }
 }
