@@ -18,7 +18,6 @@ public class SipContact
 
 	private String extension;
 	private String displayName;
-	private String idString;
 
 	public ArrayList<Phone> getPhone(){ return phones; }
 	public void setPhone(ArrayList<Phone> phones){ this.phones = phones; }
@@ -33,5 +32,5 @@ public class SipContact
 	public void setDisplayName(String displayName){ this.displayName = displayName; }
 
 	/** The address-book contact id. */
-	public void setIdString(String idString){ this.idString = idString; }
+	public void setIdString(String idString){}
 }
