@@ -32,6 +32,8 @@ import java.net.NetworkInterface;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class DomainService extends Service implements TcServiceCallback.IResetAccount,
 		TcServiceCallback.ILineStatus_alarm, TcServiceCallback.IOnSpecialStatus, TcServiceCallback.ITypeListener,
@@ -71,6 +73,7 @@ public class DomainService extends Service implements TcServiceCallback.IResetAc
 	private Thread pollThread;
 	private String networkChangeString;
 	private BroadcastReceiver mSensorStateReceiver;
+	private final ExecutorService regExecutor = Executors.newSingleThreadExecutor();
 
 	// 接收推送上来得错误码
 	private Handler mErrorCodeHandle = new Handler() {
@@ -330,6 +333,8 @@ public class DomainService extends Service implements TcServiceCallback.IResetAc
 		setRunning(false);
 		TcServiceCallback.delTypeListener(DomainService.this);
 		TcServiceCallback.delSpecialStatus(this);
+		TcServiceCallback.delLineStatus_alarm(DomainService.this);
+		regExecutor.shutdown();
 		TcServiceCallback.setMessageListener(null);
 		TcServiceCallback.setVmPageNumberListener(null);
 		TcServiceCallback.setSpecialStatusListener(null);
@@ -357,15 +362,20 @@ public class DomainService extends Service implements TcServiceCallback.IResetAc
 			}
 			
 			if (type != null && type.equals("SettingRegister")) {
-				this.strConfig = intent.getStringExtra("CONFIG_STR");
-				this.sipProxy = intent.getStringExtra("SIP_PROXY");
-				this.secSipProxy = intent.getStringExtra("SEC_SIP_PROXY");
-				this.outboundProxy = intent.getStringExtra("OUTBOUND_PROXY");
-				this.secOutboundProxy = intent.getStringExtra("SEC_OUTBOUND_PROXY");
-				this.IGCPType = intent.getIntExtra("IGCP_TYPE", 0);
+				final Intent regIntent = intent;
 				Log.i("ActionBroadCast", "user change parameters. cancel sip timer");
 				IncomingCallService.cancelSipRegister();
-				new Thread(regRunnable).start();
+				regExecutor.execute(new Runnable() {
+					public void run() {
+						DomainService.this.strConfig = regIntent.getStringExtra("CONFIG_STR");
+						DomainService.this.sipProxy = regIntent.getStringExtra("SIP_PROXY");
+						DomainService.this.secSipProxy = regIntent.getStringExtra("SEC_SIP_PROXY");
+						DomainService.this.outboundProxy = regIntent.getStringExtra("OUTBOUND_PROXY");
+						DomainService.this.secOutboundProxy = regIntent.getStringExtra("SEC_OUTBOUND_PROXY");
+						DomainService.this.IGCPType = regIntent.getIntExtra("IGCP_TYPE", 0);
+						regRunnable.run();
+					}
+				});
 			}
 			// 是否设置wifi上网
 			if (type != null && type.equals("OnlyUseWifi")) {
