@@ -25,7 +25,9 @@ public class InterarrivalService extends Service implements
 		TcServiceCallback.ICallStateListener, TcServiceCallback.ILineStatus {
 	private final static String TAG = "InterarrivalService";
 
-	private DatagramSocket udpServer = null;
+	private volatile DatagramSocket udpServer = null;
+
+	private boolean recvStarted = false;
 
 	public static final int direct_init = 0;
 
@@ -141,6 +143,9 @@ public class InterarrivalService extends Service implements
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (recvStarted)
+			return super.onStartCommand(intent, flags, startId);
+		recvStarted = true;
 		new Thread(new Runnable() {
 
 			@Override
@@ -214,7 +219,10 @@ public class InterarrivalService extends Service implements
 		super.onDestroy();
 		TcServiceCallback.delCallStateListener(this);
 		TcServiceCallback.delLineStatus(this);
+		DatagramSocket socket = this.udpServer;
 		this.udpServer = null;
+		if (socket != null)
+			socket.close();
 		Log.i(TAG, "InterarrivalService onDestroy()");
 	}
 
