@@ -44,8 +44,8 @@ public class NetWorkStatusListenerService extends Service {
 				// no_network_title and a history entry. Any connection clears the history and
 				// sends an empty message with type 0.
 				try {
-					if (!mobNetInfo.isConnected()
-							&& !wifiNetInfo.isConnected()) {
+					if ((mobNetInfo == null || !mobNetInfo.isConnected())
+							&& (wifiNetInfo == null || !wifiNetInfo.isConnected())) {
 						Log.i(TAG, "unconnect ");
 						codeSubject
 								.setMessage(getString(R.string.no_network_title));
