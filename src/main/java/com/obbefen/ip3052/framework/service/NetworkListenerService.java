@@ -152,6 +152,8 @@ public class NetworkListenerService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacks(runnable);
+		mHandler.removeCallbacks(resetRunnable);
 		mHandler = null;
 		unregisterReceiver(mReceiver);
 		unregisterReceiver(networkReceiver);
