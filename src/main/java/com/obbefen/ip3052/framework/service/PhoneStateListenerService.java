@@ -29,6 +29,7 @@ import java.lang.reflect.Method;
 public class PhoneStateListenerService extends Service implements TcServiceCallback.ILoginListener {
     public static final String TAG = "PhoneStateListenerService";
 	private TelephonyManager tm;
+	private TcPhoneStateListener mPhoneStateListener;
     public Context mContext;
 	/**
 	 * 1 while a device call is ringing or off-hook, 0 once it is idle. It is static, so it is read
@@ -81,12 +82,14 @@ public class PhoneStateListenerService extends Service implements TcServiceCallb
         // Stops the pending broadcast from firing after the service is gone.
         aliveAm.cancel(Pi);
         TcServiceCallback.delRegListener(this);
+        tm.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
         Log.i(TAG, "PhoneStateListenerService onDestroy()");
 	}
 	
 	private void initPhoneStateListener() {
 		tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		tm.listen(new TcPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		mPhoneStateListener = new TcPhoneStateListener();
+		tm.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
 	class TcPhoneStateListener extends PhoneStateListener {
