@@ -9,6 +9,7 @@ import com.obbefen.v2ware.MediaEngineCoreManager;
 import java.util.Random;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * This class wraps the native call manager. Its upper-case methods are native entry points, and
@@ -75,11 +76,16 @@ public class TcCallManager implements TcServiceCallback.ICallStateListener {
             executor = Executors.newSingleThreadExecutor();
         }
         Log.i(TAG, "TcCallManager destroy");
-        // The native manager is destroyed before the executor is shut down.
-        Destroy();
+        // The executor is shut down and drained before the native manager is destroyed.
         // shutdown() refuses new tasks but lets door-open tasks that are already queued run.
         // Clearing the field makes the next wrapper call create a new executor.
         executor.shutdown();
+        try {
+            executor.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        Destroy();
         executor = null;
     }
 
@@ -363,7 +369,7 @@ public class TcCallManager implements TcServiceCallback.ICallStateListener {
         int res = 0;
         Log.i(TAG, "MWIStateChange"
                 + " /numberNew=" + numberNew + " /numberNewUrgent=" + numberNewUrgent
-                + " /numberOld=" + numberOldUrgent);
+                + " /numberOld=" + numberOld + " /numberOldUrgent=" + numberOldUrgent);
 
         try {
             TcServiceCallback.getInstance().OnMWIStateChange(numberNew, numberNewUrgent, numberOld, numberOldUrgent);
