@@ -708,7 +708,7 @@ public class TcServiceCallback {
                 lineStatus = -1;
                 Log.i(TAG, "OnSipRegistration state change 1. -1");
             }
-            lineStatus_alarm = 1;
+            lineStatus_alarm = lineStatus;
             registerNumber += 1;
             if (registerNumber == 1) {
                 Log.i(TAG, "sp.edit().putBoolean('CHECKED', true).commit();");
@@ -992,6 +992,14 @@ public class TcServiceCallback {
                 tmpContacts.addAll(tmpContactsThree);
             }
             if (number != 17) {
+                int size = Math.max(200, tmpContacts.size());
+                this.type = new int[size];
+                this.ext = new int[size];
+                this.localPhoneNumber = new String[size];
+                this.displayName = new String[size];
+                this.extNumber = new String[size];
+                igPhoneNumber = new String[size];
+                igPhoneName = new String[size];
                 int _index = 0;
                 for (ContactItem c : tmpContacts) {
                     this.type[_index] = c.getType();
@@ -1029,40 +1037,52 @@ public class TcServiceCallback {
                         if (!item.getDisplayName().equals("") && item.getDisplayName() != null
                                 && item.getDisplayName().length() != 0) {
 
-                            Uri uri1 = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, item.getDisplayName());
-                            Uri uri2 = Uri.parse("content://com.android.contacts/data/phones/filter/"
-                                    + item.getDisplayName());
+                            Uri uri1 = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(item.getDisplayName()));
+                            Uri uri2 = Uri.withAppendedPath(Uri.parse("content://com.android.contacts/data/phones/filter/"),
+                                    Uri.encode(item.getDisplayName()));
                             Cursor cs = ObbefenApp.getAppInstance().getContentResolver()
                                     .query(uri2, new String[] { ContactsContract.Data._ID, Phone.DISPLAY_NAME }, null,
                                             null, null);
-                            Cursor cs2 = ObbefenApp.getAppInstance().getContentResolver()
-                                    .query(uri1, new String[] { ContactsContract.Data._ID, Phone.DISPLAY_NAME }, null,
-                                            null, null);
-                            if (cs.getCount() > 0 && cs2.getCount() > 0) {
-                                cs.moveToFirst();
-                                cs2.moveToFirst();
-                                int index = cs.getColumnIndex(Phone.DISPLAY_NAME);
-                                int id = cs2.getColumnIndex(ContactsContract.Data._ID);
-                                String contactName = cs.getString(index);
-                                item.setMobileName(contactName);
-                                item.setId(cs2.getLong(id));
-                                item.setMobile(true);
-                                Log.i(TAG, "contacts activity," + item.getMobileName());
-                                Log.i(TAG, "contacts activity," + id);
-                                Uri uriPhoto = ContentUris.withAppendedId(Contacts.CONTENT_URI, cs2.getLong(id));
-                                InputStream input = Contacts.openContactPhotoInputStream(ObbefenApp.getAppInstance()
-                                        .getContentResolver(), uriPhoto);
-                                if (input != null) {
-                                    Log.i(TAG, "contacts activity," + item.getMobileName() + "input not null");
-                                    Bitmap contactPhoto = BitmapFactory.decodeStream(input);
-                                    input.close();
-                                    item.setDisplayImage(contactPhoto);
-                                } else {
-                                    Log.i(TAG, "contacts activity," + item.getMobileName() + "input is null");
+                            Cursor cs2 = null;
+                            try {
+                                cs2 = ObbefenApp.getAppInstance().getContentResolver()
+                                        .query(uri1, new String[] { ContactsContract.Data._ID, Phone.DISPLAY_NAME }, null,
+                                                null, null);
+                                if (cs.getCount() > 0 && cs2.getCount() > 0) {
+                                    cs.moveToFirst();
+                                    cs2.moveToFirst();
+                                    int index = cs.getColumnIndex(Phone.DISPLAY_NAME);
+                                    int id = cs2.getColumnIndex(ContactsContract.Data._ID);
+                                    String contactName = cs.getString(index);
+                                    item.setMobileName(contactName);
+                                    item.setId(cs2.getLong(id));
+                                    item.setMobile(true);
+                                    Log.i(TAG, "contacts activity," + item.getMobileName());
+                                    Log.i(TAG, "contacts activity," + id);
+                                    Uri uriPhoto = ContentUris.withAppendedId(Contacts.CONTENT_URI, cs2.getLong(id));
+                                    InputStream input = Contacts.openContactPhotoInputStream(ObbefenApp.getAppInstance()
+                                            .getContentResolver(), uriPhoto);
+                                    if (input != null) {
+                                        Log.i(TAG, "contacts activity," + item.getMobileName() + "input not null");
+                                        Bitmap contactPhoto;
+                                        try {
+                                            contactPhoto = BitmapFactory.decodeStream(input);
+                                        } finally {
+                                            input.close();
+                                        }
+                                        item.setDisplayImage(contactPhoto);
+                                    } else {
+                                        Log.i(TAG, "contacts activity," + item.getMobileName() + "input is null");
+                                    }
+                                }
+                            } finally {
+                                if (cs != null) {
+                                    cs.close();
+                                }
+                                if (cs2 != null) {
+                                    cs2.close();
                                 }
                             }
-                            cs.close();
-                            cs2.close();
                         }
                     } catch (Exception e1) {
                         e1.printStackTrace();
@@ -1526,6 +1546,8 @@ public class TcServiceCallback {
                 }
                 if (!TextUtils.isEmpty(uRLInfo[i])) {
                     mURLInfo.add(uRLInfo[i]);
+                } else {
+                    mURLInfo.add("");
                 }
                 if (!TextUtils.isEmpty(displayName[i])) {
                     mIpcameraName.add(displayName[i]);
