@@ -271,7 +271,7 @@ public class NotificationMgr {
 				.setContentText(mSMPType)// 通知内容
 				.setContentIntent(contentIntent)// 通知要启动的引用
 				.build();
-				notification.defaults = 32;
+				notification.flags |= Notification.FLAG_NO_CLEAR;
 			}
 
 			mNotificationMgr2.notify(VOICE_MAIL_NOTIFICATION, notification);
