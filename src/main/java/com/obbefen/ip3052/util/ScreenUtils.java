@@ -49,13 +49,14 @@ public class ScreenUtils {
 	 * 释放屏幕唤醒并恢复锁屏
 	 */
 	public void lightOffScreen() {
-		// The wake lock is reference counted, so every counted acquire needs one release; with
-		// count 0 nothing runs and the keyguard stays as it is.
+		// The wake lock is reference counted, so every counted acquire needs one release; the
+		// keyguard is re-enabled afterwards in any case, which also covers a timed light-up.
 		for (int i = 0; i < count; i++) {
 			kl.reenableKeyguard();
 			wl.release();
 			Log.i(TAG, "released");
 		}
+		kl.reenableKeyguard();
 		count=0;
 	}
 }
