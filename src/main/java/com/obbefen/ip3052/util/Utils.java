@@ -224,7 +224,7 @@ public class Utils {
 		if(wifi != null&&wifi.isAvailable()){
 			ipaddress = getLocalWiFiIPAddress();
 		}
-		if(ipaddress.equalsIgnoreCase("0.0.0.0") ){
+		if(ipaddress.equalsIgnoreCase("0.0.0.0") || ipaddress.length() == 0){
 			try {  
 				for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements();) {  
 					NetworkInterface intf = en.nextElement();  
