@@ -29,7 +29,7 @@ public abstract class BaseActivity extends TabActivity {
         // discarded here and in onStop.
         restorePrefs();
 
-        setContentView(R.layout.base);
+        setContentView(overrideBaseLayout() ? getCustomBaseLayout() : R.layout.base);
         this.savedInstanceState = savedInstanceState;
 
         // When delayOnContinueCreate() is true, the subclass must call onContinueCreate itself
