@@ -525,8 +525,8 @@ public class CallWaiting_ringing extends HomeToIntentActivity implements
 	}
 
 	/**
-	 * The call state listener is removed here and not in onDestroy, so callbacks stop as soon as
-	 * finishing starts.
+	 * The call state listener is removed here, so callbacks stop as soon as finishing starts.
+	 * onDestroy removes it as well for a destroy without finish.
 	 */
 	@Override
 	public void finish() {
@@ -537,6 +537,7 @@ public class CallWaiting_ringing extends HomeToIntentActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		TcServiceCallback.delCallStateListener(this);
 		Log.i("incall", String.format("%tF", System.currentTimeMillis())
 				+ String.format("%tT", System.currentTimeMillis()) + TAG
 				+ " onDestroy()");
