@@ -636,6 +636,7 @@ public class ConferenceActivity extends HomeToIntentActivity implements
 			// Marks the conference as connected, so a later state-5 callback finishes the activity
 			// even if no state-7 callback arrived while this screen was in the background.
 			preState = 7;
+			state = 7;
 		}
 		
 		/* 重新设置是否使距离感应器生效 */
@@ -841,8 +842,10 @@ public class ConferenceActivity extends HomeToIntentActivity implements
 		}else {
 			conferenceTimerTv.setVisibility(View.GONE);
 			mConfrenceTitle.setVisibility(View.GONE);
-			mHoldCall1.setVisibility(View.INVISIBLE);
-			mHoldCall2.setVisibility(View.INVISIBLE);
+			if (mHoldCall1.getVisibility() != View.GONE)
+				mHoldCall1.setVisibility(View.INVISIBLE);
+			if (mHoldCall2.getVisibility() != View.GONE)
+				mHoldCall2.setVisibility(View.INVISIBLE);
 			endBtn.setVisibility(View.GONE);	
 		}
 	}
@@ -867,8 +870,10 @@ public class ConferenceActivity extends HomeToIntentActivity implements
 			}else {
 				conferenceTimerTv.setVisibility(View.VISIBLE);
 				mConfrenceTitle.setVisibility(View.VISIBLE);
-				mHoldCall1.setVisibility(View.VISIBLE);
-				mHoldCall2.setVisibility(View.VISIBLE);
+				if (mHoldCall1.getVisibility() == View.INVISIBLE)
+					mHoldCall1.setVisibility(View.VISIBLE);
+				if (mHoldCall2.getVisibility() == View.INVISIBLE)
+					mHoldCall2.setVisibility(View.VISIBLE);
 				endBtn.setVisibility(View.VISIBLE);	
 			}
 		}
