@@ -109,22 +109,26 @@ public class DialerActivity extends BaseTabActivity {
 				if(!str.equals(tmp)){
 					final String num = str.replaceAll("\\#", "%23");
 					if(num.length()>maxLength){
-						// Each keystroke adds one character, so dropping the last character is
-						// enough to get back under the cap.
-						String s1 = str.substring(str.length()-1,str.length());
+						// Each keystroke adds one character before the cursor, so dropping that
+						// character is enough to get back under the cap.
+						int pos = Selection.getSelectionEnd(s);
+						if(pos <= 0 || pos > str.length()){
+							pos = str.length();
+						}
+						String s1 = str.substring(pos-1,pos);
 						Pattern pattern = Pattern.compile("\\#$");
 						Matcher matcher = pattern.matcher(s1);
 						if(matcher.matches()){
-							str = str.substring(0,s.length()-1);
+							str = str.substring(0,pos-1) + str.substring(pos);
 						}else{
-							str = str.substring(0,s.length()-1);
+							str = str.substring(0,pos-1) + str.substring(pos);
 						}
 						// tmp is set before setText because setText calls afterTextChanged again;
 						// the equal-string check then returns at once instead of trimming a second
 						// time.
 						tmp = str;
 						phoneNumberView.setText(str);
-						phoneNumberView.setSelection(str.length());
+						phoneNumberView.setSelection(pos-1);
 						phoneNumberView.invalidate();
 					}
 					tmp = str;
