@@ -500,7 +500,7 @@ public class DialingActivity extends HomeToIntentActivity implements TcServiceCa
 					}
 					
 					// Line-key numbers such as "pstn1" or "ipa3" are not written to the call log.
-					if (!copyNumber.equalsIgnoreCase("pstn1")
+					if (copyNumber != null && !copyNumber.equalsIgnoreCase("pstn1")
 							&& !copyNumber.equalsIgnoreCase("pstn2")
 							&& !copyNumber.equalsIgnoreCase("pstn3")
 							&& !copyNumber.equalsIgnoreCase("pstn4")
@@ -539,12 +539,9 @@ public class DialingActivity extends HomeToIntentActivity implements TcServiceCa
 	@Override
 	public void onCallState(TcServiceCallback.CallState cs) {
 		
-		preState = state;
-
-		state = cs.state;
-		this.cs = cs;
 		Message message = new Message();
 		message.what = cs.state;
+		message.obj = cs;
 		handler.sendMessage(message);
 
 	}
@@ -552,6 +549,11 @@ public class DialingActivity extends HomeToIntentActivity implements TcServiceCa
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.obj instanceof TcServiceCallback.CallState) {
+				preState = state;
+				state = msg.what;
+				cs = (TcServiceCallback.CallState) msg.obj;
+			}
 			switch (msg.what) {
 			// State 0 closes the screen. Without an end click, isIdle is set here so onDestroy
 			// still writes the call log.
