@@ -2430,6 +2430,7 @@ public class InCallActivity extends HomeToIntentActivity implements TcServiceCal
         mFirstCallInfo.bitmap = mSecondCallInfo.bitmap;
         mFirstCallInfo.callType = mSecondCallInfo.callType;
         mFirstCallInfo.phoneType = mSecondCallInfo.phoneType;
+        mFirstCallInfo.id = mSecondCallInfo.id;
         holdName1.setText(mFirstCallInfo.name);
         holdAvatar1.setImageBitmap(mFirstCallInfo.bitmap);
         name.setText(mFirstCallInfo.name);
@@ -2835,9 +2836,9 @@ public class InCallActivity extends HomeToIntentActivity implements TcServiceCal
                     Log.i("conf", " (confCallPressed==false)--->jni--->endCall()");
                     TcCallManager.GetInstance().endCall();
                 }
-                TcServiceCallback.delCallStateListener(this);
-                TcServiceCallback.delSpecialStatus(this);
             }
+            TcServiceCallback.delCallStateListener(this);
+            TcServiceCallback.delSpecialStatus(this);
             if(mOnClickListener != null)
             mOnClickListener.stopDialerSession();
         }catch (Exception e) {
@@ -3162,7 +3163,7 @@ public class InCallActivity extends HomeToIntentActivity implements TcServiceCal
                     Log.i("InCallActivity", "11================remove runDelayHoldUI");
                     holdBtn.removeCallbacks(runDelayHoldUI);
                     PhoneUtils.enableBtn(holdBtn, R.drawable.incall_bg_disabled, getDrawableID(R.drawable.incall_bg4_disable), false);
-                    uiIsEnableNew = false;
+                    uiIsEnableHold = false;
                 } else if ((buttonType == BUTTONHOLDTYPE) && (status == BUTTONENABLE)) {
                     Log.d("InCallActivity", "222isCover =" + isCover);
                     Log.d("InCallActivity", "onCallUIFunctionButtonStatus() :(buttonType == 1 && status == 0) {isEnableHold ,}" + isEnableHold + uiIsEnableHold);
