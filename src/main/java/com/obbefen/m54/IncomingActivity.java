@@ -59,7 +59,7 @@ public class IncomingActivity extends HomeToIntentActivity implements
 	private int state;
 	private final int FINISH_ACTIVITY = 100;
 	private Thread listenCallStateThread = null;
-	private boolean callComingPagefinished = false, startListenCallStateThread = true;
+	private volatile boolean callComingPagefinished = false, startListenCallStateThread = true;
 	private boolean isListenCallStateThreadStarted = false;
 	public static boolean isIntent = false;
 	private  int currVolume;
@@ -278,16 +278,16 @@ public class IncomingActivity extends HomeToIntentActivity implements
 		// ms sleep.
 		startListenCallStateThread = false;
 
-		// Only a destroy where isFinishing() is true marks the page as not running, logs an
-		// unhandled call and unregisters the listener.
+		// Only a destroy where isFinishing() is true marks the page as not running and logs an
+		// unhandled call. The listener is unregistered on every destroy.
 		if (isFinishing()) {
 			isRunning = false;
 			if (!callHandled){
 				// the call was neither answered nor rejected here
 				insertCallLog();
 			}
-			TcServiceCallback.delCallStateListener(this);
 		}
+		TcServiceCallback.delCallStateListener(this);
 
 	}
 
@@ -337,8 +337,8 @@ public class IncomingActivity extends HomeToIntentActivity implements
 					i.putExtra("firstavatar", Long.parseLong(info[1]));
 					
 					try {
-						// A missing field or a non-numeric contact id ends up in the empty catch,
-						// and no call-waiting screen is started. Field 2 ("key=name") sets the
+						// A missing field or a non-numeric contact id ends up in the catch, which
+						// logs it, and no call-waiting screen is started. Field 2 ("key=name") sets the
 						// display name only when field 1 carries no number.
 						String [] tempTmp = cs.optionalReason.split("\\;");
 						String numberStr =  tempTmp[1];
@@ -365,6 +365,7 @@ public class IncomingActivity extends HomeToIntentActivity implements
 					i.putExtra("secondavatar", Long.parseLong(info[1]));
 					startActivity(i);
 					} catch (Exception e) {
+						Log.e(TAG, "call waiting screen not started", e);
 					}
 					
 				}
@@ -453,10 +454,9 @@ public class IncomingActivity extends HomeToIntentActivity implements
 				
 				// Field 1 of optionalReason, after '=', becomes the first party. For example,
 				// "a;n=123" gives "123", while "a;n=" gives "" because split drops trailing empty
-				// strings. This block is not inside a try, so fewer than two ';' fields throws out
-				// of handleMessage.
+				// strings. Fewer than two ';' fields also give "".
 				String [] tempTmp = cs.optionalReason.split("\\;");
-				String numberStr =  tempTmp[1];
+				String numberStr =  tempTmp.length > 1 ? tempTmp[1] : "";
 				String[] num = numberStr.split("\\=");
 				if(num.length>1){
 					numberStr = num[1];
@@ -508,8 +508,10 @@ public class IncomingActivity extends HomeToIntentActivity implements
 					Log.i(TAG, "incomingActivity refresh number =" + phoneNum);
 					String[] info = Utils.getContactInfo(phoneNum, IncomingActivity.this);
 					if (TextUtils.isEmpty(cs.number) ){
+						name = cs.diaplayname;
 						nameView.setText(cs.diaplayname);
 					}else{
+						name = info[0];
 						nameView.setText(info[0]);
 					}
 					phoneNumber.setText(phoneNum);
