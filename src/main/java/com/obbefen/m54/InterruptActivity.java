@@ -190,11 +190,11 @@ public class InterruptActivity extends HomeToIntentActivity implements TcService
 
 	private void setAvatar(long id, boolean isCallWaiting) {
 		InputStream input = null;
-		if (mOdpId != -1) {
+		if (mOdpId != -1 && isCallWaiting) {
 			if (mOdpId == 0) {
-				avatar.setImageBitmap(ObbefenApp.sysResODP.getDisplayImage());
+				callWaitingAvatar.setImageBitmap(ObbefenApp.sysResODP.getDisplayImage());
 			} else if (mOdpId == 1) {
-				avatar.setImageBitmap(ObbefenApp.sysResODP1.getDisplayImage());
+				callWaitingAvatar.setImageBitmap(ObbefenApp.sysResODP1.getDisplayImage());
 			}
 		} else {
 			if (id != -1) {
@@ -261,9 +261,9 @@ public class InterruptActivity extends HomeToIntentActivity implements TcService
 		}
 		if (isFinishing()) {
 			isRunning = false;
-			TcServiceCallback.delOpenDoorStatus(this);
-			TcServiceCallback.delCallStateListener(this);
 		}
+		TcServiceCallback.delOpenDoorStatus(this);
+		TcServiceCallback.delCallStateListener(this);
 	}
 
 	public void onResume() {
