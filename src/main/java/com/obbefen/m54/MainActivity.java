@@ -295,7 +295,7 @@ public class MainActivity extends BaseActivity implements
 			HomeToIntent();
 		} else {
 			// Marks that an in-call intent arrived, so onRestart does not also pop the stored call
-			// screen. Nothing in this class clears it again.
+			// screen. The next onRestart clears it again.
 			isNewCall = true;
 		}
 	}
@@ -366,8 +366,10 @@ public class MainActivity extends BaseActivity implements
 		Intent mIntent = new Intent();
 		String isHome = getSharedPreferences(PREFS, MODE_PRIVATE).getString("HAS_SETTING", "");
 		Log.i(TAG, "is Home:" + isHome);
+		boolean skipPop = isNewCall;
+		isNewCall = false;
 		if (TcServiceCallback.getInstance().mCurrentCallState != 0) {
-			if (!isNewCall) {
+			if (!skipPop) {
 				String popIntent = HomeToIntentHelper.getInstnace().getPopIntent();
 				try {
 					if (!TextUtils.isEmpty(popIntent) && !InCallActivity.startTransferDialogExist) {
