@@ -155,9 +155,9 @@ public class ChooseDialog {
 		// The view argument only picks the cast. The adapter is set on a fresh inflation of
 		// alert_style, whose root must be that same widget type.
 		mChooseDialog = new AlertDialog.Builder(mContext);
-		Dialog g_Dialog = mChooseDialog.create();
-		g_Dialog.getWindow().setContentView(alert_style);
+		AlertDialog g_Dialog = mChooseDialog.create();
 		View ll = LayoutInflater.from(mContext).inflate(alert_style, null);
+		g_Dialog.setView(ll);
 		if(view instanceof GridView){
 			((GridView) ll).setAdapter(adapter);
 		}else if(view instanceof ListView){
