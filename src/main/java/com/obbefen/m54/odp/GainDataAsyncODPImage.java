@@ -84,11 +84,25 @@ public class GainDataAsyncODPImage extends AsyncTask<Object, Object, Object> {
                 if (socketIn != null && socketIn.available() != -1) {
 
                     int picLength = odpAcceptProssDate.getPicLength(socketIn);
-                    // A rejected length skips the body read. The next pass reads the following 4
-                    // bytes as a new header.
+                    // An oversized body is read and dropped so the next pass starts at a header; a
+                    // negative length cannot be stepped over and ends the connection.
                     if (picLength > 1024 * 100 || picLength < 0) {
 
                         Logger.e(TAG, "no normal image length ! " + "piclLength:" + String.valueOf(picLength));
+                        if (picLength < 0) {
+                            throw new IOException("invalid image length " + picLength);
+                        }
+                        long toSkip = picLength;
+                        while (toSkip > 0) {
+                            long skipped = socketIn.skip(toSkip);
+                            if (skipped <= 0) {
+                                if (socketIn.read() < 0) {
+                                    throw new IOException("stream ended inside image body");
+                                }
+                                skipped = 1;
+                            }
+                            toSkip -= skipped;
+                        }
                         continue;
                     }
                     picArray = odpAcceptProssDate.getOnePicInPutStream(picLength, socketIn);
