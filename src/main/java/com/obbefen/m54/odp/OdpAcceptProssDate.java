@@ -72,6 +72,8 @@ public class OdpAcceptProssDate implements ISocketProcess {
                     break;
                 }
                 len = dis.read(picArray, reallen, piclLenth - reallen);
+                if (len < 0)
+                    return null;
                 if (len > 0)
                     reallen += len;
             }
@@ -83,9 +85,9 @@ public class OdpAcceptProssDate implements ISocketProcess {
             e.printStackTrace(pw);
             pw.flush();
             sw.flush();
-            // After an IOException the partly filled array is still returned, with unread bytes
-            // left as zero.
+            // After an IOException no image is returned.
             Log.i(TAG, "e =" + sw.toString());
+            return null;
         }
 
         return picArray;
@@ -103,8 +105,9 @@ public class OdpAcceptProssDate implements ISocketProcess {
                     && is != null
                     && is.available() != -1) {
                 try {
-                    // A short read returns 0, and the bytes already read are consumed.
-                    int len = is.read(pic_array_length, 0, mBsizePic);
+                    // Reads the whole header; if the stream ends first, -1 is returned.
+                    new DataInputStream(is).readFully(pic_array_length);
+                    int len = mBsizePic;
 
                     if (len == mBsizePic) {
 
@@ -113,6 +116,7 @@ public class OdpAcceptProssDate implements ISocketProcess {
                 } catch (IOException e) {
 
                     e.printStackTrace();
+                    picLength = -1;
                 }
             }
         } catch (IOException e) {
