@@ -220,7 +220,7 @@ public class OdpDialingActivity extends HomeToIntentActivity implements TcServic
 		ODPEntity odp = ODPIGSys.getInstance().getODPEntity(mOdpPositon);
 		if (odp != null) {
 			String name = odp.getODPDisplayName();
-			mPhoneNumber.setText(name);
+			mPhoneName.setText(name);
 		}
 		
 		avatar = (ImageView) findViewById(R.id.avatar);

@@ -36,7 +36,7 @@ public class DoorPhoneCallTest {
         phone.far("noanswer 8001");
         Door.tapRow(Door.list(phone), 0);
         phone.until(OdpDialingActivity.class);
-        assertEquals("Front Door", phone.text(R.id.phone_number));
+        assertEquals("Front Door", phone.text(R.id.name));
         assertEquals(phone.top().getString(R.string.calling), phone.text(R.id.current_status));
         assertFalse(phone.view(R.id.open_door).isEnabled());
 
