@@ -168,7 +168,7 @@ public class OdpIncomingActivity extends HomeToIntentActivity implements
 	}
 
 	boolean isFinishOnce = false;
-	private boolean startListenCallStateThread = true;
+	private volatile boolean startListenCallStateThread = true;
 	private static final int DISPLAY_IMAG_MSG = 1;
 	private final int FINISH_ACTIVITY = 100;
 	private boolean callHandled = false;
@@ -396,9 +396,7 @@ public class OdpIncomingActivity extends HomeToIntentActivity implements
 		stopRing();
 		TcServiceCallback.delOpenDoorStatus(this);
 		startListenCallStateThread = false;
-		if (isFinishing()) {
-			TcServiceCallback.delCallStateListener(this);
-		}
+		TcServiceCallback.delCallStateListener(this);
 		if (isIntentToInCallActitiy()) {
 			Log.i(TAG, "finish do nothings");
 		}else {
