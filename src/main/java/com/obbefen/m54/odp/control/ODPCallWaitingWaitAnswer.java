@@ -36,6 +36,7 @@ import com.obbefen.m54.support.Settings;
 import com.obbefen.m54.support.ToneRingManager;
 import com.obbefen.m54.widget.LineStateHandler;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
@@ -252,7 +253,7 @@ public class ODPCallWaitingWaitAnswer extends HomeToIntentActivity implements Tc
         phoneNumber.setText(number);
 
         setAvatar(firstId, false);
-        if ((secondCaller.equalsIgnoreCase("")))
+        if (secondCaller == null || secondCaller.equalsIgnoreCase(""))
             callWaitingName.setText(secondNumber);
         else
             callWaitingName.setText(secondCaller);
@@ -286,6 +287,14 @@ public class ODPCallWaitingWaitAnswer extends HomeToIntentActivity implements Tc
             else
                 avatar.setImageBitmap(PhoneUtils
                         .getBitmapForInput(avatarStream));
+            try
+            {
+                avatarStream.close();
+            }
+            catch (IOException e)
+            {
+                Log.w(TAG, "close avatar stream", e);
+            }
         }
     }
 
@@ -317,8 +326,8 @@ public class ODPCallWaitingWaitAnswer extends HomeToIntentActivity implements Tc
         if (this.isFinishing())
         {
             isRunning = false;
-            TcServiceCallback.delCallStateListener(this);
         }
+        TcServiceCallback.delCallStateListener(this);
 
         TcServiceCallback.delOpenDoorStatus(this);
 
