@@ -79,7 +79,7 @@ public class ODPIGSys
         return ODP;
     }
 
-    public boolean getODPIGSysStatus()
+    public synchronized boolean getODPIGSysStatus()
     {
         synchronized (ODPList)
         {
