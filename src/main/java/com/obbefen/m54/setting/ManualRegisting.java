@@ -148,6 +148,7 @@ public class ManualRegisting extends
 						toast = Toast.makeText(ManualRegisting.this,
 								getString(R.string.login_succeed_title),
 								Toast.LENGTH_SHORT);
+						toast.show();
 						// 通知listview更新内容
 						ErrorCodeSubject codeSubject = ErrorCodeSubject.getInstance();
 						codeSubject.setMessage(getString(R.string.login_succeed_title));
