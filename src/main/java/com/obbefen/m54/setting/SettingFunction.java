@@ -382,6 +382,7 @@ public class SettingFunction extends ManualBase implements View.OnClickListener,
 		// Undoes the registration made in onCreate so the service stops calling back into a
 		// destroyed activity.
 		TcServiceCallback.delCallStateListener(this);
+		stopTestRinging();
 		if (m_RingDialog != null) {
 			try {
 				// Dismisses the loading spinner if it is still up, so the window is not left
@@ -729,6 +730,7 @@ public class SettingFunction extends ManualBase implements View.OnClickListener,
 				                       getString(R.string.mic_gain_highest)};
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(getString(R.string.setting_mic_gain));
+		storeMicChooseItemTem = storeMicChooseItem;
 		// Preselects the saved index. The tap only stores a pending value; nothing is applied
 		// until the confirm button.
 		builder.setSingleChoiceItems(mItems, storeMicChooseItem,
@@ -785,6 +787,7 @@ public class SettingFunction extends ManualBase implements View.OnClickListener,
                                     getString(R.string.mic_gain_highest)};
           AlertDialog.Builder builder = new AlertDialog.Builder(this);
           builder.setTitle(getString(R.string.setting_play_gain));
+          storePlayChooseItemTem = storePlayChooseItem;
           builder.setSingleChoiceItems(mItems, storePlayChooseItem,
              new DialogInterface.OnClickListener() {
 
@@ -838,6 +841,10 @@ public class SettingFunction extends ManualBase implements View.OnClickListener,
 
 
 		Log.i(TAG, "showWaitingRingtoneLoadedProgressDialog");
+		if (mRingtoneLoading) {
+			return;
+		}
+		mRingtoneLoading = true;
 		m_RingDialog.show();
 
 		// loading the ringtone lists is slow; the adapter schedules the dialog when done
@@ -852,6 +859,7 @@ public class SettingFunction extends ManualBase implements View.OnClickListener,
 	}
 	
     private MediaPlayer mp = null;
+    private boolean mRingtoneLoading = false;
     
 	private void ShowRingSelectDialog(final int type) {
 	  
@@ -944,6 +952,11 @@ public class SettingFunction extends ManualBase implements View.OnClickListener,
 									}
 								});
 		dlg = build.create();
+		dlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				stopTestRinging();
+			}
+		});
 		dlg.show();
 	}
 	
@@ -1222,6 +1235,7 @@ public class SettingFunction extends ManualBase implements View.OnClickListener,
 		    	// hide() rather than dismiss(), so the same progress dialog can be shown for the
 		    	// next load.
 		    	m_RingDialog.hide();
+		    	mRingtoneLoading = false;
 			    try {
 			    	ShowRingSelectDialog(RingType);
 				} catch (Exception e) {
