@@ -137,7 +137,11 @@ public class SettingMainActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_HOME) {
-			dismissDialog(DIALOG_SHUT_CALL);
+			try {
+				dismissDialog(DIALOG_SHUT_CALL);
+			} catch (IllegalArgumentException e) {
+				Log.e(TAG, "the dialog has been closed");
+			}
 		}
 
 		return super.onKeyDown(keyCode, event);
