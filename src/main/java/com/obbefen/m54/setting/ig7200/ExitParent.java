@@ -88,7 +88,7 @@ public class ExitParent extends PreferenceActivity implements ListIGSettings.del
         super.onCreate(savedInstanceState);
         
         mKillReceiver = new KillReceiver();
-        context = this;
+        context = getApplicationContext();
         editor = getSharedPreferences("PREFS", 0).edit();
         
         /*
