@@ -56,6 +56,7 @@ public class IGAccountRemovalSettings extends ExitParent implements Preference.O
         phookName = TcServiceCallback.igPhoneName;
         if (requestCode == 1) {
             preferenceCategory.removeAll();
+            removeList.clear();
         }
         int phoneCount = 0;
         if (phookBook != null) {
