@@ -36,7 +36,7 @@ public class IGLoginView extends LinearLayout implements TcServiceCallback.IIGLo
     private ImageView igTitleIcon;
     private OnLoginListener listener;
     public static final String IgLoginStatus="Success";//登录成功 
-    private int logCount = 0;// 点击登录按钮次数
+    private volatile int logCount = 0;// 点击登录按钮次数
     private static final int SET_ONLOGIN_TRUE = 0;
     private static final int SET_ONLOGIN_FALSE = 1;
     protected static final int MSG_LOGIN_RESULT = 3;
@@ -136,8 +136,11 @@ public class IGLoginView extends LinearLayout implements TcServiceCallback.IIGLo
         public void run() {
             mHandler.sendEmptyMessage(SET_ONLOGIN_TRUE);
             mHandler.sendEmptyMessageDelayed(MSG_NO_CallBack_Three, 1000);
-            logCount++;
-            Log.i(TAG, "logCount =" + logCount);
+            final int count;
+            synchronized (IGLoginView.this) {
+                count = ++logCount;
+            }
+            Log.i(TAG, "logCount =" + count);
             try {
                 listener.onLogin(name.getText().toString(),
                         password.getText().toString());
@@ -145,8 +148,8 @@ public class IGLoginView extends LinearLayout implements TcServiceCallback.IIGLo
             } catch (LoginException e) {
                 e.printStackTrace();
 
-                if (logCount == 3) {
-                    listener.onLoginFailed("try three count !", logCount);
+                if (count == 3) {
+                    listener.onLoginFailed("try three count !", count);
                 } else {
                     mHandler.sendEmptyMessageDelayed(SET_ONLOGIN_FALSE, 500);
                     mHandler.sendEmptyMessage(MSG_LOGIN_RESULT);
