@@ -58,6 +58,7 @@ public class IGMaintainFirmware extends Activity implements
 	 * created instance.
 	 */
 	private static Handler mHandler;
+	private Handler mOwnHandler; // handler created by this instance
     private String mNewVersionReleaseNote;// new version release note of IG system
 	/**
 	 * 0 means no new version and 1 means one is available.
@@ -182,6 +183,7 @@ public class IGMaintainFirmware extends Activity implements
 			}
 
 		};
+		mOwnHandler = mHandler;
 
 		// Initialize operating time out.
 		// If no operation happens in time, display warning
@@ -222,9 +224,12 @@ public class IGMaintainFirmware extends Activity implements
 		super.onDestroy();
 		// Remove pending timeouts so none of them logs out or restarts the settings screen after
 		// this activity is gone.
-		mHandler.removeMessages(CHECK_UPGRADE_TIME_OUT);
-		mHandler.removeMessages(OPERATE_UPGRADE_TIMEOUT);
-		mHandler.removeMessages(CONFIRM_UPGRADE_TIME_OUT);
+		mOwnHandler.removeMessages(CHECK_UPGRADE_TIME_OUT);
+		mOwnHandler.removeMessages(OPERATE_UPGRADE_TIMEOUT);
+		mOwnHandler.removeMessages(CONFIRM_UPGRADE_TIME_OUT);
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
 		TcServiceCallback.delIGNewVersionInfoListener(this);
 		TcServiceCallback.delLineStatus(this);
 	}
@@ -296,18 +301,18 @@ public class IGMaintainFirmware extends Activity implements
 
 	private String getLocalLanuage() {
 		// Locale.toString gives values such as "en_US" or "zh_TW". English is matched by
-		// containment, while Chinese must match "zh_CN" or "zh_TW" exactly. Anything else, such as
+		// containment, while Chinese must start with "zh_CN" or "zh_TW". Anything else, such as
 		// "zh_HK", falls back to English.
 		String language = Locale.getDefault().toString();
 		if (language.contains((Locale.ENGLISH).toString()))
 		{
 			return LOCAL_LANGUAGE_EN;
 		}
-		else if (language.equals((Locale.SIMPLIFIED_CHINESE).toString()))
+		else if (language.startsWith((Locale.SIMPLIFIED_CHINESE).toString()))
 		{
 			return LOCAL_LANGUAGE_CN;
 		}
-		else if (language.equals((Locale.TRADITIONAL_CHINESE).toString()))
+		else if (language.startsWith((Locale.TRADITIONAL_CHINESE).toString()))
 		{
 			return LOCAL_LANGUAGE_TW;
 		}
