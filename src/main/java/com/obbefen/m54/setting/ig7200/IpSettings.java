@@ -46,17 +46,20 @@ public class IpSettings extends ExitParent implements
 		"ip_address", "gateway", "netmask", "dns1", "dns2" 
 		};
 	/**
-	 * Snapshot of the stored values, refilled in onResume. onClick compares it with a fresh read
-	 * to decide whether anything changed.
+	 * Snapshot of the stored values, taken at the first onResume of this screen and kept across
+	 * recreation. onClick compares it with a fresh read to decide whether anything changed.
 	 */
 	private IpParametre ipParametre;
+	private boolean snapshotTaken;
 	private IpParametre anthoerIpParametre;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		ipParametre = new IpParametre();
+		Object retained = getLastNonConfigurationInstance();
+		snapshotTaken = retained instanceof IpParametre;
+		ipParametre = snapshotTaken ? (IpParametre) retained : new IpParametre();
 		// 添加IP相关的Preference
 		addPreferencesFromResource(R.xml.ig7200_ip_settings);
 
@@ -94,8 +97,9 @@ public class IpSettings extends ExitParent implements
 	protected void onResume() {
 		super.onResume();
 
-		// Runs on every resume, so the snapshot in ipParametre is rebuilt each time the screen
-		// comes back.
+		// Runs on every resume to refresh the screen; the snapshot in ipParametre is kept once taken.
+		IpParametre snapshot = snapshotTaken ? ipParametre : null;
+		ipParametre = new IpParametre();
 		initNetWorkModePreference();
 
 		// 初始化IP相关的参数，IP PPPoE
@@ -104,6 +108,15 @@ public class IpSettings extends ExitParent implements
 		
 		initLoginPrameters();
 
+		if (snapshot != null) {
+			ipParametre = snapshot;
+		}
+		snapshotTaken = true;
+	}
+
+	@Override
+	public Object onRetainNonConfigurationInstance() {
+		return ipParametre;
 	}
 
 	private void initLoginPrameters() {
@@ -418,7 +431,7 @@ public class IpSettings extends ExitParent implements
 						
 				Log.i(TAG, "ipParametre =" + ipParametre);
 				
-				// Nothing changed since onResume: return to the list without sending anything.
+				// Nothing changed since the snapshot: return to the list without sending anything.
 				if(ipParametre.equals(anthoerIpParametre)){
 					editor.putString("HAS_SETTING", "ListIGSettings");// 保存当前activity
 					Log.i(TAG, "onBackPressed ManualBase->" + getLocalClassName());
