@@ -468,6 +468,7 @@ public class SettingFunctionProfile extends Activity implements View.OnClickList
         // This matches addCallSateListener in onCreate, so the static listener list does not keep
         // this activity after it is destroyed.
         TcServiceCallback.delCallStateListener(this);
+        stopTestRinging();
         // The spinner is cancelled so it is not left attached to a destroyed activity.
         if (null != m_RingDialog) {
             try {
@@ -947,6 +948,11 @@ public class SettingFunctionProfile extends Activity implements View.OnClickList
                             }
                         });
         dlg = builder.create();
+        dlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                stopTestRinging();
+            }
+        });
         dlg.show();
     }
 
