@@ -36,6 +36,7 @@ public class CallLogDataSource {
     private static final String TAG = "CallLogDataSource";
 
     private int size = -1;
+    private boolean sizeIsOdp;
 
     public int getSize() {
         return size;
@@ -293,8 +294,8 @@ public class CallLogDataSource {
             open();
         }
         // size works as a cache. -1 means unknown, and every insert or delete in this class resets
-        // it to -1, so only the first call after a change queries the table.
-        if (size == -1) {
+        // it to -1, so only the first call after a change, or for the other list, queries the table.
+        if (size == -1 || sizeIsOdp != (odpCallType != 0)) {
             Cursor cursor = null;
 
             if (Settings.getInstance()
@@ -320,6 +321,7 @@ public class CallLogDataSource {
                 }
             }
             size = cursor.getCount();
+            sizeIsOdp = odpCallType != 0;
             cursor.close();
         }
         // A count above 100 is reported one lower: 101 rows give 100, while 100 or fewer are
@@ -699,7 +701,6 @@ public class CallLogDataSource {
         countNum = cursor.getCount();
         if (1== countNum) {
             beforeId = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
-            cursor.close();
             Log.i("CallLogDataSource", "changeUsingAccount beforeId =" + beforeId);
             values_before.put("profileusing", 0);
             database.update("profiles", values_before, "_id" + "=" + beforeId, null);
@@ -709,6 +710,8 @@ public class CallLogDataSource {
         // update sets profileusing to 1.
         values_before.put("profileusing", 1);
         database.update("profiles", values_before, "_id" + "=" + accId, null);
+        cursor.close();
+        size = -1;
     }
 
     public void deleteProfiles() {
@@ -792,9 +795,12 @@ public class CallLogDataSource {
         try{
             Cursor cursor = database.query("profiles", new String[] { "_id" },
                     "profileusing" + "=" + 1, null, null, null, null);
-            cursor.moveToFirst();
-            id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
-            cursor.close();
+            try {
+                cursor.moveToFirst();
+                id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+            } finally {
+                cursor.close();
+            }
         }catch(Exception e){
             id = -1;
         }
@@ -812,10 +818,13 @@ public class CallLogDataSource {
                     new String[] { "name" },
                     "_id" + "=" + activeId, null,
                     null, null, null);
-            cursor.moveToFirst();
-            accountName = cursor.getString(cursor
-                    .getColumnIndexOrThrow("name"));
-            cursor.close();
+            try {
+                cursor.moveToFirst();
+                accountName = cursor.getString(cursor
+                        .getColumnIndexOrThrow("name"));
+            } finally {
+                cursor.close();
+            }
         }catch(Exception e){
             accountName = "";
         }
@@ -985,8 +994,8 @@ public class CallLogDataSource {
                 // column name.
                 byte[] in = cursor.getBlob(cursor.getColumnIndex("odp_image"));
                 bmpout = BitmapFactory.decodeByteArray(in, 0, in.length);
-                cursor.close();
             }
+            cursor.close();
           }
           return bmpout;
       }
