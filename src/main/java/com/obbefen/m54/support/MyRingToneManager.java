@@ -25,10 +25,12 @@ public class MyRingToneManager {
 	 */
 	public static MyRingTone getRingtone(Context context, int ringtoneId, int streamType) {
 			MyRingTone ringtone;
+			AssetFileDescriptor afd = null;
 			try {
 				// The descriptor is held in a static field, so each call replaces the one from the
 				// previous call.
-				mAssetFileDescriptor = context.getResources().openRawResourceFd(ringtoneId);
+				afd = context.getResources().openRawResourceFd(ringtoneId);
+				mAssetFileDescriptor = afd;
 				ringtone = new MyRingTone(context);
 				if (streamType >= 0) {
 					ringtone.setStreamType(streamType);
@@ -36,6 +38,12 @@ public class MyRingToneManager {
 			    ringtone.open(mAssetFileDescriptor);
 			} catch (Exception ex) {
 				ringtone = null;
+				if (afd != null) {
+					try {
+						afd.close();
+					} catch (Exception closeEx) {
+					}
+				}
 			}
 			return ringtone;
 	}
