@@ -16,8 +16,8 @@ public class SipStateListener  implements TcServiceCallback.IPhoneNumberListener
 	}
 	
 	/**
-	 * The context argument is unused. This registers both listener roles, but unregister() removes
-	 * only the registration listener.
+	 * The context argument is unused. This registers both listener roles, and unregister() removes
+	 * both of them.
 	 */
 	public void register(Context context){
 		TcServiceCallback.addRegListener(this);
@@ -26,6 +26,7 @@ public class SipStateListener  implements TcServiceCallback.IPhoneNumberListener
 	
 	public void unregister(){
 		TcServiceCallback.delRegListener(this);
+		TcServiceCallback.setLoginListener(null);
 	}
 	
 	@Override
