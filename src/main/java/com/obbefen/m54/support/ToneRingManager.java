@@ -47,6 +47,11 @@ public class ToneRingManager {
 					mp.reset();
 					mp.release();
 				}
+				synchronized (ToneRingManager.this) {
+					if (mp2 == mp) {
+						mp2 = null;
+					}
+				}
 				// Returning false also lets the player call its completion listener.
 				return false;
 			}
@@ -78,6 +83,11 @@ public class ToneRingManager {
 						if (mp != null) {
 							mp.reset();
 							mp.release();
+						}
+						synchronized (ToneRingManager.this) {
+							if (mp1 == mp) {
+								mp1 = null;
+							}
 						}
 						return false;
 					}
