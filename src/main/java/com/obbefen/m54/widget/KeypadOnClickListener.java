@@ -139,7 +139,7 @@ public class KeypadOnClickListener implements View.OnClickListener, View.OnKeyLi
 			
 			@Override
 			public void run() {
-				synchronized (this) {
+				synchronized (KeypadOnClickListener.this) {
 					if (!sendDtmf)
 						return;
 					
@@ -311,6 +311,7 @@ public class KeypadOnClickListener implements View.OnClickListener, View.OnKeyLi
     
     private void playLocalTone() {
     	// A new player is created for every press; the tone generator itself is never sounded.
+    	stopLocalTone();
     	mediaPlayer = MediaPlayer.create(ObbefenApp.getAppInstance(), R.raw.key_tone);
     	mediaPlayer.start();
 	}
@@ -358,6 +359,7 @@ public class KeypadOnClickListener implements View.OnClickListener, View.OnKeyLi
     private void stopLocalTone() {
     	if(mediaPlayer != null){
     		mediaPlayer.release();
+    		mediaPlayer = null;
     	}
 		
 	}
