@@ -63,6 +63,7 @@ public class IncomingCallService extends Service implements TcServiceCallback.IL
 
     private boolean isSystemPhoneCallConnecting = false;
     private TelephonyManager mTelephonyMgr;
+    private EndCallListener mCallListener;
 
 	public static AlarmManager sipAm = null;
 	public static PendingIntent sipPi = null;
@@ -138,9 +139,9 @@ public class IncomingCallService extends Service implements TcServiceCallback.IL
         
 		setPhoneHasOfficealBatteryOptimize();
 
-        EndCallListener callListener = new EndCallListener();
+        mCallListener = new EndCallListener();
         mTelephonyMgr = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-        mTelephonyMgr.listen(callListener, PhoneStateListener.LISTEN_CALL_STATE);
+        mTelephonyMgr.listen(mCallListener, PhoneStateListener.LISTEN_CALL_STATE);
         
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
@@ -265,6 +266,7 @@ public class IncomingCallService extends Service implements TcServiceCallback.IL
 		super.onDestroy();
 	    unregisterReceiver(mReceiver);
 		TcServiceCallback.delIGSetStatus(this);
+		mTelephonyMgr.listen(mCallListener, PhoneStateListener.LISTEN_NONE);
 		serviceRunning = false;
     	
 		try {
