@@ -49,7 +49,7 @@ public class ListIGSettings extends Activity implements View.OnClickListener,
 		// Line status, receiver and timer registered here are all undone in onDestroy.
 		TcServiceCallback.addLineStatus(this);
 		
-		ExitParent.setContext(mContext);
+		ExitParent.setContext(getApplicationContext());
 		mKillReceiver = new KillReceiver();
 		IntentFilter filters = new IntentFilter();
 		filters.addAction("com.obbefen.m54.settings.exitig");
@@ -123,7 +123,7 @@ public class ListIGSettings extends Activity implements View.OnClickListener,
 			Log.i(TAG, "onNewIntent ManualBase->" + getLocalClassName());
 			editor.commit();
 			
-			ExitParent.setContext(mContext);
+			ExitParent.setContext(getApplicationContext());
 
 			ExitParent.mHandler.removeCallbacks(ExitParent.mRunnable);// 清除自定义的定时事件
 			ExitParent.mHandler.postDelayed(ExitParent.mRunnable, delayMillis);
