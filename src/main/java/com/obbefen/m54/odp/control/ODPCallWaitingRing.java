@@ -584,6 +584,7 @@ public class ODPCallWaitingRing extends HomeToIntentActivity implements TcServic
 		if (isFinishing()) {
 			isRunning = false;
 		}
+		TcServiceCallback.delCallStateListener(this);
 		TcServiceCallback.delOpenDoorStatus(this);
 	}
 
