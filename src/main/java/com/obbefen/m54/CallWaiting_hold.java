@@ -146,12 +146,12 @@ TcServiceCallback.ICallStateListener, Interface.IProxSensorListener {
 		name1 = (TextView) findViewById(R.id.hold_call_name1);
 		name2 = (TextView) findViewById(R.id.hold_call_name2);
 		// An empty name falls back to showing the number.
-		if (caller.equalsIgnoreCase("")) {
+		if (caller == null || caller.equalsIgnoreCase("")) {
 			name1.setText(number);
 		} else {
 			name1.setText(caller);
 		}
-		if (secondCaller.equalsIgnoreCase("")) {
+		if (secondCaller == null || secondCaller.equalsIgnoreCase("")) {
 			name2.setText(secondNumber);
 		} else {
 			name2.setText(secondCaller);
@@ -450,15 +450,15 @@ TcServiceCallback.ICallStateListener, Interface.IProxSensorListener {
 						+ String.format("%tT", System.currentTimeMillis())
 						+ "CallWaiting_hold onDestroy()");
 
-		// The tone is stopped on every destroy. The listener removal and the isRunning reset
-		// happen only when the activity is finishing.
+		// The tone is stopped and the listener removed on every destroy. The isRunning reset
+		// happens only when the activity is finishing.
 		if (mToneRingManager != null) {
 			mToneRingManager.stopTone();
 		}
 		if (isFinishing()) {
 			isRunning = false;
-			TcServiceCallback.delCallStateListener(this);
 		}
+		TcServiceCallback.delCallStateListener(this);
 	}
 
 	@Override
