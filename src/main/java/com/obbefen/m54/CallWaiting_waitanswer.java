@@ -219,13 +219,12 @@ public class CallWaiting_waitanswer extends HomeToIntentActivity implements
 		if (mToneRingManager != null) {
 			mToneRingManager.stopTone();
 		}
-		// Cleared on every destroy, but the listener is removed only when the screen is finishing,
-		// so a screen destroyed for other reasons stays registered.
+		// isRunning is cleared and the listener removed on every destroy.
 		isRunning = false;
 		if (isFinishing()) {
 			isRunning = false;
-			TcServiceCallback.delCallStateListener(this);
 		}
+		TcServiceCallback.delCallStateListener(this);
 	};
 
 	@Override
