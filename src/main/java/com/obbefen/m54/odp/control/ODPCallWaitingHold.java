@@ -483,8 +483,8 @@ public class ODPCallWaitingHold extends HomeToIntentActivity implements
 		}
 		if (isFinishing()) {
 			isRunning = false;
-			TcServiceCallback.delCallStateListener(this);
 		}
+		TcServiceCallback.delCallStateListener(this);
 		TcServiceCallback.delOpenDoorStatus(this);
 	}
 
