@@ -600,9 +600,9 @@ public class DialingActivity extends HomeToIntentActivity implements TcServiceCa
 					String optionReason = TcServiceCallback.getInstance().optionReason;
 					String[] flags = optionReason.split("\\;");
 					// optionReason is split at ";" and then at "=": for "x;num=201;name=Desk",
-					// flags[1] gives secondNumber "201" and flags[2] gives the name "Desk". It
-					// must hold at least two ";" fields, and three when the number part is empty.
-					String[] nums = flags[1].split("\\=");
+					// flags[1] gives secondNumber "201" and flags[2] gives the name "Desk". A
+					// missing field counts as empty.
+					String[] nums = (flags.length > 1 ? flags[1] : "").split("\\=");
 					String secondNumber = "";
 					if (nums.length > 1) {
 						secondNumber = nums[1];
@@ -614,7 +614,7 @@ public class DialingActivity extends HomeToIntentActivity implements TcServiceCa
 							.isEmpty(secondNumber)
 							&& !TextUtils
 									.isEmpty(TcServiceCallback.getInstance().optionReason)) {
-						String[] displayname = flags[2].split("\\=");
+						String[] displayname = (flags.length > 2 ? flags[2] : "").split("\\=");
 						if (displayname.length > 1) {
 							secondInfo[0] = displayname[1];
 							Log.i("displayname",
