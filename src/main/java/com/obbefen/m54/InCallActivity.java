@@ -1638,10 +1638,10 @@ public class InCallActivity extends HomeToIntentActivity implements TcServiceCal
             intent.putExtra("firsttype", mFirstCallInfo.callType);
             String reason = TcServiceCallback.getInstance().optionReason;
             String[] split1 = reason.split("\\;");
-            // Needs at least two ';' fields in optionReason. The second field's value is the other
-            // number, e.g. "2001" from "x=4;y=2001". A field with nothing after '=' leaves the
-            // number empty.
-            String[] split2 = split1[1].split("\\=");
+            // The second ';' field's value in optionReason is the other number, e.g. "2001" from
+            // "x=4;y=2001". A missing field, or one with nothing after '=', leaves the number
+            // empty.
+            String[] split2 = (split1.length > 1 ? split1[1] : "").split("\\=");
             String getInfo = "";
             if (split2.length > 1) {
                 getInfo = split2[1];
@@ -2959,7 +2959,7 @@ public class InCallActivity extends HomeToIntentActivity implements TcServiceCal
                     intent.putExtra("firsttype", mFirstCallInfo.callType);
                     String reason = mCs.optionalReason;
                     String[] split1 = reason.split("\\;");
-                    String[] split2 = split1[1].split("\\=");
+                    String[] split2 = (split1.length > 1 ? split1[1] : "").split("\\=");
                     String getInfo = "";
                     if(split2.length >1){
                          getInfo = split2[1];
@@ -2967,7 +2967,7 @@ public class InCallActivity extends HomeToIntentActivity implements TcServiceCal
                     String[] getContactAn = Utils.getContactInfo(getInfo, InCallActivity.this);
                     // Without a number, use the display name sent in the reason
                     if(TextUtils.isEmpty(getInfo) && !TextUtils.isEmpty(TcServiceCallback.getInstance().optionReason)){
-                        String[] split = split1[2].split("\\=");
+                        String[] split = (split1.length > 2 ? split1[2] : "").split("\\=");
                         if(split.length > 1){
                             String displayName = split[1];
                             getContactAn[0] = displayName;
