@@ -53,7 +53,7 @@ public class ODPIGSys
        }
     }
 
-    public ODPEntity getODPEntity(int position)
+    public synchronized ODPEntity getODPEntity(int position)
     {
         if (ODPList.size() == 0 || position >= ODPList.size())
         {
@@ -65,7 +65,7 @@ public class ODPIGSys
         }
     }
 
-    public ODPEntity getODPEntityByID(int ODPID)
+    public synchronized ODPEntity getODPEntityByID(int ODPID)
     {
         ODPEntity ODP = null;
         for (ODPEntity mODP : ODPList)
@@ -119,7 +119,7 @@ public class ODPIGSys
         return number;
     }
     
-    public ODPEntity searchOdpEntity(String number){
+    public synchronized ODPEntity searchOdpEntity(String number){
         for (ODPEntity mODP : ODPList)
         {
             if(mODP.getODPNumber().equals(number))
@@ -128,7 +128,7 @@ public class ODPIGSys
         return null;
     }
     
-    public int searchOdpIndex(String number){
+    public synchronized int searchOdpIndex(String number){
         int index = -1;
         for (ODPEntity mODP : ODPList)
         {
