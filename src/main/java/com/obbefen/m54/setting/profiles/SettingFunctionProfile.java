@@ -115,6 +115,7 @@ public class SettingFunctionProfile extends Activity implements View.OnClickList
     private ProgressDialog m_RingDialog = null;
     private RingSettingAdapter ringAdapter;
     private MediaPlayer mp;
+    private boolean mRingtoneLoading = false;
     /**
      * Two parallel lists: index 0 holds paths and index 1 holds display names. The adapter's
      * getCount uses the size of index 0.
@@ -764,6 +765,10 @@ public class SettingFunctionProfile extends Activity implements View.OnClickList
      */
     public void showWaitingRingtoneLoadedProgressDialog(final byte type) {
         Log.i(TAG, "showWaitingRingtoneLoadedProgressDialog");
+        if (mRingtoneLoading) {
+            return;
+        }
+        mRingtoneLoading = true;
         m_RingDialog.show();
         new Thread() {
             public void run() {
@@ -1191,6 +1196,7 @@ public class SettingFunctionProfile extends Activity implements View.OnClickList
             switch (msg.what) {
                 case LOAD_RINGTONE_TIMEOUT:
                     m_RingDialog.hide();
+                    mRingtoneLoading = false;
                     try {
                         ShowRingSelectDialog(RingType);
                     } catch (Exception e) {
