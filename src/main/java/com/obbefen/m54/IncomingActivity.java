@@ -311,6 +311,7 @@ public class IncomingActivity extends HomeToIntentActivity implements
 			 {
 					phoneNum = cs.number;
 					String[] info = Utils.getContactInfo(phoneNum, IncomingActivity.this);
+					name = TextUtils.isEmpty(cs.number) ? cs.diaplayname : info[0];
 					nameView.setText(info[0]);
 					phoneNumber.setText(phoneNum);
 					setAvatar(Long.parseLong(info[1]));
