@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obbefen.ip3052.framework.service.TcServiceCallback;
 import com.obbefen.m54.Host;
 import com.obbefen.m54.MainActivity;
 import com.obbefen.m54.R;
@@ -68,5 +69,13 @@ public class CameraListTest {
         Door.tapRow(Door.list(host), 2);
         host.run(300);
         assertEquals(app.getString(R.string.notify_install_ipmotion), ((TextView) host.view(R.id.line_error_status)).getText().toString());
+
+        // a camera reported without a URL leaves the others their own
+        TcServiceCallback.getInstance().OnIPCameraStateChange(new int[3], new int[3], new String[] { "Lobby", "Garage", "Yard" },
+                new String[] { "", "http://127.0.0.1:8082/", "http://127.0.0.1:8083/" });
+        shadowOf(app).checkActivities(false);
+        host.click(R.id.image_monitor);
+        Door.tapRow(Door.list(host), 1);
+        assertEquals("http://127.0.0.1:8082/", shadowOf(app).getNextStartedActivity().getDataString());
     }
 }
