@@ -1,7 +1,9 @@
 package com.obbefen.m54;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
@@ -32,5 +34,12 @@ public class StatusLineTest {
         ObbefenApp.getAppInstance().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         host.run(300);
         assertEquals("", status.getText().toString());
+
+        // a device without mobile data (no mobile network info) loses Wi-Fi
+        TestObbefenApp.setNetwork(ObbefenApp.getAppInstance(), -1);
+        shadowOf((ConnectivityManager) host.top().getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        ObbefenApp.getAppInstance().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        host.run(300);
+        assertEquals(host.top().getString(R.string.no_network_title), status.getText().toString());
     }
 }
