@@ -5,8 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 
-import com.obbefen.m54.Host;
+import com.obbefen.m54.IncomingActivity;
 import com.obbefen.m54.R;
+import com.obbefen.m54.calls.Phone;
 import com.obbefen.m54.setting.ig7200.IpSettings;
 import com.obbefen.m54.setting.ig7200.ListIGSettings;
 
@@ -18,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class WanTest {
 
-    private final Host host = new Host();
+    private final Phone host = new Phone();
 
     private void done() {
         host.click(R.id.setting_next);
@@ -28,8 +29,7 @@ public class WanTest {
     }
 
     @Test
-    public void aStaticWanAddressIsKeptByTheGatewayAndReadBackAtTheNextLogin() {
-        host.pair();
+    public void aStaticWanAddressIsKeptByTheGatewayAndReadBackAtTheNextLogin() throws Exception {
         Nav.igLogin(host);
         host.click(R.id.ig_wan_ip);
         assertEquals("DHCP", Nav.pref(host, "net_mode", null).getSummary());
@@ -49,6 +49,11 @@ public class WanTest {
         Nav.pref(host, "netmask", "255.255.255.0");
         Nav.pref(host, "gateway", "192.168.10.1");
         Nav.pref(host, "dns1", "192.168.10.1");
+        // a call rings in and ends before Done: the change is still sent
+        host.far("ring 204");
+        host.until(IncomingActivity.class);
+        host.far("hangup");
+        host.until(IpSettings.class);
         done();
         assertTrue(host.gatewayLog().contains("WAN Static IP 192.168.10.20"));
 
