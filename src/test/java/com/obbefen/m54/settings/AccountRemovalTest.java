@@ -1,10 +1,12 @@
 package com.obbefen.m54.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceGroup;
 
+import com.obbefen.ip3052.framework.service.TcCallManager;
 import com.obbefen.m54.Host;
 import com.obbefen.m54.R;
 import com.obbefen.m54.setting.ig7200.ListIGSettings;
@@ -43,5 +45,14 @@ public class AccountRemovalTest {
         host.run(500);
         host.click(R.id.ig_account_removal);
         assertEquals("201 203 204 600", accounts());
+
+        // the gateway sends its phonebook again: only what is ticked now is removed
+        Nav.pref(host, "1_account", "true");
+        TcCallManager.GetInstance().InquireLiveStatus();
+        host.run(1000);
+        Nav.pref(host, "2_account", "true");
+        host.click(R.id.setting_next);
+        host.runUntil("the account removed", () -> host.gatewayLog().contains("removed 204"), 10000);
+        assertFalse(host.gatewayLog().contains("removed 203"));
     }
 }
