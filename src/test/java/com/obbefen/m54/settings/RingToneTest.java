@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.function.BooleanSupplier;
 
 /** Ring tones from the media store and the ring-tone folders, by initial (pinyin for Chinese names). */
 @RunWith(RobolectricTestRunner.class)
@@ -35,8 +36,9 @@ public class RingToneTest {
         host.pair();
         Nav.activeProfile(host);
         host.click(R.id.setting_function);
+        BooleanSupplier listShown = () -> host.dialog() != null && host.dialog().findViewById(R.id.ring_settings_lv) != null;
         host.click(R.id.trunk_layout);
-        host.runUntil("the ring tone list", () -> host.dialog() != null && host.dialog().findViewById(R.id.ring_settings_lv) != null, 10000);
+        host.runUntil("the ring tone list", listShown, 10000);
 
         ListView list = host.view(R.id.ring_settings_lv);
         StringBuilder names = new StringBuilder();
@@ -51,6 +53,19 @@ public class RingToneTest {
         chimeRow.findViewById(R.id.ring_setting_name).performClick();
         Nav.button(host, DialogInterface.BUTTON_NEGATIVE);
         assertEquals("Chime", ((TextView) host.view(R.id.trunk_ringing_tone)).getText().toString());
+        assertEquals(chime.getAbsolutePath(), ObbefenApp.getAppInstance().getSharedPreferences("PREF_SETTING", 0)
+                .getString("RING_TONE_TRUNK", ""));
+
+        // Bell tapped, then Back: OK in the list opened again, without a tap, keeps Chime
+        host.click(R.id.trunk_layout);
+        host.runUntil("the ring tone list", listShown, 10000);
+        list = host.view(R.id.ring_settings_lv);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.ring_setting_name).performClick();
+        host.dialog().onBackPressed();
+        host.run(300);
+        host.click(R.id.trunk_layout);
+        host.runUntil("the ring tone list", listShown, 10000);
+        Nav.button(host, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(chime.getAbsolutePath(), ObbefenApp.getAppInstance().getSharedPreferences("PREF_SETTING", 0)
                 .getString("RING_TONE_TRUNK", ""));
     }
