@@ -67,6 +67,12 @@ public class FunctionTest {
         host.click(R.id.setting_function);
         assertEquals("0912345678", ((EditText) host.view(R.id.setting_always_forward_dst)).getText().toString());
         assertTrue(((CheckBox) host.view(R.id.setting_dnd_trunk)).isChecked());
+        // confirmed without a tap, each gain keeps its preselected value
+        host.click(R.id.setting_mic_gain);
+        Nav.button(host, DialogInterface.BUTTON_NEGATIVE);
+        host.click(R.id.setting_play_gain);
+        Nav.button(host, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("2 2", gains());
         host.click(R.id.setting_mic_gain);
         Nav.item(host, 4);
         Nav.button(host, DialogInterface.BUTTON_NEGATIVE);
