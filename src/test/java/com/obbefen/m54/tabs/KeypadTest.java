@@ -32,6 +32,14 @@ public class KeypadTest {
         host.view(R.id.backspace).performLongClick();
         assertEquals("", number.getText().toString());
 
+        // '#' counts three: typed mid-number over the cap of 31, it is the key that goes
+        String thirty = "123456789012345678901234567890";
+        number.setText(thirty);
+        number.setSelection(5);
+        host.click(R.id.keypad_sharp);
+        assertEquals(thirty, number.getText().toString());
+        host.view(R.id.backspace).performLongClick();
+
         for (int key : new int[] { R.id.keypad_2, R.id.keypad_0, R.id.keypad_4 }) {
             host.click(key);
         }
