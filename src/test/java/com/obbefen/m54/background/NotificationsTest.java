@@ -38,6 +38,7 @@ public class NotificationsTest {
         // two new messages and one read, then all read
         phone.runUntil("the voicemail count", () -> notification(5) != null, 5000);
         assertEquals("2/5", notification(5).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(Notification.FLAG_NO_CLEAR, notification(5).flags & Notification.FLAG_NO_CLEAR);
         phone.far("mwi 2 1");
         assertEquals("2/3", notification(5).extras.getString(Notification.EXTRA_TITLE));
         phone.far("mwi 0 3");
