@@ -500,7 +500,7 @@ public class DialingActivity extends HomeToIntentActivity implements TcServiceCa
 					}
 					
 					// Line-key numbers such as "pstn1" or "ipa3" are not written to the call log.
-					if (!copyNumber.equalsIgnoreCase("pstn1")
+					if (copyNumber != null && !copyNumber.equalsIgnoreCase("pstn1")
 							&& !copyNumber.equalsIgnoreCase("pstn2")
 							&& !copyNumber.equalsIgnoreCase("pstn3")
 							&& !copyNumber.equalsIgnoreCase("pstn4")
@@ -539,12 +539,9 @@ public class DialingActivity extends HomeToIntentActivity implements TcServiceCa
 	@Override
 	public void onCallState(TcServiceCallback.CallState cs) {
 		
-		preState = state;
-
-		state = cs.state;
-		this.cs = cs;
 		Message message = new Message();
 		message.what = cs.state;
+		message.obj = cs;
 		handler.sendMessage(message);
 
 	}
@@ -552,6 +549,11 @@ public class DialingActivity extends HomeToIntentActivity implements TcServiceCa
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.obj instanceof TcServiceCallback.CallState) {
+				preState = state;
+				state = msg.what;
+				cs = (TcServiceCallback.CallState) msg.obj;
+			}
 			switch (msg.what) {
 			// State 0 closes the screen. Without an end click, isIdle is set here so onDestroy
 			// still writes the call log.
@@ -598,9 +600,9 @@ public class DialingActivity extends HomeToIntentActivity implements TcServiceCa
 					String optionReason = TcServiceCallback.getInstance().optionReason;
 					String[] flags = optionReason.split("\\;");
 					// optionReason is split at ";" and then at "=": for "x;num=201;name=Desk",
-					// flags[1] gives secondNumber "201" and flags[2] gives the name "Desk". It
-					// must hold at least two ";" fields, and three when the number part is empty.
-					String[] nums = flags[1].split("\\=");
+					// flags[1] gives secondNumber "201" and flags[2] gives the name "Desk". A
+					// missing field counts as empty.
+					String[] nums = (flags.length > 1 ? flags[1] : "").split("\\=");
 					String secondNumber = "";
 					if (nums.length > 1) {
 						secondNumber = nums[1];
@@ -612,7 +614,7 @@ public class DialingActivity extends HomeToIntentActivity implements TcServiceCa
 							.isEmpty(secondNumber)
 							&& !TextUtils
 									.isEmpty(TcServiceCallback.getInstance().optionReason)) {
-						String[] displayname = flags[2].split("\\=");
+						String[] displayname = (flags.length > 2 ? flags[2] : "").split("\\=");
 						if (displayname.length > 1) {
 							secondInfo[0] = displayname[1];
 							Log.i("displayname",

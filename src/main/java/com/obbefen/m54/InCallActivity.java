@@ -1638,10 +1638,10 @@ public class InCallActivity extends HomeToIntentActivity implements TcServiceCal
             intent.putExtra("firsttype", mFirstCallInfo.callType);
             String reason = TcServiceCallback.getInstance().optionReason;
             String[] split1 = reason.split("\\;");
-            // Needs at least two ';' fields in optionReason. The second field's value is the other
-            // number, e.g. "2001" from "x=4;y=2001". A field with nothing after '=' leaves the
-            // number empty.
-            String[] split2 = split1[1].split("\\=");
+            // The second ';' field's value in optionReason is the other number, e.g. "2001" from
+            // "x=4;y=2001". A missing field, or one with nothing after '=', leaves the number
+            // empty.
+            String[] split2 = (split1.length > 1 ? split1[1] : "").split("\\=");
             String getInfo = "";
             if (split2.length > 1) {
                 getInfo = split2[1];
@@ -2430,6 +2430,7 @@ public class InCallActivity extends HomeToIntentActivity implements TcServiceCal
         mFirstCallInfo.bitmap = mSecondCallInfo.bitmap;
         mFirstCallInfo.callType = mSecondCallInfo.callType;
         mFirstCallInfo.phoneType = mSecondCallInfo.phoneType;
+        mFirstCallInfo.id = mSecondCallInfo.id;
         holdName1.setText(mFirstCallInfo.name);
         holdAvatar1.setImageBitmap(mFirstCallInfo.bitmap);
         name.setText(mFirstCallInfo.name);
@@ -2835,9 +2836,9 @@ public class InCallActivity extends HomeToIntentActivity implements TcServiceCal
                     Log.i("conf", " (confCallPressed==false)--->jni--->endCall()");
                     TcCallManager.GetInstance().endCall();
                 }
-                TcServiceCallback.delCallStateListener(this);
-                TcServiceCallback.delSpecialStatus(this);
             }
+            TcServiceCallback.delCallStateListener(this);
+            TcServiceCallback.delSpecialStatus(this);
             if(mOnClickListener != null)
             mOnClickListener.stopDialerSession();
         }catch (Exception e) {
@@ -2958,7 +2959,7 @@ public class InCallActivity extends HomeToIntentActivity implements TcServiceCal
                     intent.putExtra("firsttype", mFirstCallInfo.callType);
                     String reason = mCs.optionalReason;
                     String[] split1 = reason.split("\\;");
-                    String[] split2 = split1[1].split("\\=");
+                    String[] split2 = (split1.length > 1 ? split1[1] : "").split("\\=");
                     String getInfo = "";
                     if(split2.length >1){
                          getInfo = split2[1];
@@ -2966,7 +2967,7 @@ public class InCallActivity extends HomeToIntentActivity implements TcServiceCal
                     String[] getContactAn = Utils.getContactInfo(getInfo, InCallActivity.this);
                     // Without a number, use the display name sent in the reason
                     if(TextUtils.isEmpty(getInfo) && !TextUtils.isEmpty(TcServiceCallback.getInstance().optionReason)){
-                        String[] split = split1[2].split("\\=");
+                        String[] split = (split1.length > 2 ? split1[2] : "").split("\\=");
                         if(split.length > 1){
                             String displayName = split[1];
                             getContactAn[0] = displayName;
@@ -3162,7 +3163,7 @@ public class InCallActivity extends HomeToIntentActivity implements TcServiceCal
                     Log.i("InCallActivity", "11================remove runDelayHoldUI");
                     holdBtn.removeCallbacks(runDelayHoldUI);
                     PhoneUtils.enableBtn(holdBtn, R.drawable.incall_bg_disabled, getDrawableID(R.drawable.incall_bg4_disable), false);
-                    uiIsEnableNew = false;
+                    uiIsEnableHold = false;
                 } else if ((buttonType == BUTTONHOLDTYPE) && (status == BUTTONENABLE)) {
                     Log.d("InCallActivity", "222isCover =" + isCover);
                     Log.d("InCallActivity", "onCallUIFunctionButtonStatus() :(buttonType == 1 && status == 0) {isEnableHold ,}" + isEnableHold + uiIsEnableHold);

@@ -115,6 +115,7 @@ public class SettingFunctionProfile extends Activity implements View.OnClickList
     private ProgressDialog m_RingDialog = null;
     private RingSettingAdapter ringAdapter;
     private MediaPlayer mp;
+    private boolean mRingtoneLoading = false;
     /**
      * Two parallel lists: index 0 holds paths and index 1 holds display names. The adapter's
      * getCount uses the size of index 0.
@@ -468,6 +469,7 @@ public class SettingFunctionProfile extends Activity implements View.OnClickList
         // This matches addCallSateListener in onCreate, so the static listener list does not keep
         // this activity after it is destroyed.
         TcServiceCallback.delCallStateListener(this);
+        stopTestRinging();
         // The spinner is cancelled so it is not left attached to a destroyed activity.
         if (null != m_RingDialog) {
             try {
@@ -763,6 +765,10 @@ public class SettingFunctionProfile extends Activity implements View.OnClickList
      */
     public void showWaitingRingtoneLoadedProgressDialog(final byte type) {
         Log.i(TAG, "showWaitingRingtoneLoadedProgressDialog");
+        if (mRingtoneLoading) {
+            return;
+        }
+        mRingtoneLoading = true;
         m_RingDialog.show();
         new Thread() {
             public void run() {
@@ -947,6 +953,11 @@ public class SettingFunctionProfile extends Activity implements View.OnClickList
                             }
                         });
         dlg = builder.create();
+        dlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                stopTestRinging();
+            }
+        });
         dlg.show();
     }
 
@@ -1185,6 +1196,7 @@ public class SettingFunctionProfile extends Activity implements View.OnClickList
             switch (msg.what) {
                 case LOAD_RINGTONE_TIMEOUT:
                     m_RingDialog.hide();
+                    mRingtoneLoading = false;
                     try {
                         ShowRingSelectDialog(RingType);
                     } catch (Exception e) {
