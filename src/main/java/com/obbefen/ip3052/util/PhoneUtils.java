@@ -151,7 +151,7 @@ public class PhoneUtils {
 	 * Trunk line (1-8) of the current call, 0 when it is not on a line.
 	 */
 	public static int isCurrentLedForAction() {
-		return LineStatus.getInstance().getLineIndexFormOPtion(TcServiceCallback.getInstance().mOptions);
+		return LineStatus.getInstance().getLineIndexFromOption(TcServiceCallback.getInstance().mOptions);
 	}
 
 	/**

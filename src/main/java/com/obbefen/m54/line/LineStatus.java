@@ -157,7 +157,7 @@ public class LineStatus {
      * 从option中捞出外线
      * @param option
      */
-    public int getLineIndexFormOPtion(int option) {
+    public int getLineIndexFromOption(int option) {
         int truckId = 0;
         if ((option & 0x800) > 0) {
             truckId = 1;
@@ -187,7 +187,7 @@ public class LineStatus {
      * @param failLine
      */
     public void resetOccput(int failLine) {
-        // 0 is the "no line" result of getLineIndexFormOPtion.
+        // 0 is the "no line" result of getLineIndexFromOption.
         if (failLine == 0) {
             return;
         }
