@@ -54,14 +54,14 @@ public class Config
 	public static final String CALL_LINE_7               = "pstn7";
 	public static final String CALL_LINE_8               = "pstn8";
 
-	public static final String CALL_LINE_TRUCK_1               = "ipa1";
-	public static final String CALL_LINE_TRUCK_2               = "ipa2";
-	public static final String CALL_LINE_TRUCK_3               = "ipa3";
-	public static final String CALL_LINE_TRUCK_4               = "ipa4";
-	public static final String CALL_LINE_TRUCK_5               = "ipa5";
-	public static final String CALL_LINE_TRUCK_6               = "ipa6";
-	public static final String CALL_LINE_TRUCK_7               = "ipa7";
-	public static final String CALL_LINE_TRUCK_8               = "ipa8";
+	public static final String CALL_LINE_TRUNK_1               = "ipa1";
+	public static final String CALL_LINE_TRUNK_2               = "ipa2";
+	public static final String CALL_LINE_TRUNK_3               = "ipa3";
+	public static final String CALL_LINE_TRUNK_4               = "ipa4";
+	public static final String CALL_LINE_TRUNK_5               = "ipa5";
+	public static final String CALL_LINE_TRUNK_6               = "ipa6";
+	public static final String CALL_LINE_TRUNK_7               = "ipa7";
+	public static final String CALL_LINE_TRUNK_8               = "ipa8";
 
 	public static final String  RIGHT_ARROW  = "right arrow";
 	public static final String  LEFT_ARROW  = "left arrow";

@@ -1352,7 +1352,7 @@ public class InCallActivity extends HomeToIntentActivity implements TcServiceCal
                             if (LineStatus.getInstance().checkNumberPstnForEndCall(
                                     mCs)
                                     || LineStatus.getInstance()
-                                            .checkNumberTruckForEndCall(mCs)) {
+                                            .checkNumberTrunkForEndCall(mCs)) {
                                 ErrorCodeSubject mErrorSubject = ErrorCodeSubject
                                         .getInstance();
                                 mErrorSubject.setMessage(getString(R.string.conf_forbid_getLine));
@@ -1402,7 +1402,7 @@ public class InCallActivity extends HomeToIntentActivity implements TcServiceCal
                         if (LineStatus.getInstance().checkNumberPstnForEndCall(
                                         mCs)
                                 || LineStatus.getInstance()
-                                .checkNumberTruckForEndCall(mCs)) {
+                                .checkNumberTrunkForEndCall(mCs)) {
                             ErrorCodeSubject mErrorSubject = ErrorCodeSubject
                                     .getInstance();
                             mErrorSubject.setMessage(getString(R.string.conf_forbid_getLine));
@@ -2114,7 +2114,7 @@ public class InCallActivity extends HomeToIntentActivity implements TcServiceCal
         Log.d("linex", "occuptCallUi()" + LineStatus.getInstance().checkNumberPstn(mCs));
         if (!(getIntent().getExtras() .getBoolean(InCallActivity.EXTRA_INCOMING))) {
             if (LineStatus.getInstance().checkNumberPstn(mCs)
-                    || LineStatus.getInstance().checkNumberTruck(mCs)) {
+                    || LineStatus.getInstance().checkNumberTrunk(mCs)) {
                 PhoneUtils.enableBtn(holdBtn, R.drawable.incall_bg_disabled,
                         getDrawableID(R.drawable.incall_bg4_disable), false);
                 uiIsEnableHold = false;

@@ -157,7 +157,7 @@ public class PhoneUtils {
 	/**
 	 * 1 when the line carries the current call, 2 when it carries the other of two calls, else 0.
 	 */
-	public static int getTruckCallIndex(int currentLine, int lineId) {
+	public static int getTrunkCallIndex(int currentLine, int lineId) {
 		if (currentLine == lineId) {
 			return 1;
 		}

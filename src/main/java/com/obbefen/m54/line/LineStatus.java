@@ -24,7 +24,7 @@ public class LineStatus {
      */
     private int mState = -1;
     private String pstnStart = "";
-    private String truckStart = "";
+    private String trunkStart = "";
     private TcServiceCallback.CallState mPreCallState = new TcServiceCallback.CallState();
 
     /**
@@ -61,12 +61,12 @@ public class LineStatus {
     }
 
 
-    public String getTruckStart() {
-        return truckStart;
+    public String getTrunkStart() {
+        return trunkStart;
     }
 
-    public void setTruckStart(String start) {
-        this.truckStart = start;
+    public void setTrunkStart(String start) {
+        this.trunkStart = start;
     }
 
 
@@ -158,27 +158,27 @@ public class LineStatus {
      * @param option
      */
     public int getLineIndexFromOption(int option) {
-        int truckId = 0;
+        int trunkId = 0;
         if ((option & 0x800) > 0) {
-            truckId = 1;
+            trunkId = 1;
         } else if ((option & 0x1000) > 0) {
-            truckId = 2;
+            trunkId = 2;
         } else if ((option & 0x2000) > 0) {
-            truckId = 3;
+            trunkId = 3;
         } else if ((option & 0x4000) > 0) {
-            truckId = 4;
+            trunkId = 4;
         } else if ((option & 0x8000) > 0) {
-            truckId = 5;
+            trunkId = 5;
         } else if ((option & 0x10000) > 0) {
-            truckId = 6;
+            trunkId = 6;
         } else if ((option & 0x20000) > 0) {
-            truckId = 7;
+            trunkId = 7;
         } else if ((option & 0x40000) > 0) {
-            truckId = 8;
+            trunkId = 8;
         } else {
             Log.i(TAG, "not any truck call");
         }
-        return truckId;
+        return trunkId;
     }
 
     /**
@@ -226,9 +226,9 @@ public class LineStatus {
         }
     }
 
-    //for 等待转会 的目的地判断时的    truck
-    public boolean checkNumberTruckForEndCall(TcServiceCallback.CallState cs) {
-        String pstnNumber = LineStatus.getInstance().getTruckStart();
+    //for 等待转会 的目的地判断时的    trunk
+    public boolean checkNumberTrunkForEndCall(TcServiceCallback.CallState cs) {
+        String pstnNumber = LineStatus.getInstance().getTrunkStart();
         int startNumber = 0;
         try {
             // An unparseable start leaves startNumber at 0, so the range becomes 0..7 or 0..3.
@@ -330,8 +330,8 @@ public class LineStatus {
      *
      * @param cs
      */
-    public boolean checkNumberTruck(TcServiceCallback.CallState cs) {
-        String pstnNumber = LineStatus.getInstance().getTruckStart();
+    public boolean checkNumberTrunk(TcServiceCallback.CallState cs) {
+        String pstnNumber = LineStatus.getInstance().getTrunkStart();
         int startNumber = 0;
         try {
             startNumber = Integer.valueOf(pstnNumber);

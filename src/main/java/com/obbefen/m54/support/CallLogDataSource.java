@@ -170,10 +170,10 @@ public class CallLogDataSource {
                 }
             }
             if (!TextUtils.isEmpty(phoneNumber)) {
-                String trunckStart = LineStatus.getInstance().getTruckStart();
-                if (trunckStart.length() == phoneNumber.length()) {
+                String trunkStart = LineStatus.getInstance().getTrunkStart();
+                if (trunkStart.length() == phoneNumber.length()) {
                     try {
-                        int line_start = Integer.valueOf(trunckStart);
+                        int line_start = Integer.valueOf(trunkStart);
                         int dial_number_start = Integer.valueOf(phoneNumber);
                         if (dial_number_start >= line_start
                                 && dial_number_start <= line_start + 3) {

@@ -1161,11 +1161,11 @@ public class LineStateHandler implements View.OnClickListener, TcServiceCallback
             // Any tag other than the eight line ids and the two arrow ids is rejected.
             throw new IllegalArgumentException("Invalid CallId: " + callIdByView);
         }
-        // truckCallId is used further down. A value above 0 allows forwarding to the activity
+        // trunkCallId is used further down. A value above 0 allows forwarding to the activity
         // handler, and for a tap during a call, 2 or 1 picks message 8 or 9.
-        int truckCallId = PhoneUtils.getTruckCallIndex(PhoneUtils.isCurrentLedForAction(), lineId);
+        int trunkCallId = PhoneUtils.getTrunkCallIndex(PhoneUtils.isCurrentLedForAction(), lineId);
 
-        Log.e("draw", "truckCallId = " + truckCallId);
+        Log.e("draw", "truckCallId = " + trunkCallId);
         // color is the last code applied to the tapped line, from 1 to 7; after recover every line
         // reads 1. Codes 2 (steady busy) and 5 (steady incoming) only show a message. Code 1
         // (idle) may start an outgoing call. Codes 3, 4, 6 and 7 act on the call tied to the
@@ -1313,14 +1313,14 @@ public class LineStateHandler implements View.OnClickListener, TcServiceCallback
                         Log.i(TAG, "led for IncomingActivity()");
 
                         // Only code 6 is forwarded, as MSG_LED_GREEN_SLOW_INCOMING_ACTIVITY, and
-                        // only with a positive truckCallId and an activity handler. Code 3 shows
+                        // only with a positive trunkCallId and an activity handler. Code 3 shows
                         // max_call_reached, and codes 4 and 7 do nothing here.
                         if (color == 6)
                         {
                             if (IncomingActivity.isRunning == true)
                             {
                                 Log.i(TAG, "LineStateHander IncomingActivity for led (9) !");
-                                if ((truckCallId > 0) && (mActivityHandler != null))
+                                if ((trunkCallId > 0) && (mActivityHandler != null))
                                 {
                                     mActivityHandler.sendEmptyMessage(6);
                                 }
@@ -1501,11 +1501,11 @@ public class LineStateHandler implements View.OnClickListener, TcServiceCallback
                     Log.d("draw", "#########################" + TcServiceCallback.getInstance().mCallerNumber);
                     if (type != PhoneUtils.PhoneType.NormalCall)
                     {
-                        Log.d("draw", "truckCallId = " + truckCallId);
-                        // truckCallId 2 sends message 8 (MSG_LED_GREEN_SLOW_INCALL_ACTIVITY) and 1
+                        Log.d("draw", "truckCallId = " + trunkCallId);
+                        // trunkCallId 2 sends message 8 (MSG_LED_GREEN_SLOW_INCALL_ACTIVITY) and 1
                         // sends message 9 (MSG_LED_GREEN_SLOW_RESUME_INCALL_ACTIVITY), each with
-                        // truckCallId in arg1. Any other value sends nothing.
-                        if (truckCallId == 2)
+                        // trunkCallId in arg1. Any other value sends nothing.
+                        if (trunkCallId == 2)
                         {
                             ErrorCodeSubject subject = ErrorCodeSubject.getInstance();
                             subject.setMessage(owner.getString(R.string.line_accept_one));
@@ -1524,21 +1524,21 @@ public class LineStateHandler implements View.OnClickListener, TcServiceCallback
                     else
                     {
                         Log.i(TAG, "LineStateHander IncallActivity for led (9) !lineColor =" + color);
-                        if (truckCallId == 2)
+                        if (trunkCallId == 2)
                         {
                             Message msg = new Message();
                             msg.what = 8;
-                            msg.arg1 = truckCallId;
+                            msg.arg1 = trunkCallId;
                             if (mActivityHandler != null)
                             {
                                 mActivityHandler.sendMessage(msg);
                             }
                         }
-                        else if (truckCallId == 1)
+                        else if (trunkCallId == 1)
                         {
                             Message msg = new Message();
                             msg.what = 9;
-                            msg.arg1 = truckCallId;
+                            msg.arg1 = trunkCallId;
                             if (mActivityHandler != null)
                             {
                                 mActivityHandler.sendMessage(msg);
@@ -1588,7 +1588,7 @@ public class LineStateHandler implements View.OnClickListener, TcServiceCallback
                         else if (InterruptActivity.isRunning == true && (color == 6))
                         {
                             Log.i(TAG, "LineStateHander InterruptActivity for led (1) !");
-                            if ((truckCallId > 0) && (mActivityHandler != null))
+                            if ((trunkCallId > 0) && (mActivityHandler != null))
                             {
                                 mActivityHandler.sendEmptyMessage(0);
                             }
@@ -1599,7 +1599,7 @@ public class LineStateHandler implements View.OnClickListener, TcServiceCallback
                                         (color == 3)))
                         {
                             Log.i(TAG, "LineStateHander CallWaiting_hold for led (2) !lineColor =" + color);
-                            if ((truckCallId > 0) && (mActivityHandler != null))
+                            if ((trunkCallId > 0) && (mActivityHandler != null))
                             {
                                 mActivityHandler.sendEmptyMessage(1);
                             }
@@ -1610,11 +1610,11 @@ public class LineStateHandler implements View.OnClickListener, TcServiceCallback
                                         (color == 3)))
                         {
                             Log.i(TAG, "LineStateHander two call for led (4) ! lineColor =" + color);
-                            if (truckCallId > 0)
+                            if (trunkCallId > 0)
                             {
                                 Message msg = new Message();
                                 msg.what = 3;
-                                msg.arg1 = truckCallId;
+                                msg.arg1 = trunkCallId;
                                 if (mActivityHandler != null)
                                 {
                                     mActivityHandler.sendMessage(msg);
@@ -1668,7 +1668,7 @@ public class LineStateHandler implements View.OnClickListener, TcServiceCallback
             TcServiceCallback.getInstance();
             if (TcServiceCallback.mTrunkType == 1)
             {
-                pstnNumber_int = Integer.valueOf(LineStatus.getInstance().getTruckStart()).intValue();
+                pstnNumber_int = Integer.valueOf(LineStatus.getInstance().getTrunkStart()).intValue();
             }
             else
             {
@@ -1734,7 +1734,7 @@ public class LineStateHandler implements View.OnClickListener, TcServiceCallback
             if (value == 1)
             {
                 if (LineStatus.getInstance().checkNumberPstnForEndCall(Settings.getInstance().getCallState2()) ||
-                        LineStatus.getInstance().checkNumberTruckForEndCall(Settings.getInstance().getCallState2()))
+                        LineStatus.getInstance().checkNumberTrunkForEndCall(Settings.getInstance().getCallState2()))
                 {
                     TcCallManager.GetInstance().endCall();
                     // Removing through the iterator, not the map, keeps this loop from failing

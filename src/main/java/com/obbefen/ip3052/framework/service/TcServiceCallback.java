@@ -1446,7 +1446,7 @@ public class TcServiceCallback {
         _pageGroupStart = pagingGroupStart;
         _pageGroupEnd = pagingGroupEnd;
 
-        LineStatus.getInstance().setTruckStart(trunkStart);
+        LineStatus.getInstance().setTrunkStart(trunkStart);
         LineStatus.getInstance().setPstnStart(pstnStart);
 
         if (mVmPageNumberListener != null) {

@@ -563,7 +563,7 @@ public class SettingsProfilesActivity extends ManualBase {
                     .getInt(cursor.getColumnIndexOrThrow("playgain"));
             int storeMicChooseItem = cursor.getInt(cursor
                     .getColumnIndexOrThrow("micgain"));
-            String selectedTruckRingtonePath = cursor
+            String selectedTrunkRingtonePath = cursor
                     .getString(cursor.getColumnIndexOrThrow("ringtonetrunk"));
             String selectedIcmRingtonePath = cursor.getString(cursor
                     .getColumnIndexOrThrow("ringtoneicm"));
@@ -571,10 +571,10 @@ public class SettingsProfilesActivity extends ManualBase {
             cursor.close();
             editor.putInt("PLAY_GAIN", storePlayChooseItem);
             editor.putInt("MIC_GAIN", storeMicChooseItem);
-            editor.putString("RING_TONE_TRUNK", selectedTruckRingtonePath);
+            editor.putString("RING_TONE_TRUNK", selectedTrunkRingtonePath);
             editor.putString("RING_TONE_ICM", selectedIcmRingtonePath);
             Log.i(TAG, "#####RING_TONE_TRUNK selectedTruckRingtonePath = "
-                    + selectedTruckRingtonePath);
+                    + selectedTrunkRingtonePath);
             Log.i(TAG, "#####RING_TONE_ICM selectedIcmRingtonePath = "
                     + selectedIcmRingtonePath);
             // commit is synchronous. A false result is only logged.
