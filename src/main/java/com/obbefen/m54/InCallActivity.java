@@ -582,8 +582,8 @@ public class InCallActivity extends HomeToIntentActivity implements TcServiceCal
                 try {
                     if (!confCallPressed) {
                         // A connected number inside the meeting room range is a conference
-                        String start = mServiceCallback.mStartMettingroom;
-                        String end = mServiceCallback.mEndMettingroom;
+                        String start = mServiceCallback.mStartMeetingroom;
+                        String end = mServiceCallback.mEndMeetingroom;
 
                         Log.d("draw", "start =" + start + ",end =" + end);
                         // A non-numeric caller or range bound throws and is caught, and the call

@@ -154,8 +154,8 @@ public class PhoneStateListenerService extends Service implements TcServiceCallb
                                 Log.i(TAG, "PhoneType.ODP");
                                 type = true;
 							} else {
-								String start = TcServiceCallback.getInstance().mStartMettingroom;
-								String end = TcServiceCallback.getInstance().mEndMettingroom;
+								String start = TcServiceCallback.getInstance().mStartMeetingroom;
+								String end = TcServiceCallback.getInstance().mEndMeetingroom;
 								try{
 									// A numeric caller inside [start, end] inclusive is ended. For
 									// example, with start "800" and end "899", caller "850" is

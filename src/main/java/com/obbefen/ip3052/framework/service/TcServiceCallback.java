@@ -519,8 +519,8 @@ public class TcServiceCallback {
 
     public int callType = 0;
     public int preVisualState = 0;
-    public String mStartMettingroom = "";
-    public String mEndMettingroom = "";
+    public String mStartMeetingroom = "";
+    public String mEndMeetingroom = "";
     public int mOptions = 0;
     public String mCallerNumber = "";
     public String optionReason = "";
@@ -1456,8 +1456,8 @@ public class TcServiceCallback {
     }
 
     public void OnMeetingroomNumber(String meetingroomStartNumber, String meetingroomEndNumber) {
-        mStartMettingroom = meetingroomStartNumber;
-        mEndMettingroom = meetingroomEndNumber;
+        mStartMeetingroom = meetingroomStartNumber;
+        mEndMeetingroom = meetingroomEndNumber;
     }
 
     public void OnSpecialStatus(int callType2, int callStatus) {
