@@ -79,11 +79,11 @@ public class GainDataAsyncODPImage extends AsyncTask<Object, Object, Object> {
                 byte[] picArray = null;
                 // A new wrapper is built each pass around the same socket, so frames are read back
                 // to back from one stream.
-                OdpAcceptProssDate odpAcceptProssDate = new OdpAcceptProssDate(mOdpSocketsocket);
-                socketIn = odpAcceptProssDate.getInPutStream();
+                OdpAcceptProcessData odpAcceptProcessData = new OdpAcceptProcessData(mOdpSocketsocket);
+                socketIn = odpAcceptProcessData.getInPutStream();
                 if (socketIn != null && socketIn.available() != -1) {
 
-                    int picLength = odpAcceptProssDate.getPicLength(socketIn);
+                    int picLength = odpAcceptProcessData.getPicLength(socketIn);
                     // An oversized body is read and dropped so the next pass starts at a header; a
                     // negative length cannot be stepped over and ends the connection.
                     if (picLength > 1024 * 100 || picLength < 0) {
@@ -105,7 +105,7 @@ public class GainDataAsyncODPImage extends AsyncTask<Object, Object, Object> {
                         }
                         continue;
                     }
-                    picArray = odpAcceptProssDate.getOnePicInPutStream(picLength, socketIn);
+                    picArray = odpAcceptProcessData.getOnePicInPutStream(picLength, socketIn);
                     Logger.i(TAG, "doInBackground. get bitmap ...");
                 }
 

@@ -14,9 +14,9 @@ import java.net.Socket;
 /**
  * Reads one length-prefixed image from the socket's input stream.
  */
-public class OdpAcceptProssDate implements ISocketProcess {
+public class OdpAcceptProcessData implements ISocketProcess {
 
-    private static final String TAG = "OdpAcceptProssDate";
+    private static final String TAG = "OdpAcceptProcessData";
     private Socket mOdpSocketsocket;
     /**
      * Header size in bytes.
@@ -24,7 +24,7 @@ public class OdpAcceptProssDate implements ISocketProcess {
     public static final int mBsizePic = 4;
     public static final int buffSize = 1024;
 
-    public OdpAcceptProssDate(Socket odSocket) {
+    public OdpAcceptProcessData(Socket odSocket) {
         mOdpSocketsocket = odSocket;
 
 
