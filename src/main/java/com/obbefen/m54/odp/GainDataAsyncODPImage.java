@@ -25,7 +25,7 @@ public class GainDataAsyncODPImage extends AsyncTask<Object, Object, Object> {
     private InputStream socketIn;
 
     private Bitmap bmp;
-    private OdpCilent mOdpCilent = OdpCilent.getTcpClient();
+    private OdpClient mOdpClient = OdpClient.getTcpClient();
     private IreturnBitmap mGainBitmap;
 
     public Bitmap getBmp() {
@@ -67,9 +67,9 @@ public class GainDataAsyncODPImage extends AsyncTask<Object, Object, Object> {
             String odpServerIP = (String) parms[0];
             int odpPortNumber = (Integer) parms[1];
 
-            mOdpSocketsocket = mOdpCilent.connection(odpServerIP, odpPortNumber);
+            mOdpSocketsocket = mOdpClient.connection(odpServerIP, odpPortNumber);
             // Loops while the shared client socket stays connected and open.
-            while (mOdpSocketsocket != null && mOdpCilent != null && mOdpCilent.isTcpConnection()) {
+            while (mOdpSocketsocket != null && mOdpClient != null && mOdpClient.isTcpConnection()) {
 
                 // Exits only when both this task and the stored instance report cancellation.
                 if (instance != null && isCancelled() && instance.isCancelled()) {
@@ -150,7 +150,7 @@ public class GainDataAsyncODPImage extends AsyncTask<Object, Object, Object> {
                 }
             }
 
-            mOdpCilent.closeTcpSocket();
+            mOdpClient.closeTcpSocket();
         }
         return 0;
     }

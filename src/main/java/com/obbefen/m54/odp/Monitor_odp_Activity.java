@@ -575,7 +575,7 @@ public class Monitor_odp_Activity extends HomeToIntentActivity implements View.O
 	public void finish() {
 		
 		super.finish();
-		OdpCilent.getTcpClient().closeTcpSocket();
+		OdpClient.getTcpClient().closeTcpSocket();
 		if (mGainOdpImage != null && !mGainOdpImage.isCancelled()) {
 			mGainOdpImage.setIreturnBitmap(null);
 			mGainOdpImage.cancel(true);
@@ -602,7 +602,7 @@ public class Monitor_odp_Activity extends HomeToIntentActivity implements View.O
 		ODPCallEntity.getInstance().setCallID(0);
 		
         isRunning = false;
-        OdpCilent.getTcpClient().closeTcpSocket();
+        OdpClient.getTcpClient().closeTcpSocket();
         if (mGainOdpImage!= null && !mGainOdpImage.isCancelled()) {
 			mGainOdpImage.setIreturnBitmap(null);
 			Log.i(TAG, "Monitor_odp_Activity() mGainOdpImage == null");
@@ -876,7 +876,7 @@ public class Monitor_odp_Activity extends HomeToIntentActivity implements View.O
 		}
 		
 		private void closeAsncTask(){
-			OdpCilent.getTcpClient().closeTcpSocket();
+			OdpClient.getTcpClient().closeTcpSocket();
 			if (mGainOdpImage!= null && !mGainOdpImage.isCancelled()) {
 				mGainOdpImage.setIreturnBitmap(null);
 				mGainOdpImage.cancel(true);

@@ -374,7 +374,7 @@ public class OdpIncomingActivity extends HomeToIntentActivity implements
 		if (isIntentToInCallActitiy()) {
 			Log.i(TAG, "finish do nothings");
 		}else {
-			OdpCilent.getTcpClient().closeTcpSocket();
+			OdpClient.getTcpClient().closeTcpSocket();
 			if (mGainOdpImage != null && !mGainOdpImage.isCancelled()) {
 				mGainOdpImage.setIreturnBitmap(null);
 				mGainOdpImage.cancel(true);
@@ -400,7 +400,7 @@ public class OdpIncomingActivity extends HomeToIntentActivity implements
 		if (isIntentToInCallActitiy()) {
 			Log.i(TAG, "finish do nothings");
 		}else {
-			OdpCilent.getTcpClient().closeTcpSocket();
+			OdpClient.getTcpClient().closeTcpSocket();
 			if (mGainOdpImage != null && !mGainOdpImage.isCancelled()) {
 				mGainOdpImage.setIreturnBitmap(null);
 				mGainOdpImage.cancel(true);

@@ -8,13 +8,13 @@ import java.net.Socket;
 /**
  * Singleton holding the one TCP socket to the ODP server.
  */
-public class OdpCilent {
+public class OdpClient {
 
-    private static final String TAG = "OdpCilent";
+    private static final String TAG = "OdpClient";
     private Socket tcpClientSocket = null;
-    public static OdpCilent odpClient = null;
+    public static OdpClient odpClient = null;
 
-    private OdpCilent() {
+    private OdpClient() {
 
     }
 
@@ -57,7 +57,7 @@ public class OdpCilent {
      * 是否连接上
      */
     public boolean isTcpConnection() {
-        synchronized (OdpCilent.class) {
+        synchronized (OdpClient.class) {
             boolean flag = false;
             // True only for a socket that has connected and not been closed.
             if (tcpClientSocket != null && tcpClientSocket.isConnected() && !tcpClientSocket.isClosed()) {
@@ -68,11 +68,11 @@ public class OdpCilent {
     }
 
     /**
-     * 单例获得OdpCilent
+     * 单例获得OdpClient
      */
-    public synchronized static OdpCilent getTcpClient() {
+    public synchronized static OdpClient getTcpClient() {
         if (odpClient == null) {
-            odpClient = new OdpCilent();
+            odpClient = new OdpClient();
         }
         return odpClient;
     }
@@ -81,7 +81,7 @@ public class OdpCilent {
      * 断开Socket
      */
     public void closeTcpSocket() {
-        synchronized (OdpCilent.class) {
+        synchronized (OdpClient.class) {
 
             Log.i(TAG, "Close ODP TCP Socket.");
             if (tcpClientSocket != null) {
