@@ -1147,7 +1147,7 @@ public class Utils {
 	 * Returns the current time in milliseconds, so two calls within the same millisecond return
 	 * the same value.
 	 */
-	public static long getRandom() {
+	public static long newCallId() {
 		Long millis =System.currentTimeMillis();
 		return millis;
 	}

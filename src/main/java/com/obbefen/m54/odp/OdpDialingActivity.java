@@ -285,7 +285,7 @@ public class OdpDialingActivity extends HomeToIntentActivity implements TcServic
 		/*
 		 * Generate and Set Call Id
 		 */
-		ODPCallEntity.getInstance().setCallID(Utils.getRandom());
+		ODPCallEntity.getInstance().setCallID(Utils.newCallId());
 		ODPCallEntity.getInstance().setCallState(1);
 				
 	}

@@ -209,7 +209,7 @@ public class OdpIncomingActivity extends HomeToIntentActivity implements
 		msg.what = AUTO_ANSWER_ODP_CALL;
 		mCallHandle.sendMessageDelayed(msg, 1000);
 		if (ODPCallEntity.getInstance().getCallID() == 0L) {
-			ODPCallEntity.getInstance().setCallID(Utils.getRandom());
+			ODPCallEntity.getInstance().setCallID(Utils.newCallId());
 		}
 		ODPCallEntity.getInstance().setCallState(3);
 		mHandler.sendEmptyMessage(TAKE_PICS);

@@ -218,7 +218,7 @@ public class ODPCallWaitingHold extends HomeToIntentActivity implements
 			name2.setTextColor(Color.WHITE);
 			initLineHandler();
 
-			ODPCallEntity.getInstance().setCallID(Utils.getRandom());
+			ODPCallEntity.getInstance().setCallID(Utils.newCallId());
 			
 			if(odpId!=-1){
 				char doorStatus = ODPIGSys.getInstance().getODPEntityByID(odpId).getODPStatus();

@@ -275,7 +275,7 @@ public class ODPCallWaitingRing extends HomeToIntentActivity implements TcServic
 		name1.setTextColor(Color.WHITE);
 		openDoor = (Button) findViewById(R.id.opendoor);
 		initLineHandler();
-		ODPCallEntity.getInstance().setCallID(Utils.getRandom());
+		ODPCallEntity.getInstance().setCallID(Utils.newCallId());
 		if (mOdpId != -1) {
 			// 得到odpid后初始化显示的label。
 			char status = ODPIGSys.getInstance().getODPEntityByID(mOdpId).getODPStatus();

@@ -205,7 +205,7 @@ public class ODPCallWaitingWaitAnswer extends HomeToIntentActivity implements Tc
         endBtn = (Button) findViewById(R.id.end_call);
         rejectCallLayout = (LinearLayout) findViewById(R.id.reject_call_layout);
         rejectCallWaitingBtn = (Button) findViewById(R.id.interupt_endcall1);
-        ODPCallEntity.getInstance().setCallID(Utils.getRandom());
+        ODPCallEntity.getInstance().setCallID(Utils.newCallId());
 
         mOpenDoor = (Button) findViewById(R.id.interupt_opendoor1);
         if (bd != null)

@@ -237,7 +237,7 @@ public class ODPInterruptActivity extends HomeToIntentActivity implements TcServ
 		name.setText(caller);
 		secondId=bundle.getLong("secondavatar");
 		
-		ODPCallEntity.getInstance().setCallID(Utils.getRandom());
+		ODPCallEntity.getInstance().setCallID(Utils.newCallId());
 		
 		mOdpId = bundle.getInt("odpId",-1);
 		
