@@ -1168,7 +1168,7 @@ public class Utils {
 	/**
 	 * Local time with a 24-hour clock in fixed-width fields, so the strings sort in time order.
 	 */
-	public static String getDataStr() {
+	public static String getDateStr() {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
 		String dateStr = format.format(new Date());
 		return dateStr;		
