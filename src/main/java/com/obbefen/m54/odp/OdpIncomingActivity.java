@@ -61,7 +61,7 @@ public class OdpIncomingActivity extends HomeToIntentActivity implements
 	private TcServiceCallback.CallState mCs;
 	private TextView mName;
 	private String mOdpServerIP, mOdpNumber, name;
-	private char mOdpPassword;
+	private char mOdpPasswordFlag;
 	private int mOdpId = -1;
 	private boolean hasConnected = false;
 	private ImageView calling_image;
@@ -278,7 +278,7 @@ public class OdpIncomingActivity extends HomeToIntentActivity implements
 			name = TcServiceCallback.getInstance().mODPDisplayName[mOdpId];
 			mOdpServerIP = TcServiceCallback.getInstance().mODPIPInfo[mOdpId];
 			mOdpPort = TcServiceCallback.getInstance().mODPPort[mOdpId];
-			mOdpPassword = TcServiceCallback.getInstance().mODPPasswordFlag[mOdpId];// 1 means a password is required
+			mOdpPasswordFlag = TcServiceCallback.getInstance().mODPPasswordFlag[mOdpId];// 1 means a password is required
 		}
 		if (!TextUtils.isEmpty(name))
 			mName.setText(name);
@@ -468,12 +468,12 @@ public class OdpIncomingActivity extends HomeToIntentActivity implements
 		case R.id.open:
 			callHandled = true;
 			if (mOdpId != -1) {
-				Log.i(TAG, "BEIBNG:open" + (int) mOdpPassword);
+				Log.i(TAG, "BEIBNG:open" + (int) mOdpPasswordFlag);
 				Log.i(TAG, "mOdpNumber" + mOdpNumber);
 				if (isOpenDoor) {
 					isOpenDoor = false;
 				} else {
-					if (mOdpPassword == (char) 1) {
+					if (mOdpPasswordFlag == (char) 1) {
 						ShowPasswordDialog();
 					} else {
 						TcCallManager.GetInstance().OpenDoor(mOdpNumber,

@@ -86,7 +86,7 @@ public class ODPCallWaitingHold extends HomeToIntentActivity implements
 	private boolean isOpenDoor=false;
 	private static final int DETECT_OPEN_DOOR_STATUS=100;
 	private int odpId;
-	private char mOdpPassword;
+	private char mOdpPasswordFlag;
 	private boolean sLastProximitySensorValueNearby;
 	private AudioManager audioManager;
 	private ToneRingManager mToneRingManager;
@@ -222,7 +222,7 @@ public class ODPCallWaitingHold extends HomeToIntentActivity implements
 			
 			if(odpId!=-1){
 				char doorStatus = ODPIGSys.getInstance().getODPEntityByID(odpId).getODPStatus();
-				mOdpPassword=TcServiceCallback.getInstance().mODPPasswordFlag[odpId];
+				mOdpPasswordFlag=TcServiceCallback.getInstance().mODPPasswordFlag[odpId];
 				if(doorStatus=='\u0001'){
 					openDoor.setBackgroundResource(R.drawable.red_bg3);
 				}else if(doorStatus=='\u0002'){
@@ -247,13 +247,13 @@ public class ODPCallWaitingHold extends HomeToIntentActivity implements
 				@Override
 				public void onClick(View v) {
 					if(odpId!=-1){
-						Log.i(TAG, "BEIBNG:open"+(int) mOdpPassword);
+						Log.i(TAG, "BEIBNG:open"+(int) mOdpPasswordFlag);
 						Log.i(TAG,"mOdpNumber"+secondNumber);
 						if(isOpenDoor){
 							isOpenDoor=false;
 						}else{
 							// a password flag of 1 means the door phone asks for a password
-							if(mOdpPassword=='\u0001'){
+							if(mOdpPasswordFlag=='\u0001'){
 								ShowPasswordDialog();
 							}else{
 								TcCallManager.GetInstance().OpenDoor(
