@@ -90,7 +90,7 @@ public class TcServiceCallback {
     }
 
     public static interface IHaveFoundIG {
-        public void onHaveFoundIG(int TC_CM_RESULT_SUCCESS);
+        public void onHaveFoundIG(int result);
     }
 
     public static interface IIpcameraNotify {
