@@ -459,7 +459,7 @@ public class SettingRegister extends ManualBase implements
                 	.setMessage(R.string.setting_register_pnp)
                 	.setCancelable(true)
                 	.setPositiveButton(getString(R.string.setting_cancel), new DialogInterface.OnClickListener() {
-                		public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+                		public void onClick(DialogInterface dialog, int which)
                 		{
                 			Log.i("tttt", sipNumberB+":"+sipProxyB);
                 			sip_number.setText(sipNumberB);
@@ -496,7 +496,7 @@ public class SettingRegister extends ManualBase implements
                 		}).
                 	setNegativeButton(getString(R.string.setting_done), new DialogInterface.OnClickListener()
                 	{
-                		public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt)
+                		public void onClick(DialogInterface dialog, int which)
                 		{
                 		
                 			pnpFunction();
