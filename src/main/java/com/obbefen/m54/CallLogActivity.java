@@ -793,7 +793,7 @@ public class CallLogActivity extends BaseTabActivity implements CallLogDataSourc
 			d.setCancelable(true);
 			Button bt = (Button) d.findViewById(R.id.broadcast_start);
 			bt.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					makeCall(args.getString("callee"),
 							args.getString("number"), args.getLong("id"));
 					dismissDialog(DIALOG_BROADCAST);
@@ -801,7 +801,7 @@ public class CallLogActivity extends BaseTabActivity implements CallLogDataSourc
 			});
 			Button btC = (Button) d.findViewById(R.id.broadcast_cancel);
 			btC.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					dismissDialog(DIALOG_BROADCAST);
 				}
 			});
@@ -810,7 +810,7 @@ public class CallLogActivity extends BaseTabActivity implements CallLogDataSourc
 			btE.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					// The same dialog instance is reused, so start and cancel are made visible
 					// again and stop is hidden for the next showing.
 					TcCallManager.GetInstance().endCall();

@@ -517,7 +517,7 @@ public class ContactsActivity extends BaseLedActivity implements
 	            
 				Button btn = (Button) dialog.findViewById(R.id.broadcast_start);
 				btn.setOnClickListener(new View.OnClickListener() {
-					public void onClick(View paramView) {
+					public void onClick(View v) {
 						makeCall(args.getString("callee"), args.getString("number"), args.getLong("id"),true,true);
 						dismissDialog(DIALOG_BROADCAST);
 					}
@@ -525,14 +525,14 @@ public class ContactsActivity extends BaseLedActivity implements
 				
 				Button cancelBtn = (Button) dialog.findViewById(R.id.broadcast_cancel);
 				cancelBtn.setOnClickListener(new View.OnClickListener() {
-					public void onClick(View paramView) {
+					public void onClick(View v) {
 						dismissDialog(DIALOG_BROADCAST);
 					}
 				});
 				
 				Button stopBtn = (Button) dialog.findViewById(R.id.broadcast_stop);
 				stopBtn.setOnClickListener(new View.OnClickListener() {
-					public void onClick(View paramView) {
+					public void onClick(View v) {
 						TcCallManager.GetInstance().endCall();
 						// The stop button resets the buttons to start and cancel before
 						// dismissing, so the next showing begins in that state.

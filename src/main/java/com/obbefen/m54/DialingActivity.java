@@ -274,7 +274,7 @@ public class DialingActivity extends HomeToIntentActivity implements TcServiceCa
 		endBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				Log.i("HomeToIntentHelper", "EGNIN: endDialing");
 				endClicked = true;
 				isIdle = true;
@@ -302,7 +302,7 @@ public class DialingActivity extends HomeToIntentActivity implements TcServiceCa
 		speakerBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 
 				// This toggles the speaker and redraws the button from the resulting state.
 				audioManager.setSpeakerphoneOn(!audioManager

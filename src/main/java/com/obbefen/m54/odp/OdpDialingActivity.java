@@ -178,7 +178,7 @@ public class OdpDialingActivity extends HomeToIntentActivity implements TcServic
 		disableButtons();
 		setNumberAndPic();
 		endBtn.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				TcServiceCallback.CallState sc = Settings.getInstance().getCallState2();
 				
 				// Cancels and logs only when a call state exists and carries no optionalReason;
@@ -194,7 +194,7 @@ public class OdpDialingActivity extends HomeToIntentActivity implements TcServic
 			}
 		});
 		speakerBtn.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				// Toggle the speaker phone on/off
 				audioManager.setSpeakerphoneOn(!audioManager.isSpeakerphoneOn());
 				speakerBtn.setBackgroundResource(audioManager.isSpeakerphoneOn() ? R.drawable.incall_bg_pressed

@@ -294,7 +294,7 @@ public class SettingRegister extends ManualBase implements
         secondOutboundPort.setText(Settings.getInstance().getSecondOutPort());
         
         nextButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 
             	// With the Wi-Fi-only option on, nothing is read or stored unless the network type
             	// is Wi-Fi.
