@@ -29,7 +29,7 @@ import com.obbefen.ip3052.util.ProtoPhonebookState;
 import com.obbefen.ip3052.util.Utils;
 import com.obbefen.m54.errorcode.ErrorCodeSubject;
 import com.obbefen.m54.ipcamera.ChooseDialog;
-import com.obbefen.m54.widget.ContactAdapter2;
+import com.obbefen.m54.widget.ContactAdapter;
 import com.obbefen.m54.widget.ContactItem;
 import com.obbefen.m54.widget.LineStateHandler;
 import com.obbefen.m54.widget.NumberChooseDialog;
@@ -48,7 +48,7 @@ public class ContactsActivity extends BaseLedActivity implements
 	private static final String TAG = "ContactsActivity";
 	
 	public Handler handler;
-	private ContactAdapter2 adapter;
+	private ContactAdapter adapter;
 	
     private static final int DIALOG_BROADCAST=11;
 	private static final int MSG_UPDATE_CONTACTS = 0;
@@ -142,7 +142,7 @@ public class ContactsActivity extends BaseLedActivity implements
 		setContentView(R.layout.act_contacts);
 		mListView = (ListView) findViewById(R.id.contacts_list);
  
-		adapter = new ContactAdapter2(this,
+		adapter = new ContactAdapter(this,
 				SipContacts.sipContactArray);
 		mListView.setAdapter(adapter);
 		mListView.setHapticFeedbackEnabled(false);

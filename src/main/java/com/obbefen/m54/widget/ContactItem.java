@@ -3,14 +3,14 @@ package com.obbefen.m54.widget;
 import android.graphics.Bitmap;
 
 /**
- * Plain holder for one contact row. ContactAdapter2 treats any field left null as unset.
+ * Plain holder for one contact row. ContactAdapter treats any field left null as unset.
  */
 public class ContactItem {
 	private long id;
 	private String displayNameIg;
 	
 	/**
-	 * -1 means no type has been set. ContactAdapter2 gives type 3 the message count.
+	 * -1 means no type has been set. ContactAdapter gives type 3 the message count.
 	 */
 	private int    type         = -1;
 	private String mobileName;

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 public class SipContacts {
 
 	/**
-	 * Shared list that ContactAdapter2 reads for every row.
+	 * Shared list that ContactAdapter reads for every row.
 	 */
 	public static ArrayList<ContactItem> sipContactArray = new ArrayList<ContactItem>();
 	

@@ -18,9 +18,9 @@ import java.util.ArrayList;
  * Counts and rows are read from the shared SipContacts.sipContactArray, so call
  * notifyDataSetChanged after that list changes.
  */
-public class ContactAdapter2 extends BaseAdapter{
+public class ContactAdapter extends BaseAdapter{
 
-	private static final String TAG = "ContactAdapter2";
+	private static final String TAG = "ContactAdapter";
 	
 	private Context mContext;
 	private LayoutInflater mInflater;
@@ -33,7 +33,7 @@ public class ContactAdapter2 extends BaseAdapter{
 		ImageView photo;
 	}
 	
-	public ContactAdapter2(Context context,ArrayList<ContactItem> sipContacts) {
+	public ContactAdapter(Context context,ArrayList<ContactItem> sipContacts) {
 		mContext = context;
 		this.sipContacts = sipContacts;		
 		mInflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
