@@ -117,18 +117,18 @@ static void door_ready(void *arg)
 }
 
 /* status 4: opened; status 5 with failCode 2: wrong password */
-TCM(OpenDoor)(JNIEnv *env, jobject thiz, jstring a0, jstring a1, jstring a2)
+TCM(OpenDoor)(JNIEnv *env, jobject thiz, jstring odpNumber, jstring requestNumber, jstring odpPassword)
 {
-    char s0[256];
-    char s1[256];
-    char s2[256];
-    gw_log("OpenDoor '%s' '%s' '%s'", gw_jstr(env, a0, s0, sizeof s0), gw_jstr(env, a1, s1, sizeof s1), gw_jstr(env, a2, s2, sizeof s2));
+    char number[256];
+    char request[256];
+    char pwd[256];
+    gw_log("OpenDoor '%s' '%s' '%s'", gw_jstr(env, odpNumber, number, sizeof number), gw_jstr(env, requestNumber, request, sizeof request), gw_jstr(env, odpPassword, pwd, sizeof pwd));
     pthread_mutex_lock(&gw_lock);
     for (int i = 0; i < gw.n_door; i++) {
         gw_door *d = &gw.door[i];
-        if (!strcmp(d->number, s0)) {
+        if (!strcmp(d->number, number)) {
             int *k = malloc(sizeof *k);
-            int ok = !strcmp(d->password, s2);
+            int ok = !strcmp(d->password, pwd);
             d->status = ok ? 4 : 5;
             d->fail = ok ? 0 : 2;
             gw_log("door %s %s", d->number, ok ? "opened" : "refused: wrong password");

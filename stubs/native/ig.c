@@ -53,10 +53,10 @@ static int authorized(const char *xml)
            && !strcmp(value(xml, "Line_IgPassword", pwd), gw.admin_password);
 }
 
-TCM(SetIGAuthenticate)(JNIEnv *env, jobject thiz, jstring a0, jstring a1)
+TCM(SetIGAuthenticate)(JNIEnv *env, jobject thiz, jstring username, jstring password)
 {
     char user[256], pwd[256];
-    gw_log("SetIGAuthenticate '%s' '%s'", gw_jstr(env, a0, user, sizeof user), gw_jstr(env, a1, pwd, sizeof pwd));
+    gw_log("SetIGAuthenticate '%s' '%s'", gw_jstr(env, username, user, sizeof user), gw_jstr(env, password, pwd, sizeof pwd));
     pthread_mutex_lock(&gw_lock);
     logged_in = !strcmp(user, gw.admin_user) && !strcmp(pwd, gw.admin_password);
     send_parameters(logged_in ? "Success" : "AuthFailed");
@@ -64,9 +64,9 @@ TCM(SetIGAuthenticate)(JNIEnv *env, jobject thiz, jstring a0, jstring a1)
     return 0;
 }
 
-TCM(LogoutIgSetup)(JNIEnv *env, jobject thiz, jint a0)
+TCM(LogoutIgSetup)(JNIEnv *env, jobject thiz, jint mask)
 {
-    gw_log("LogoutIgSetup %d", a0);
+    gw_log("LogoutIgSetup %d", mask);
     pthread_mutex_lock(&gw_lock);
     if (logged_in)
         gw_event(100, "OnUnregisterResult", "i", 0);
@@ -75,13 +75,13 @@ TCM(LogoutIgSetup)(JNIEnv *env, jobject thiz, jint a0)
     return 0;
 }
 
-TCM(SetIGWANIP)(JNIEnv *env, jobject thiz, jstring a0)
+TCM(SetIGWANIP)(JNIEnv *env, jobject thiz, jstring xmlString)
 {
     char xml[1024], v[8][GW_STR];
     const char *tags[] = { "Line_IgStaticIp", "Line_IgStaticSubnetMask", "Line_IgStaticGatewayIp",
                            "Line_IgStaticDNS1", "Line_IgStaticDNS2", "Line_IgPPPoEUsername", "Line_IgPPPoEPassword" };
     int type;
-    gw_log("SetIGWANIP '%s'", gw_jstr(env, a0, xml, sizeof xml));
+    gw_log("SetIGWANIP '%s'", gw_jstr(env, xmlString, xml, sizeof xml));
     for (int i = 0; i < 7; i++)
         value(xml, tags[i], v[i]);
     type = find(wan_types, 3, value(xml, "Line_IgWanType", v[7]));
@@ -101,11 +101,11 @@ TCM(SetIGWANIP)(JNIEnv *env, jobject thiz, jstring a0)
     return 0;
 }
 
-TCM(SetIGWiFiSecurity)(JNIEnv *env, jobject thiz, jstring a0)
+TCM(SetIGWiFiSecurity)(JNIEnv *env, jobject thiz, jstring xmlString)
 {
     char xml[1024], mode[GW_STR], key[GW_STR];
     int m, n;
-    gw_log("SetIGWiFiSecurity '%s'", gw_jstr(env, a0, xml, sizeof xml));
+    gw_log("SetIGWiFiSecurity '%s'", gw_jstr(env, xmlString, xml, sizeof xml));
     m = find(wifi_modes, 4, value(xml, "Line_IgWifiSecurityMode", mode));
     n = strlen(value(xml, "Line_IgWifiKey", key));
     pthread_mutex_lock(&gw_lock);
@@ -124,14 +124,14 @@ TCM(SetIGWiFiSecurity)(JNIEnv *env, jobject thiz, jstring a0)
 }
 
 /* removes the accounts of the given extensions and sends the phonebook again */
-TCM(SetIGRemoveTable)(JNIEnv *env, jobject thiz, jobjectArray a0, jint a1)
+TCM(SetIGRemoveTable)(JNIEnv *env, jobject thiz, jobjectArray strings, jint num)
 {
-    int n = a0 ? (*env)->GetArrayLength(env, a0) : 0;
+    int n = strings ? (*env)->GetArrayLength(env, strings) : 0;
     char number[GW_MAX][GW_STR];
-    gw_log("SetIGRemoveTable [%d] %d", n, a1);
+    gw_log("SetIGRemoveTable [%d] %d", n, num);
     n = n < GW_MAX ? n : GW_MAX;
     for (int k = 0; k < n; k++) {
-        jstring s = (*env)->GetObjectArrayElement(env, a0, k);
+        jstring s = (*env)->GetObjectArrayElement(env, strings, k);
         gw_jstr(env, s, number[k], GW_STR);
         (*env)->DeleteLocalRef(env, s);
     }
@@ -148,10 +148,10 @@ TCM(SetIGRemoveTable)(JNIEnv *env, jobject thiz, jobjectArray a0, jint a1)
     return 0;
 }
 
-TCM(CheckIGUpgrade)(JNIEnv *env, jobject thiz, jstring a0)
+TCM(CheckIGUpgrade)(JNIEnv *env, jobject thiz, jstring strings)
 {
     char lang[256];
-    gw_log("CheckIGUpgrade '%s'", gw_jstr(env, a0, lang, sizeof lang));
+    gw_log("CheckIGUpgrade '%s'", gw_jstr(env, strings, lang, sizeof lang));
     pthread_mutex_lock(&gw_lock);
     if (!gw.firmware[0])
         gw_event(500, "OnNewVersionAps", "i", 1);   /* the upgrade server is out of reach */
@@ -186,9 +186,9 @@ TCM(IgcpSetDefault)(JNIEnv *env, jobject thiz)
 }
 
 /* the FXO gateway lines back to idle */
-TCM(ResetFxoGwLine)(JNIEnv *env, jobject thiz, jint a0)
+TCM(ResetFxoGwLine)(JNIEnv *env, jobject thiz, jint accountNumber)
 {
-    gw_log("ResetFxoGwLine %d", a0);
+    gw_log("ResetFxoGwLine %d", accountNumber);
     pthread_mutex_lock(&gw_lock);
     for (int i = 4; i < 8; i++)
         gw.led[i] = 1;

@@ -14,22 +14,22 @@ static FILE *log_file;
 
 #define TCM(name) JNIEXPORT jint JNICALL Java_com_obbefen_ip3052_framework_service_TcCallManager_##name
 
-TCM(Register)(JNIEnv *env, jobject thiz, jint a0)
+TCM(Register)(JNIEnv *env, jobject thiz, jint accountIndex)
 {
-    gw_log("Register %d", a0);
+    gw_log("Register %d", accountIndex);
     return 0;
 }
 
-TCM(Reregister)(JNIEnv *env, jobject thiz, jint a0)
+TCM(Reregister)(JNIEnv *env, jobject thiz, jint accountIndex)
 {
-    gw_log("Reregister %d", a0);
+    gw_log("Reregister %d", accountIndex);
     return 0;
 }
 
-TCM(SinglePagingCall)(JNIEnv *env, jobject thiz, jstring a0)
+TCM(SinglePagingCall)(JNIEnv *env, jobject thiz, jstring number)
 {
-    char s0[256];
-    gw_log("SinglePagingCall '%s'", gw_jstr(env, a0, s0, sizeof s0));
+    char num[256];
+    gw_log("SinglePagingCall '%s'", gw_jstr(env, number, num, sizeof num));
     return 0;
 }
 
@@ -51,9 +51,9 @@ TCM(ReleaseAndAnswerCall)(JNIEnv *env, jobject thiz)
     return 0;
 }
 
-TCM(SendDTMF)(JNIEnv *env, jobject thiz, jint a0)
+TCM(SendDTMF)(JNIEnv *env, jobject thiz, jint digit)
 {
-    gw_log("SendDTMF %d", a0);
+    gw_log("SendDTMF %d", digit);
     return 0;
 }
 
@@ -63,21 +63,21 @@ TCM(FlashCall)(JNIEnv *env, jobject thiz)
     return 0;
 }
 
-TCM(InitObbefenLog)(JNIEnv *env, jobject thiz, jstring a0)
+TCM(InitObbefenLog)(JNIEnv *env, jobject thiz, jstring path)
 {
-    char s0[256];
-    gw_log("InitObbefenLog '%s'", gw_jstr(env, a0, s0, sizeof s0));
+    char dir[256];
+    gw_log("InitObbefenLog '%s'", gw_jstr(env, path, dir, sizeof dir));
     pthread_mutex_lock(&gw_lock);
-    snprintf(log_dir, sizeof log_dir, "%s", s0);
+    snprintf(log_dir, sizeof log_dir, "%s", dir);
     pthread_mutex_unlock(&gw_lock);
     return 0;
 }
 
-TCM(OutputObbefenLog)(JNIEnv *env, jobject thiz, jint a0, jstring a1, jstring a2)
+TCM(OutputObbefenLog)(JNIEnv *env, jobject thiz, jint level, jstring tag, jstring log)
 {
-    char s1[256];
-    char s2[256];
-    gw_log("OutputObbefenLog %d '%s' '%s'", a0, gw_jstr(env, a1, s1, sizeof s1), gw_jstr(env, a2, s2, sizeof s2));
+    char tag_text[256];
+    char log_text[256];
+    gw_log("OutputObbefenLog %d '%s' '%s'", level, gw_jstr(env, tag, tag_text, sizeof tag_text), gw_jstr(env, log, log_text, sizeof log_text));
     pthread_mutex_lock(&gw_lock);
     if (log_level > 0 && log_dir[0]) {
         struct stat st;
@@ -91,7 +91,7 @@ TCM(OutputObbefenLog)(JNIEnv *env, jobject thiz, jint a0, jstring a1, jstring a2
             log_file = fopen(path, "a");
         }
         if (log_file) {
-            fprintf(log_file, "%d %s %s\n", a0, s1, s2);
+            fprintf(log_file, "%d %s %s\n", level, tag_text, log_text);
             fflush(log_file);
         }
     }
@@ -110,11 +110,11 @@ TCM(CloseLogFile)(JNIEnv *env, jobject thiz)
     return 0;
 }
 
-TCM(OpenLog)(JNIEnv *env, jobject thiz, jint a0)
+TCM(OpenLog)(JNIEnv *env, jobject thiz, jint level)
 {
-    gw_log("OpenLog %d", a0);
+    gw_log("OpenLog %d", level);
     pthread_mutex_lock(&gw_lock);
-    log_level = a0;
+    log_level = level;
     pthread_mutex_unlock(&gw_lock);
     return 0;
 }
