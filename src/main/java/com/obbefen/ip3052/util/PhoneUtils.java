@@ -195,7 +195,7 @@ public class PhoneUtils {
 	/**
 	 * Status bar drawable of the current notification type.
 	 */
-	public static int getNoticationIcon() {
+	public static int getNotificationIcon() {
 		ObbefenApp app = ObbefenApp.getAppInstance();
 		boolean xblue = app.getString(R.string.apk_type).equals(app.getString(R.string.app_xblue));
 		switch (NotificationMgr.getDefault().getNotificationType()) {

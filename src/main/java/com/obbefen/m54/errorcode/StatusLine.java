@@ -27,7 +27,7 @@ public class StatusLine implements Observer {
 	/** The last message and status icon, which may have come while another screen was in front. */
 	public void refresh() {
 		update(ErrorCodeSubject.getInstance());
-		icon.setImageResource(PhoneUtils.getNoticationIcon());
+		icon.setImageResource(PhoneUtils.getNotificationIcon());
 	}
 
 	@Override

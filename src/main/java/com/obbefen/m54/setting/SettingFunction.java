@@ -709,7 +709,7 @@ public class SettingFunction extends ManualBase implements View.OnClickListener,
 			}
 			ErrorCodeSubject codeSubject = ErrorCodeSubject.getInstance();
 			mHashMap = new HashMap<Long, Integer>();
-			int resId = PhoneUtils.getNoticationIcon();
+			int resId = PhoneUtils.getNotificationIcon();
 			// The icon is keyed by the id of the calling thread, which is the UI thread here.
 			mHashMap.put(Thread.currentThread().getId(), resId);
 			codeSubject.updateIcon(mHashMap);

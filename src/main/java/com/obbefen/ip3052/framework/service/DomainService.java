@@ -541,7 +541,7 @@ public class DomainService extends Service implements TcServiceCallback.IResetAc
 	 */
 	private void registerStatusChange() {
 		PhoneUtils.updateStatus();
-		int resourceid = PhoneUtils.getNoticationIcon();
+		int resourceid = PhoneUtils.getNotificationIcon();
 		mHashMap = new HashMap<Long, Integer>();
 		mHashMap.put(Thread.currentThread().getId(), resourceid);
 		ErrorCodeSubject codeSubject = ErrorCodeSubject.getInstance();

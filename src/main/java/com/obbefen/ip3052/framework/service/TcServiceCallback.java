@@ -911,7 +911,7 @@ public class TcServiceCallback {
         dbManager.updataFunction(info, (int) id);
         Log.i("login", "66666 BEGIN:UserCallParametersInfo change update login icon");
         PhoneUtils.updateStatus();
-        int resId = PhoneUtils.getNoticationIcon();
+        int resId = PhoneUtils.getNotificationIcon();
         mHashMap = new HashMap<Long, Integer>();
         mHashMap.put(Thread.currentThread().getId(), resId);
         ErrorCodeSubject codeSubject = ErrorCodeSubject.getInstance();

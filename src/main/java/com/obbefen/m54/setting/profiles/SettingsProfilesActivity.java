@@ -622,7 +622,7 @@ public class SettingsProfilesActivity extends ManualBase {
             // A fresh map maps the current thread id to the notification icon resource for
             // ErrorCodeSubject.
             mHashMap = new HashMap<Long, Integer>();
-            int resId = PhoneUtils.getNoticationIcon();
+            int resId = PhoneUtils.getNotificationIcon();
             mHashMap.put(Thread.currentThread().getId(), resId);
             mErrorCodeSubject.updateIcon(mHashMap);
         }
