@@ -310,7 +310,7 @@ public class PhoneUtils {
 	}
 
 	/** The top activity's class name ends with the given simple name. */
-	public static boolean isTopActivy(String name, Context context) {
+	public static boolean isTopActivity(String name, Context context) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
 		return tasks != null && !tasks.isEmpty() && tasks.get(0).topActivity != null

@@ -200,7 +200,7 @@ public class ManualRegisting extends
 					}
 
 					// 如果不是在此activity则设置为true
-					if (!PhoneUtils.isTopActivy(TAG, mContext)) {
+					if (!PhoneUtils.isTopActivity(TAG, mContext)) {
 						// With beforeShow true, the next onResume with lineStatus_alarm 0 resets
 						// isPreState to -1, so a later status 1 is handled again.
 						beforeShow = true;
