@@ -25,7 +25,7 @@ public class Settings {
 
     private boolean isInCall;
 
-    private boolean isDailing;
+    private boolean isDialing;
 
     private boolean loggedIn;
 
@@ -1059,11 +1059,11 @@ public class Settings {
     }
 
     public void setInDialing(boolean inDialing) {
-        this.isDailing = inDialing;
+        this.isDialing = inDialing;
     }
 
     public boolean isInDialing() {
-        return isDailing;
+        return isDialing;
     }
 
     public boolean isInCall() {
