@@ -15,13 +15,13 @@ import java.util.regex.Pattern;
  * <p>
  * 3.匹配到多个号码时,只有唯一的86号码才作为结果,否则结果为null
  * 
- * @ClassName: MartchStrategy
+ * @ClassName: MatchStrategy
  * @model
  * @encode UTF-8
  */
-public class MartchStrategy implements IStrategy {
+public class MatchStrategy implements IStrategy {
     
-    private static final String TAG = "MartchStrategy";
+    private static final String TAG = "MatchStrategy";
 
 	private String matcherNumber = "";// 为每一次点击时输入的数字
 	private String mResult;
@@ -32,7 +32,7 @@ public class MartchStrategy implements IStrategy {
 	 */
 	public static final int MminLength = 2;
 	
-	public MartchStrategy(ArrayList<String> listPhoneNumber1, String matcherNumber) {
+	public MatchStrategy(ArrayList<String> listPhoneNumber1, String matcherNumber) {
 		this.listPhoneNumber1 = listPhoneNumber1;
 		this.matcherNumber = matcherNumber;
 	}
