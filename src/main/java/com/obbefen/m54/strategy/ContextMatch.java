@@ -6,12 +6,12 @@ import android.util.Log;
  * Returns null when the strategy finds no match. getResult is read only after doMatcherNumber has
  * returned true.
  */
-public class ContextMartch {
-    private static final String TAG = "ContextMartch";
+public class ContextMatch {
+    private static final String TAG = "ContextMatch";
     
     private IStrategy strategy;
     
-    public ContextMartch(IStrategy strategy) {
+    public ContextMatch(IStrategy strategy) {
         this.strategy = strategy;
     }
     
