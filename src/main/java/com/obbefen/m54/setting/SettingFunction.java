@@ -48,7 +48,7 @@ import com.obbefen.m54.errorcode.ErrorCodeSubject;
 import com.obbefen.m54.setting.profiles.FunctionInfo;
 import com.obbefen.m54.support.CallLogDataSource;
 import com.obbefen.m54.support.MyRingtones;
-import com.obbefen.m54.support.RingtonesManagerDbAdater;
+import com.obbefen.m54.support.RingtonesManagerDbAdapter;
 import com.obbefen.m54.support.Settings;
 import com.obbefen.v2ware.MediaEngineCoreManager;
 
@@ -1253,7 +1253,7 @@ public class SettingFunction extends ManualBase implements View.OnClickListener,
 			}
   		}
   	};
-  	private RingtonesManagerDbAdater mRingtonesDB;
+  	private RingtonesManagerDbAdapter mRingtonesDB;
   	private MyRingtones myRingtones;
   	// replaces ringToneList with the ringtones read back from the database
   	private void SelectRingtoneFromDb() {
@@ -1291,7 +1291,7 @@ public class SettingFunction extends ManualBase implements View.OnClickListener,
 	private void initRingToneDB() 
   	{
   		myRingtones = new MyRingtones();
-  		mRingtonesDB = new RingtonesManagerDbAdater(this);
+  		mRingtonesDB = new RingtonesManagerDbAdapter(this);
   		mRingtonesDB.open();
   		// Wipes the table, so the contents only ever reflect the latest load.
   		mRingtonesDB.deleteAllRingtones();

@@ -41,7 +41,7 @@ import com.obbefen.m54.R;
 import com.obbefen.m54.support.CallLogDB;
 import com.obbefen.m54.support.CallLogDataSource;
 import com.obbefen.m54.support.MyRingtones;
-import com.obbefen.m54.support.RingtonesManagerDbAdater;
+import com.obbefen.m54.support.RingtonesManagerDbAdapter;
 import com.obbefen.m54.support.Settings;
 
 import java.io.File;
@@ -129,7 +129,7 @@ public class SettingFunctionProfile extends Activity implements View.OnClickList
     private CallLogDataSource mDbManager;
 
     // customerlize ringtone
-    private RingtonesManagerDbAdater mRingtonesDB;
+    private RingtonesManagerDbAdapter mRingtonesDB;
     private MyRingtones myRingtones;
     /**
      * This is a message code for the handler, not a time. The delay itself is set in
@@ -1152,7 +1152,7 @@ public class SettingFunctionProfile extends Activity implements View.OnClickList
 
     private void initRingToneDB() {
         myRingtones = new MyRingtones();
-        mRingtonesDB = new RingtonesManagerDbAdater(this);
+        mRingtonesDB = new RingtonesManagerDbAdapter(this);
         mRingtonesDB.open();
         // The table is emptied on every load so it holds only what this scan finds, with no
         // duplicates from earlier loads.

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-public class RingtonesManagerDbAdater {
+public class RingtonesManagerDbAdapter {
     private final String TAG = "ContactsManagerDbAdater";
     private DatabaseHelper dbHelper;
     private Context context;
@@ -39,7 +39,7 @@ public class RingtonesManagerDbAdater {
 	}
     }
 
-    public RingtonesManagerDbAdater(Context context) {
+    public RingtonesManagerDbAdapter(Context context) {
 	this.context = context;
     }
 
