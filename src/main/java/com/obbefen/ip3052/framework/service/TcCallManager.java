@@ -285,8 +285,8 @@ public class TcCallManager implements TcServiceCallback.ICallStateListener {
     /**
      * The password is masked in the log. The requesting number is not logged.
      */
-    public int OpenDoor1(final String odpNumer, final String requestNumber, final String odpPassword) {
-        Log.i(TAG, "Begin:OpenDoor1()" + "," + "odpNumber =" + odpNumer + "odpPassword =" + "***");
+    public int OpenDoor1(final String odpNumber, final String requestNumber, final String odpPassword) {
+        Log.i(TAG, "Begin:OpenDoor1()" + "," + "odpNumber =" + odpNumber + "odpPassword =" + "***");
         if (executor == null) {
             executor = Executors.newSingleThreadExecutor();
         }
@@ -297,7 +297,7 @@ public class TcCallManager implements TcServiceCallback.ICallStateListener {
 
             @Override
             public void run() {
-                OpenDoor(odpNumer,requestNumber,odpPassword);
+                OpenDoor(odpNumber,requestNumber,odpPassword);
             }
         });
         return 0;
@@ -972,7 +972,7 @@ public class TcCallManager implements TcServiceCallback.ICallStateListener {
     /*
      * @brief open door device
      */
-    public native int OpenDoor(String odpNumer,String requestNumber,String odpPassword);
+    public native int OpenDoor(String odpNumber,String requestNumber,String odpPassword);
     /*
      * @brief CLogoutIgSetup
      */
