@@ -185,15 +185,15 @@ public class IncomingCallService extends Service implements TcServiceCallback.IL
 
         if (Settings.getInstance().isLoggedIn())
         {
-        	if((!TextUtils.isEmpty(Settings.getInstance().getAlwaysForwardDst()) && Settings.getInstance().isAlwaysForward() != 3)
-        			|| (Settings.getInstance().getDndForwardType() != 3 && !TextUtils.isEmpty(Settings.getInstance().getDndForwardDst()) && Settings.getInstance().getDndType() > 0)){
+        	if((!TextUtils.isEmpty(Settings.getInstance().getAlwaysForwardDst()) && Settings.getInstance().isAlwaysForward() != Config.FORWARD_TYPE_NONE)
+        			|| (Settings.getInstance().getDndForwardType() != Config.FORWARD_TYPE_NONE && !TextUtils.isEmpty(Settings.getInstance().getDndForwardDst()) && Settings.getInstance().getDndType() > 0)){
         	    Nmgr.updateAlwaysForwardNotification();
         	    Nmgr.setNotificationType(1);
         	}else if(Settings.getInstance().getDndType() > 0){
         		Nmgr.updatesetDNDNotification();
         		Nmgr.setNotificationType(2);
-        	}else if((!TextUtils.isEmpty(Settings.getInstance().getBusyForwardDst()) && Settings.getInstance().isBusyForward() != 3) 
-        			|| (!TextUtils.isEmpty(Settings.getInstance().getNoAnserForDst()) && Settings.getInstance().getNoAnserType() != 3)){
+        	}else if((!TextUtils.isEmpty(Settings.getInstance().getBusyForwardDst()) && Settings.getInstance().isBusyForward() != Config.FORWARD_TYPE_NONE) 
+        			|| (!TextUtils.isEmpty(Settings.getInstance().getNoAnserForDst()) && Settings.getInstance().getNoAnserType() != Config.FORWARD_TYPE_NONE)){
 				Nmgr.updateBusyOrNOAnswerForwardNotification();
 				Nmgr.setNotificationType(3);
 			}else{

@@ -171,15 +171,15 @@ public class PhoneUtils {
 		NotificationMgr nmgr = NotificationMgr.getDefault();
 		Settings s = Settings.getInstance();
 		if (s.isLoggedIn()) {
-			if ((!TextUtils.isEmpty(s.getAlwaysForwardDst()) && s.isAlwaysForward() != 3)
-					|| (s.getDndForwardType() != 3 && !TextUtils.isEmpty(s.getDndForwardDst()) && s.getDndType() > 0)) {
+			if ((!TextUtils.isEmpty(s.getAlwaysForwardDst()) && s.isAlwaysForward() != Config.FORWARD_TYPE_NONE)
+					|| (s.getDndForwardType() != Config.FORWARD_TYPE_NONE && !TextUtils.isEmpty(s.getDndForwardDst()) && s.getDndType() > 0)) {
 				nmgr.updateAlwaysForwardNotification();
 				nmgr.setNotificationType(NotificationMgr.ALWAYS_FORWARD_NOTIFICATION_TYPE);
 			} else if (s.getDndType() > 0) {
 				nmgr.updatesetDNDNotification();
 				nmgr.setNotificationType(NotificationMgr.SET_NDN_NOTIFICATION_TYPE);
-			} else if ((!TextUtils.isEmpty(s.getBusyForwardDst()) && s.isBusyForward() != 3)
-					|| (!TextUtils.isEmpty(s.getNoAnserForDst()) && s.getNoAnserType() != 3)) {
+			} else if ((!TextUtils.isEmpty(s.getBusyForwardDst()) && s.isBusyForward() != Config.FORWARD_TYPE_NONE)
+					|| (!TextUtils.isEmpty(s.getNoAnserForDst()) && s.getNoAnserType() != Config.FORWARD_TYPE_NONE)) {
 				nmgr.updateBusyOrNOAnswerForwardNotification();
 				nmgr.setNotificationType(NotificationMgr.BUSY_OR_NOANSWER_FORWARD_NOTIFICATION_TYPE);
 			} else {

@@ -35,6 +35,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obbefen.config.Config;
 import com.obbefen.ip3052.framework.service.TcCallManager;
 import com.obbefen.ip3052.framework.service.TcServiceCallback;
 import com.obbefen.ip3052.util.IGSysInformation;
@@ -684,8 +685,8 @@ public class SettingFunction extends ManualBase implements View.OnClickListener,
 				// && binds tighter than ||. This reads as (always dst set and always type not 3)
 				// or (DND-forward type not 3 and DND dst set and DND on).
 				if(!TextUtils.isEmpty(Settings.getInstance().getAlwaysForwardDst())
-						&&(Settings.getInstance().isAlwaysForward()!= 3) 
-						|| ((Settings.getInstance().getDndForwardType() != 3) 
+						&&(Settings.getInstance().isAlwaysForward()!= Config.FORWARD_TYPE_NONE) 
+						|| ((Settings.getInstance().getDndForwardType() != Config.FORWARD_TYPE_NONE) 
 								&& !TextUtils.isEmpty(Settings.getInstance().getDndForwardDst())
 								&& (Settings.getInstance().getDndType() > 0))) {
 						Nmgr.updateAlwaysForwardNotification();
@@ -694,9 +695,9 @@ public class SettingFunction extends ManualBase implements View.OnClickListener,
 					Nmgr.updatesetDNDNotification();
 					Nmgr.setNotificationType(2);
 				} else if((!TextUtils.isEmpty(Settings.getInstance().getBusyForwardDst()) 
-						&& (Settings.getInstance().isBusyForward() != 3))
+						&& (Settings.getInstance().isBusyForward() != Config.FORWARD_TYPE_NONE))
 						|| (!TextUtils.isEmpty(Settings.getInstance().getNoAnserForDst())
-								&& Settings.getInstance().getNoAnserType() != 3)) {
+								&& Settings.getInstance().getNoAnserType() != Config.FORWARD_TYPE_NONE)) {
 					Nmgr.updateBusyOrNOAnswerForwardNotification();
 					 Nmgr.setNotificationType(3);
 				} else {

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obbefen.config.Config;
 import com.obbefen.ip3052.framework.service.DomainService;
 import com.obbefen.ip3052.framework.service.TcCallManager;
 import com.obbefen.ip3052.framework.service.TcServiceCallback;
@@ -595,8 +596,8 @@ public class SettingsProfilesActivity extends ManualBase {
             // type other than 3. Type 4: registered with nothing else. Type 0: not logged in.
             if (Settings.getInstance().isLoggedIn()) {
                 if (((!TextUtils.isEmpty(Settings.getInstance().getAlwaysForwardDst()))
-                        && (Settings.getInstance().isAlwaysForward() != 3))
-                        || ((Settings.getInstance().getDndForwardType() != 3)
+                        && (Settings.getInstance().isAlwaysForward() != Config.FORWARD_TYPE_NONE))
+                        || ((Settings.getInstance().getDndForwardType() != Config.FORWARD_TYPE_NONE)
                         && (!TextUtils.isEmpty(Settings.getInstance().getDndForwardDst()))
                         && (Settings.getInstance().getDndType() > 0))) {
                     Nmgr.updateAlwaysForwardNotification();
@@ -605,9 +606,9 @@ public class SettingsProfilesActivity extends ManualBase {
                     Nmgr.updatesetDNDNotification();
                     Nmgr.setNotificationType(2);
                 } else if (((!TextUtils.isEmpty(Settings.getInstance().getBusyForwardDst()))
-                        && (Settings.getInstance().isBusyForward() != 3))
+                        && (Settings.getInstance().isBusyForward() != Config.FORWARD_TYPE_NONE))
                         || ((!TextUtils.isEmpty(Settings.getInstance().getNoAnserForDst()))
-                        && (Settings.getInstance().getNoAnserType() != 3))) {
+                        && (Settings.getInstance().getNoAnserType() != Config.FORWARD_TYPE_NONE))) {
                     Nmgr.updateBusyOrNOAnswerForwardNotification();
                     Nmgr.setNotificationType(3);
                 } else {
