@@ -198,12 +198,12 @@ public class SettingFunction extends ManualBase implements View.OnClickListener,
 		// Forward types use a different encoding from DND: 0 = both ICM and trunk, 1 = ICM only, 2
 		// = trunk only, 3 = neither. The same mapping is used for busy, no-answer and DND
 		// forwarding.
-		if (alwaysForType == 1 || alwaysForType == 0) {
+		if (alwaysForType == Config.FORWARD_TYPE_ICM || alwaysForType == Config.FORWARD_TYPE_ALL) {
 			alwaysForIcm.setChecked(true);
 		} else {
 			alwaysForIcm.setChecked(false);
 		}
-		if (alwaysForType == 2 || alwaysForType == 0) {
+		if (alwaysForType == Config.FORWARD_TYPE_TRUNK || alwaysForType == Config.FORWARD_TYPE_ALL) {
 			alwaysForTrunk.setChecked(true);
 		} else {
 			alwaysForTrunk.setChecked(false);
@@ -215,12 +215,12 @@ public class SettingFunction extends ManualBase implements View.OnClickListener,
 		busyForIcm = (CheckBox)findViewById(R.id.busy_icm);
 		busyForTrunk = (CheckBox)findViewById(R.id.busy_trunk);
 		busyForType = Settings.getInstance().isBusyForward();
-		if (busyForType == 1 || busyForType == 0) {
+		if (busyForType == Config.FORWARD_TYPE_ICM || busyForType == Config.FORWARD_TYPE_ALL) {
 			busyForIcm.setChecked(true);
 		} else {
 			busyForIcm.setChecked(false);
 		}
-		if (busyForType == 2 || busyForType == 0) {
+		if (busyForType == Config.FORWARD_TYPE_TRUNK || busyForType == Config.FORWARD_TYPE_ALL) {
 			busyForTrunk.setChecked(true);
 		} else {
 			busyForTrunk.setChecked(false);
@@ -236,12 +236,12 @@ public class SettingFunction extends ManualBase implements View.OnClickListener,
 		noAnswerForIcm = (CheckBox)findViewById(R.id.no_answer_icm);
 		noAnserForTrunk = (CheckBox)findViewById(R.id.no_answer_trunk);
 		noAnswerForType = Settings.getInstance().getNoAnserType();
-		if (noAnswerForType == 1 || noAnswerForType == 0) {
+		if (noAnswerForType == Config.FORWARD_TYPE_ICM || noAnswerForType == Config.FORWARD_TYPE_ALL) {
 			noAnswerForIcm.setChecked(true);
 		} else {
 			noAnswerForIcm.setChecked(false);
 		}
-		if (noAnswerForType == 2 || noAnswerForType == 0) {
+		if (noAnswerForType == Config.FORWARD_TYPE_TRUNK || noAnswerForType == Config.FORWARD_TYPE_ALL) {
 			noAnserForTrunk.setChecked(true);
 		} else {
 			noAnserForTrunk.setChecked(false);
@@ -253,12 +253,12 @@ public class SettingFunction extends ManualBase implements View.OnClickListener,
 		dndForIcm = (CheckBox)findViewById(R.id.dnd_for_icm);
 		dndForTrunk = (CheckBox)findViewById(R.id.dnd_for_trunk);
 		dndForType = Settings.getInstance().getDndForwardType();
-		if (dndForType == 1 || dndForType == 0) {
+		if (dndForType == Config.FORWARD_TYPE_ICM || dndForType == Config.FORWARD_TYPE_ALL) {
 			dndForIcm.setChecked(true);
 		} else {
 			dndForIcm.setChecked(false);
 		}
-		if (dndForType == 2 || dndForType == 0) {
+		if (dndForType == Config.FORWARD_TYPE_TRUNK || dndForType == Config.FORWARD_TYPE_ALL) {
 			dndForTrunk.setChecked(true);
 		} else {
 			dndForTrunk.setChecked(false);
@@ -539,17 +539,17 @@ public class SettingFunction extends ManualBase implements View.OnClickListener,
 			int alwaysForType;
 			if (alwaysForIcm.isChecked()) {
 				if (alwaysForTrunk.isChecked()) {
-					alwaysForType = 0;
+					alwaysForType = Config.FORWARD_TYPE_ALL;
 				} else {
-					alwaysForType = 1;
+					alwaysForType = Config.FORWARD_TYPE_ICM;
 				}
 			} else {
 				if (alwaysForTrunk.isChecked()) {
-					alwaysForType = 2;
+					alwaysForType = Config.FORWARD_TYPE_TRUNK;
 				} else {
 					// 3 means forwarding is off for both ICM and trunk. The notification checks
 					// below treat 3 as disabled.
-					alwaysForType = 3; //0x03both of them not 
+					alwaysForType = Config.FORWARD_TYPE_NONE; //0x03both of them not 
 				}
 			}
 			Settings.getInstance().setAlwaysForward(alwaysForType);
@@ -557,15 +557,15 @@ public class SettingFunction extends ManualBase implements View.OnClickListener,
 			int busyForType;
 			if (busyForIcm.isChecked()) {
 				if (busyForTrunk.isChecked()) {
-					busyForType = 0;
+					busyForType = Config.FORWARD_TYPE_ALL;
 				} else {
-					busyForType = 1;
+					busyForType = Config.FORWARD_TYPE_ICM;
 				}
 			} else {
 				if (busyForTrunk.isChecked()) {
-					busyForType = 2;
+					busyForType = Config.FORWARD_TYPE_TRUNK;
 				} else {
-					busyForType = 3;
+					busyForType = Config.FORWARD_TYPE_NONE;
 				}
 			}
 			Settings.getInstance().setBusyForward(busyForType);
@@ -573,15 +573,15 @@ public class SettingFunction extends ManualBase implements View.OnClickListener,
 			int noAswerType;
 			if (noAnswerForIcm.isChecked()) {
 				if (noAnserForTrunk.isChecked()) {
-					noAswerType = 0;
+					noAswerType = Config.FORWARD_TYPE_ALL;
 				} else {
-					noAswerType = 1;
+					noAswerType = Config.FORWARD_TYPE_ICM;
 				}
 			} else {
 				if (noAnserForTrunk.isChecked()) {
-					noAswerType = 2;
+					noAswerType = Config.FORWARD_TYPE_TRUNK;
 				} else {
-					noAswerType = 3;
+					noAswerType = Config.FORWARD_TYPE_NONE;
 				}
 			}
 			Settings.getInstance().setNoAnserType(noAswerType);
@@ -589,15 +589,15 @@ public class SettingFunction extends ManualBase implements View.OnClickListener,
 			int dndForType;
 			if (dndForIcm.isChecked()) {
 				if (dndForTrunk.isChecked()) {
-					dndForType = 0;
+					dndForType = Config.FORWARD_TYPE_ALL;
 				} else {
-					dndForType = 1;
+					dndForType = Config.FORWARD_TYPE_ICM;
 				}
 			} else {
 				if (dndForTrunk.isChecked()) {
-					dndForType = 2;
+					dndForType = Config.FORWARD_TYPE_TRUNK;
 				} else {
-					dndForType = 3;
+					dndForType = Config.FORWARD_TYPE_NONE;
 				}
 			}
 			Settings.getInstance().setDndForwardType(dndForType);

@@ -33,6 +33,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obbefen.config.Config;
 import com.obbefen.ip3052.framework.service.TcServiceCallback;
 import com.obbefen.ip3052.util.IGSysInformation;
 import com.obbefen.ip3052.util.PhoneUtils;
@@ -245,13 +246,13 @@ public class SettingFunctionProfile extends Activity implements View.OnClickList
         // Forwarding type 0 means both boxes are checked, 1 ICM only, and 2 trunk only. Any other
         // value leaves both unchecked. Unlike the destinations, these are read from the cursor
         // even when id is -1.
-        if (alwaysForType == 1 || alwaysForType == 0) {
+        if (alwaysForType == Config.FORWARD_TYPE_ICM || alwaysForType == Config.FORWARD_TYPE_ALL) {
             alwaysForIcm.setChecked(true);
         } else {
             alwaysForIcm.setChecked(false);
         }
 
-        if (alwaysForType == 2 || alwaysForType == 0) {
+        if (alwaysForType == Config.FORWARD_TYPE_TRUNK || alwaysForType == Config.FORWARD_TYPE_ALL) {
             alwaysForTrunk.setChecked(true);
         } else {
             alwaysForTrunk.setChecked(false);
@@ -270,12 +271,12 @@ public class SettingFunctionProfile extends Activity implements View.OnClickList
         busyForIcm = (CheckBox) findViewById(R.id.busy_icm);
         busyForTrunk = (CheckBox) findViewById(R.id.busy_trunk);
         busyForType = cursor.getInt(cursor.getColumnIndexOrThrow("busy_for_type"));
-        if (busyForType == 1 || busyForType == 0) {
+        if (busyForType == Config.FORWARD_TYPE_ICM || busyForType == Config.FORWARD_TYPE_ALL) {
             busyForIcm.setChecked(true);
         } else {
             busyForIcm.setChecked(false);
         }
-        if (busyForType == 2 || busyForType == 0) {
+        if (busyForType == Config.FORWARD_TYPE_TRUNK || busyForType == Config.FORWARD_TYPE_ALL) {
             busyForTrunk.setChecked(true);
         } else {
             busyForTrunk.setChecked(false);
@@ -294,12 +295,12 @@ public class SettingFunctionProfile extends Activity implements View.OnClickList
         noAnswerForIcm = (CheckBox) findViewById(R.id.no_answer_icm);
         noAnserForTrunk = (CheckBox) findViewById(R.id.no_answer_trunk);
         noAnswerForType = cursor.getInt(cursor.getColumnIndexOrThrow("no_answer_for_type"));
-        if (noAnswerForType == 1 || noAnswerForType == 0) {
+        if (noAnswerForType == Config.FORWARD_TYPE_ICM || noAnswerForType == Config.FORWARD_TYPE_ALL) {
             noAnswerForIcm.setChecked(true);
         } else {
             noAnswerForIcm.setChecked(false);
         }
-        if (noAnswerForType == 2 || noAnswerForType == 0) {
+        if (noAnswerForType == Config.FORWARD_TYPE_TRUNK || noAnswerForType == Config.FORWARD_TYPE_ALL) {
             noAnserForTrunk.setChecked(true);
         } else {
             noAnserForTrunk.setChecked(false);
@@ -327,12 +328,12 @@ public class SettingFunctionProfile extends Activity implements View.OnClickList
         dndForIcm = (CheckBox) findViewById(R.id.dnd_for_icm);
         dndForTrunk = (CheckBox) findViewById(R.id.dnd_for_trunk);
         dndForType = cursor.getInt(cursor.getColumnIndexOrThrow("dnd_for_type"));
-        if (dndForType == 1 || dndForType == 0) {
+        if (dndForType == Config.FORWARD_TYPE_ICM || dndForType == Config.FORWARD_TYPE_ALL) {
             dndForIcm.setChecked(true);
         } else {
             dndForIcm.setChecked(false);
         }
-        if (dndForType == 2 || dndForType == 0) {
+        if (dndForType == Config.FORWARD_TYPE_TRUNK || dndForType == Config.FORWARD_TYPE_ALL) {
             dndForTrunk.setChecked(true);
         } else {
             dndForTrunk.setChecked(false);
@@ -606,54 +607,54 @@ public class SettingFunctionProfile extends Activity implements View.OnClickList
                 int alwaysType = 0;
                 if (alwaysForIcm.isChecked()) {
                     if (alwaysForTrunk.isChecked()) {
-                        alwaysType = 0;
+                        alwaysType = Config.FORWARD_TYPE_ALL;
                     } else {
-                        alwaysType = 1;
+                        alwaysType = Config.FORWARD_TYPE_ICM;
                     }
                 } else if (alwaysForTrunk.isChecked()) {
-                    alwaysType = 2;
+                    alwaysType = Config.FORWARD_TYPE_TRUNK;
                 } else {
-                    alwaysType = 3;
+                    alwaysType = Config.FORWARD_TYPE_NONE;
                 }
                 info.setAlwaysForwardType(alwaysType);
 
                 int busyType = 0;
                 if (busyForIcm.isChecked()) {
                     if (busyForTrunk.isChecked()) {
-                        busyType = 0;
+                        busyType = Config.FORWARD_TYPE_ALL;
                     } else {
-                        busyType = 1;
+                        busyType = Config.FORWARD_TYPE_ICM;
                     }
                 } else if (busyForTrunk.isChecked()) {
-                    busyType = 2;
+                    busyType = Config.FORWARD_TYPE_TRUNK;
                 } else {
-                    busyType = 3;
+                    busyType = Config.FORWARD_TYPE_NONE;
                 }
                 info.setBusyForwardDstType(busyType);
                 int noAswerType = 0;
                 if (noAnswerForIcm.isChecked()) {
                     if (noAnserForTrunk.isChecked()) {
-                        noAswerType = 0;
+                        noAswerType = Config.FORWARD_TYPE_ALL;
                     } else {
-                        noAswerType = 1;
+                        noAswerType = Config.FORWARD_TYPE_ICM;
                     }
                 } else if (noAnserForTrunk.isChecked()) {
-                    noAswerType = 2;
+                    noAswerType = Config.FORWARD_TYPE_TRUNK;
                 } else {
-                    noAswerType = 3;
+                    noAswerType = Config.FORWARD_TYPE_NONE;
                 }
                 info.setNoAnswerForwardType(noAswerType);
                 int dndForType = 0;
                 if (dndForIcm.isChecked()) {
                     if (dndForTrunk.isChecked()) {
-                        dndForType = 0;
+                        dndForType = Config.FORWARD_TYPE_ALL;
                     } else {
-                        dndForType = 1;
+                        dndForType = Config.FORWARD_TYPE_ICM;
                     }
                 } else if (dndForTrunk.isChecked()) {
-                    dndForType = 2;
+                    dndForType = Config.FORWARD_TYPE_TRUNK;
                 } else {
-                    dndForType = 3;
+                    dndForType = Config.FORWARD_TYPE_NONE;
                 }
                 info.setDndForwardType(dndForType);
                 // The row is written under the id this screen was opened with, which is -1 when no
