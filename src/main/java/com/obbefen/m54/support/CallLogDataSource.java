@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.obbefen.config.Config;
 import com.obbefen.ip3052.framework.service.ObbefenApp;
 import com.obbefen.m54.R;
 import com.obbefen.m54.line.LineStatus;
@@ -752,10 +753,10 @@ public class CallLogDataSource {
         // and all other fields are 0 or empty.
         if (null == functionInfor) {// 为了可以有默认值
             functionInfor = new FunctionInfo(0, 0, 0, "", "", "", "", "");
-            functionInfor.setAlwaysForwardType(3);
-            functionInfor.setBusyForwardDstType(3);
-            functionInfor.setNoAnswerForwardType(3);
-            functionInfor.setDndForwardType(3);
+            functionInfor.setAlwaysForwardType(Config.FORWARD_TYPE_NONE);
+            functionInfor.setBusyForwardDstType(Config.FORWARD_TYPE_NONE);
+            functionInfor.setNoAnswerForwardType(Config.FORWARD_TYPE_NONE);
+            functionInfor.setDndForwardType(Config.FORWARD_TYPE_NONE);
             functionInfor.setDndType(0);
             functionInfor.setId(updateId);
         }

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.obbefen.config.Config;
 import com.obbefen.contact.ContactList;
 import com.obbefen.ip3052.framework.service.TcServiceCallback;
 import com.obbefen.ip3052.framework.service.ObbefenApp;
@@ -109,15 +110,15 @@ public class Settings {
     private boolean alwaysForwardDstChanged;
     private boolean busyForwardChanged;
     private boolean busyForwardDstChanged;
-    private int alwaysForward = 3;
+    private int alwaysForward = Config.FORWARD_TYPE_NONE;
     private String alwaysForwardDst = "";
-    private int busyForward = 3;
+    private int busyForward = Config.FORWARD_TYPE_NONE;
     private String busyForwardDst = "";
     private String noAnswerForDst = ""; // forwarding destination in no answer mode
     private String noAnserForTime = "";
-    private int noAnswerType = 3;
+    private int noAnswerType = Config.FORWARD_TYPE_NONE;
     private String dndForwardDst = "";
-    private int dndForwardType = 3;
+    private int dndForwardType = Config.FORWARD_TYPE_NONE;
     private int dndType = 3;
     private String extension = "";
 
@@ -256,13 +257,13 @@ public class Settings {
             // and the fallback maps true to 1 and false to 0. A missing key reads as 3. The same
             // pattern guards the other forward and DND type reads below.
             try {
-                alwaysForward = sp.getInt(ALWAYS_FORWARD, 3);
+                alwaysForward = sp.getInt(ALWAYS_FORWARD, Config.FORWARD_TYPE_NONE);
             } catch (Exception e) {
                 alwaysForward = sp.getBoolean(ALWAYS_FORWARD, false) ? 1 : 0;
             }
             alwaysForwardDst = sp.getString(ALWAYS_FORWARD_DST, "");
             try {
-                busyForward = sp.getInt(BUSY_FORWARD, 3);
+                busyForward = sp.getInt(BUSY_FORWARD, Config.FORWARD_TYPE_NONE);
             } catch (Exception e) {
                 busyForward = sp.getBoolean(BUSY_FORWARD, false) ? 1 : 0;
             }
@@ -278,13 +279,13 @@ public class Settings {
             noAnswerForDst = sp.getString(NO_ANSWER_FOR_DST, "");
             noAnserForTime = sp.getString(NO_ANSWER_FOR_TIME, "");
             try {
-                noAnswerType = sp.getInt(NO_ANSWER_FOR_TYPE, 3);
+                noAnswerType = sp.getInt(NO_ANSWER_FOR_TYPE, Config.FORWARD_TYPE_NONE);
             } catch (Exception e) {
                 noAnswerType = sp.getBoolean(NO_ANSWER_FOR_TYPE, false) ? 1 : 0;
             }
             dndForwardDst = sp.getString(DND_FORWARD_DST, "");
             try {
-                dndForwardType = sp.getInt(DND_FORWARD_TYPE, 3);
+                dndForwardType = sp.getInt(DND_FORWARD_TYPE, Config.FORWARD_TYPE_NONE);
             } catch (Exception e) {
                 dndForwardType = sp.getBoolean(DND_FORWARD_TYPE, false) ? 1 : 0;
             }
@@ -796,7 +797,7 @@ public class Settings {
     }
 
     public int isAlwaysForward() {
-        return isInited ? alwaysForward : 3;
+        return isInited ? alwaysForward : Config.FORWARD_TYPE_NONE;
     }
 
     /**
@@ -806,7 +807,7 @@ public class Settings {
     public void setAlwaysForward(int alwaysForward) {
         if (!isInited) {
             alwaysForwardChanged = false;
-            this.alwaysForward = 3;
+            this.alwaysForward = Config.FORWARD_TYPE_NONE;
         }
         if (this.alwaysForward != alwaysForward) {
             alwaysForwardChanged = true;
@@ -835,7 +836,7 @@ public class Settings {
     }
 
     public int isBusyForward() {
-        return isInited ? busyForward : 3;
+        return isInited ? busyForward : Config.FORWARD_TYPE_NONE;
     }
 
     public void setBusyForward(int busyForward) {
@@ -864,7 +865,7 @@ public class Settings {
     }
 
     public int getNoAnserType() {
-        return isInited ? noAnswerType : 3;
+        return isInited ? noAnswerType : Config.FORWARD_TYPE_NONE;
     }
 
     /**
@@ -928,7 +929,7 @@ public class Settings {
     }
 
     public int getDndForwardType() {
-        return isInited ? dndForwardType : 3;
+        return isInited ? dndForwardType : Config.FORWARD_TYPE_NONE;
     }
 
     public void setDndForwardType(int type) {
@@ -1204,8 +1205,8 @@ public class Settings {
         secondProxyPort = "";
         secondOutboundProxy = "";
         secondOutboundPort = "";
-        alwaysForward = 3;
-        busyForward = 3;
+        alwaysForward = Config.FORWARD_TYPE_NONE;
+        busyForward = Config.FORWARD_TYPE_NONE;
         displayName = "";
         sipNumber = "";
         sipPwd = "";
@@ -1225,8 +1226,8 @@ public class Settings {
         trunkDnd = false;
         callWaiting = false;
         callWaitingTone = false;
-        alwaysForward = 3;
-        busyForward = 3;
+        alwaysForward = Config.FORWARD_TYPE_NONE;
+        busyForward = Config.FORWARD_TYPE_NONE;
         dndType = 0;
         busyForwardDst = "";
         alwaysForwardDst = "";

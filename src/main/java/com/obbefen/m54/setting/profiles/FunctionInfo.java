@@ -1,5 +1,7 @@
 package com.obbefen.m54.setting.profiles;
 
+import com.obbefen.config.Config;
+
 /**
  * The call functions of one profile, a row of the function table; id is its profileid.
  * Forward types: 1 ICM, 2 trunk, 0 both, 3 none. DND type: 1 ICM, 2 trunk, 3 both, 0 none.
@@ -12,14 +14,14 @@ public class FunctionInfo {
     private int callwaiting;
     private int callwaitingtone;
     private String alwaysforwarddst = "";
-    private int alwaysForwardType = 3;
+    private int alwaysForwardType = Config.FORWARD_TYPE_NONE;
     private String busyforwarddst = "";
-    private int busyForwardDstType = 3;
+    private int busyForwardDstType = Config.FORWARD_TYPE_NONE;
     private String noanswerfordst = "";
-    private int noAnswerForwardType = 3;
+    private int noAnswerForwardType = Config.FORWARD_TYPE_NONE;
     private String noanswertime = "";
     private String dndforwarddst = "";
-    private int dndForwardType = 3;
+    private int dndForwardType = Config.FORWARD_TYPE_NONE;
 
     public FunctionInfo() {
     }
