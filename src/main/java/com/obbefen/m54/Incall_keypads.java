@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
 
+import com.obbefen.config.Config;
 import com.obbefen.ip3052.framework.service.TcServiceCallback;
 import com.obbefen.m54.widget.KeypadOnClickListener;
 
@@ -49,7 +50,7 @@ public class Incall_keypads extends Activity implements TcServiceCallback.ICallS
 	@Override
 	public void onCallState(TcServiceCallback.CallState cs) {
 		// The call screen below closes on state 0; so does the keypad.
-		if (cs.state == 0) {
+		if (cs.state == Config.TC_VISUAL_STATE_IDLE) {
 			finish();
 		}
 	}

@@ -12,6 +12,7 @@ import android.util.Log;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.obbefen.config.Config;
 import com.obbefen.ip3052.framework.service.TcServiceCallback;
 import com.obbefen.m54.R;
 import com.obbefen.m54.support.Settings;
@@ -154,7 +155,7 @@ public class WanscamActivity extends Activity implements TcServiceCallback.ICall
 	@Override
 	public void onCallState(TcServiceCallback.CallState cs) {
 		// Any nonzero call state closes the viewer.
-		if (cs.state != 0) {
+		if (cs.state != Config.TC_VISUAL_STATE_IDLE) {
 			finish();
 		}
 	}
