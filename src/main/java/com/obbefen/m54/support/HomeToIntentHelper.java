@@ -62,7 +62,7 @@ public class HomeToIntentHelper {
 		synchronized (HomeToIntentHelper.class) {
 			if (mActivityStack != null && !mActivityStack.isEmpty()) {
 				Log.i("HomeToIntentHelper", "============7");
-				String classname = (String) mActivityStack.pop();
+				String classname = mActivityStack.pop();
 				Log.i(TAG, "HomeToIntentHelper pop classname  =" + classname);
 			}
 		}
