@@ -176,7 +176,7 @@ public class SettingFunctionProfile extends Activity implements View.OnClickList
         cancelButton.setOnClickListener(this);
 
         // dnd on/off
-        int dndType = (int) cursor.getInt(cursor.getColumnIndexOrThrow("dnd_type"));
+        int dndType = cursor.getInt(cursor.getColumnIndexOrThrow("dnd_type"));
         dndIcm = (CheckBox) findViewById(R.id.setting_dnd_icm);
 
         if (id != -1) {
