@@ -1148,8 +1148,7 @@ public class Utils {
 	 * the same value.
 	 */
 	public static long newCallId() {
-		Long millis =System.currentTimeMillis();
-		return millis;
+		return System.currentTimeMillis();
 	}
 	
 	public static int skipNormalProcessAndToOdp(TcServiceCallback.CallState callState) {
