@@ -255,8 +255,7 @@ public class MaintainSettings extends ManualBase {
                             	 
                             }							
                           });
-                AlertDialog alert = builder.create();
-                return alert;
+                return builder.create();
 	     default:
 	            // Any id other than DIALOG_FACTORY is rejected.
 	            throw new IllegalArgumentException("Invalid dialog ID=" + id);			 

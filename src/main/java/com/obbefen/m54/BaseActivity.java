@@ -108,14 +108,12 @@ public abstract class BaseActivity extends TabActivity {
     }
 
     protected SharedPreferences storePrefs() {
-        SharedPreferences settings = getSharedPreferences(PREF, 0);
-        return settings;
+        return getSharedPreferences(PREF, 0);
     }
 
     protected SharedPreferences restorePrefs() {
         // Restore preferences
-        SharedPreferences settings = getSharedPreferences(PREF, 0);
-        return settings;
+        return getSharedPreferences(PREF, 0);
     }
 
     protected abstract void onLaunchNewActivity(Intent intent);

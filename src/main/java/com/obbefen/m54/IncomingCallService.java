@@ -304,8 +304,7 @@ public class IncomingCallService extends Service implements TcServiceCallback.IL
 	}
 	
     public static String getUserAgent() {
-    	String userAgentStr = getAppName()+","+getAppVersion() + "," + ObbefenApp.wifiMac;
-    	return userAgentStr;
+    	return getAppName()+","+getAppVersion() + "," + ObbefenApp.wifiMac;
     }
     
     public static String getAppName(){
@@ -317,8 +316,7 @@ public class IncomingCallService extends Service implements TcServiceCallback.IL
     }
     
     public static String getAppVersion(){
-		String appVersion = ObbefenApp.getAppInstance().getString(R.string.app_version);
-    	return appVersion;
+		return ObbefenApp.getAppInstance().getString(R.string.app_version);
     }
     
 	public static String initLoginData()

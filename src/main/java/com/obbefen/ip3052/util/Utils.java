@@ -1133,14 +1133,12 @@ public class Utils {
 	
 	public static long getAccountId() {
 		CallLogDataSource dbManager = CallLogDataSource.getInstance(ObbefenApp.getAppInstance());
-		long id = dbManager.getProfileActivite();
-		return id;
+		return dbManager.getProfileActivite();
 	}
 	
 	public static String getAccountName(long id) {
 		CallLogDataSource dbManager = CallLogDataSource.getInstance(ObbefenApp.getAppInstance());
-		String name = dbManager.getProfileName(id);
-		return name;
+		return dbManager.getProfileName(id);
 	}
 	
 	/**
@@ -1160,8 +1158,7 @@ public class Utils {
 		if(number.length > 1) {
 			numberStr = number[1];
 		}
-		int i = PhoneUtils.checkOdpNumber(numberStr);
-		return i;
+		return PhoneUtils.checkOdpNumber(numberStr);
 	}
 	
 	/**
@@ -1169,8 +1166,7 @@ public class Utils {
 	 */
 	public static String getDateStr() {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
-		String dateStr = format.format(new Date());
-		return dateStr;		
+		return format.format(new Date());
 	}
 	
 }

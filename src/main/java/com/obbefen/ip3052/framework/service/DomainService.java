@@ -604,14 +604,12 @@ public class DomainService extends Service implements TcServiceCallback.IResetAc
 	 * Format is "<app name>,<app version>,<ObbefenApp.wifiMac>".
 	 */
 	public static String getUserAgent() {
-		String version = new StringBuilder().append(getAppName()).append(",")
+		return new StringBuilder().append(getAppName()).append(",")
 				.append(getAppVersion()).append(",").append(ObbefenApp.wifiMac).toString();
-		return version;
 	}
 
 	public static String getAppVersion() {
-		String version = ObbefenApp.getAppInstance().getString(R.string.app_version);
-		return version;
+		return ObbefenApp.getAppInstance().getString(R.string.app_version);
 	}
 
 	/**
