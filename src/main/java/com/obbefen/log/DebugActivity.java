@@ -38,11 +38,11 @@ public class DebugActivity extends ManualBase {
 
 		((TextView) findViewById(R.id.setting_basic_txt)).setText(R.string.common_log);
 
-		LinearLayout startLayout = (LinearLayout) findViewById(R.id.setting_vending);
+		LinearLayout startLayout = findViewById(R.id.setting_vending);
 		((TextView) startLayout.findViewById(R.id.setting_item)).setText(R.string.settings_Maintenance_start);
 
 		// The stored state is set before the listener, so it is not written back.
-		logCheckBox = (CheckBox) findViewById(R.id.check_log);
+		logCheckBox = findViewById(R.id.check_log);
 		logCheckBox.setChecked(getSharedPreferences("PREFS", 0).getInt("OPENDEBUG", 0) == 1);
 		logCheckBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
@@ -59,7 +59,7 @@ public class DebugActivity extends ManualBase {
 			}
 		});
 
-		LinearLayout deleteLayout = (LinearLayout) findViewById(R.id.setting_function);
+		LinearLayout deleteLayout = findViewById(R.id.setting_function);
 		((TextView) deleteLayout.findViewById(R.id.setting_item)).setText(R.string.settings_Maintenance_delete);
 		deleteLayout.setOnClickListener(new OnClickListener() {
 

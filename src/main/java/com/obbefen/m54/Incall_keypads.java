@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
-import android.widget.EditText;
 
 import com.obbefen.config.Config;
 import com.obbefen.ip3052.framework.service.TcServiceCallback;
@@ -25,7 +24,7 @@ public class Incall_keypads extends Activity implements TcServiceCallback.ICallS
 		setContentView(R.layout.incall_keypads);
 
 		mOnClickListener = new KeypadOnClickListener(this,
-				(EditText) findViewById(R.id.current_phonecall), true);
+				findViewById(R.id.current_phonecall), true);
 		mOnClickListener.addView(findViewById(R.id.keypad_0), "0");
 		mOnClickListener.addView(findViewById(R.id.keypad_1), "1");
 		mOnClickListener.addView(findViewById(R.id.keypad_2), "2");

@@ -20,8 +20,8 @@ public class StatusLine implements Observer {
 	private final ImageView icon;
 
 	public StatusLine(Activity activity) {
-		text = (TextView) activity.findViewById(R.id.line_error_status);
-		icon = (ImageView) activity.findViewById(R.id.line_icon_status);
+		text = activity.findViewById(R.id.line_error_status);
+		icon = activity.findViewById(R.id.line_icon_status);
 	}
 
 	/** The last message and status icon, which may have come while another screen was in front. */

@@ -115,7 +115,7 @@ public class WanscamActivity extends Activity implements TcServiceCallback.ICall
 			});
 			// Ends when the camera closes the connection.
 			DataInputStream in = new DataInputStream(mSocket.getInputStream());
-			final ImageView image = (ImageView) findViewById(R.id.ImageView);
+			final ImageView image = findViewById(R.id.ImageView);
 			while (true) {
 				byte[] picture = new byte[in.readInt()];
 				in.readFully(picture);

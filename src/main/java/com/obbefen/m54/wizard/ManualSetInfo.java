@@ -39,9 +39,9 @@ public class ManualSetInfo extends ManualBase {
 		}
 		final RegisterInfo mInfo = info;
 
-		mProfileName = (EditText) findViewById(R.id.profile_name);
-		mMobileNumber = (EditText) findViewById(R.id.mobile_number);
-		mDisplayName = (EditText) findViewById(R.id.display_name);
+		mProfileName = findViewById(R.id.profile_name);
+		mMobileNumber = findViewById(R.id.mobile_number);
+		mDisplayName = findViewById(R.id.display_name);
 		String profileName = mInfo.getmProfileName();
 		if (TextUtils.isEmpty(profileName)) {
 			profileName = CallLogDataSource.getInstance(this).getProfileName(mInfo.getId());
@@ -55,7 +55,7 @@ public class ManualSetInfo extends ManualBase {
 				onBackPressed();
 			}
 		});
-		Button next = (Button) findViewById(R.id.setting_next);
+		Button next = findViewById(R.id.setting_next);
 		next.setText(R.string.setting_person_continue);
 		next.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

@@ -39,8 +39,8 @@ public class ODPCallLogImageView extends Activity {
 			finish();
 			return;
 		}
-		mImageView = (ImageView) findViewById(R.id.image_view);
-		Gallery gallery = (Gallery) findViewById(R.id.gallery);
+		mImageView = findViewById(R.id.image_view);
+		Gallery gallery = findViewById(R.id.gallery);
 		// Thumbnails 96 x 72 dp.
 		float density = getResources().getDisplayMetrics().density;
 		mAdapter = new ImageCursorAdapter(this, cursor, (int) (96 * density), (int) (72 * density));
