@@ -55,7 +55,7 @@ public class ContactAPI
 					 // this is local contact
 					 c.setSipStatus(false);
 					 c.setExtension(null);
-					 ((Contact) c).setHasSipAccount(false);
+					 c.setHasSipAccount(false);
 				 }
 				 else
 				 {
