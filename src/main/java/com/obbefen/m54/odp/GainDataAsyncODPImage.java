@@ -7,6 +7,7 @@ import android.util.Log;
 import com.obbefen.ip3052.util.PhoneUtils;
 import com.obbefen.log.Logger;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
@@ -92,16 +93,8 @@ public class GainDataAsyncODPImage extends AsyncTask<Object, Object, Object> {
                         if (picLength < 0) {
                             throw new IOException("invalid image length " + picLength);
                         }
-                        long toSkip = picLength;
-                        while (toSkip > 0) {
-                            long skipped = socketIn.skip(toSkip);
-                            if (skipped <= 0) {
-                                if (socketIn.read() < 0) {
-                                    throw new IOException("stream ended inside image body");
-                                }
-                                skipped = 1;
-                            }
-                            toSkip -= skipped;
+                        if (new DataInputStream(socketIn).skipBytes(picLength) < picLength) {
+                            throw new IOException("stream ended inside image body");
                         }
                         continue;
                     }
