@@ -28,8 +28,6 @@ public class ListIGSettings extends Activity implements View.OnClickListener,
 	
 	public SharedPreferences.Editor editor;
 
-	private Context mContext;
-
 	// IG 设置的超时时间：10分钟
 	private long delayMillis = 10 * 60 * 1000;
 	
@@ -43,7 +41,6 @@ public class ListIGSettings extends Activity implements View.OnClickListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		mContext = this;
 		editor = getSharedPreferences("PREFS",Context.MODE_PRIVATE).edit();
 		
 		// Line status, receiver and timer registered here are all undone in onDestroy.
