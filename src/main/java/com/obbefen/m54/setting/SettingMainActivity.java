@@ -66,7 +66,8 @@ public class SettingMainActivity extends Activity {
 		interFilter.addAction("com.obbefen.m54.reset");
 		interFilter.addAction("com.obbefen.m54.pnp");
 		interFilter.addAction("kill");
-		registerReceiver(mKillReceiver, interFilter);
+		// only this app (or one signed alike) may send the reset, restart and kill broadcasts
+		registerReceiver(mKillReceiver, interFilter, "com.obbefen.m54.permission.RESET", null);
 		setInstance(this);
 		setContentView(R.layout.act_setting_t_main_setting_method);
 		boolean isOrientaion = Settings.getInstance().isOrientaion();
