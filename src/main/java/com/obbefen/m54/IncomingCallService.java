@@ -1047,7 +1047,7 @@ public class IncomingCallService extends Service implements TcServiceCallback.IL
         strConfig += "<Line_BKSipOutboundPort>"+bkOutboundProxyPort+"</Line_BKSipOutboundPort>";
         strConfig += "</Config>";
         if( userNumber.length() != 0 && pwd.length() != 0 && (sipProxyIp.length() != 0 || bkSipProxyIp.length() != 0)){
-        	Log.i(REDUCE_BATTERY , strConfig);
+        	Log.i(REDUCE_BATTERY , strConfig.replace("<Line_Password>" + pwd + "</Line_Password>", "<Line_Password>***</Line_Password>"));
         	TcCallManager.GetInstance().Config(strConfig);
         }
 	}

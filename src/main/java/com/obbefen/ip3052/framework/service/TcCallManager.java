@@ -100,8 +100,8 @@ public class TcCallManager implements TcServiceCallback.ICallStateListener {
         Log.e(TAG, "--->Config() Start" + ", id=" + id
                 + ", thread=" + Thread.currentThread().getName());
 
-        // Log the configuration in rows of 80 characters
-        String str = xmlstring;
+        // Log the configuration in rows of 80 characters, the password masked
+        String str = xmlstring.replaceAll("<Line_Password>.*?</Line_Password>", "<Line_Password>***</Line_Password>");
         final int rowLimitLength = 80;
         // Splits the configuration into 80-character rows for the log. For a 170-character string,
         // length is 2 and the rows are 80, 80 and 10 characters. When the size is an exact
