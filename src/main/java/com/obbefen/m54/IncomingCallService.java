@@ -230,6 +230,10 @@ public class IncomingCallService extends Service implements TcServiceCallback.IL
         	}
         } else {
             if (audio.equals(EXTRA_INCOMING_AUDIO)) {
+                // a ring already playing is let go before the new one starts
+                if (mp != null) {
+                    mp.release();
+                }
                 mp = MediaPlayer.create(this, R.raw.ringing);
                 mp.setLooping(true);
                 try {
@@ -267,6 +271,10 @@ public class IncomingCallService extends Service implements TcServiceCallback.IL
 	    unregisterReceiver(mReceiver);
 		TcServiceCallback.delIGSetStatus(this);
 		mTelephonyMgr.listen(mCallListener, PhoneStateListener.LISTEN_NONE);
+		if (mp != null) {
+			mp.release();
+			mp = null;
+		}
 		serviceRunning = false;
     	
 		try {
