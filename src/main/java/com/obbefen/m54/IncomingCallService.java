@@ -569,6 +569,10 @@ public class IncomingCallService extends Service implements TcServiceCallback.IL
 			Log.i(REDUCE_BATTERY , "onLoginState. reason != -2 && reason != -1");
 
 			if( ReduceBattery.getInstance().getUseAlarmState() == 1 ){
+				// The login result is in: the locks that the timer (or the alarm that chose the
+				// timer) took for it are let go, as the alarm path's wakelock broadcast does.
+				releaseLock(wl, wifiLock);
+				sendBroadcast(new Intent("com.obbefen.m54.wakelock"));
 				if(regTimer == null){
 					regTimer = new BatteryTimer();
 				}
