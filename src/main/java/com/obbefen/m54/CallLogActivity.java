@@ -255,7 +255,10 @@ public class CallLogActivity extends BaseTabActivity implements CallLogDataSourc
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
-			callLogListAdapter.notifyDataSetChanged();
+			// the screen may have been left (onPause drops the adapter); onResume reads the list anew
+			if (callLogListAdapter != null) {
+				callLogListAdapter.notifyDataSetChanged();
+			}
 
 		}
 
@@ -772,8 +775,9 @@ public class CallLogActivity extends BaseTabActivity implements CallLogDataSourc
 				bundle.putString("callee", callee);
 				bundle.putString("number", number);
 				bundle.putLong("id", id);
-				// Managed dialogs are built once per id, so the start button keeps the args bundle
-				// from the call that first created the dialog.
+				// Managed dialogs are built once per id, and the start button keeps the args bundle
+				// of the call that created the dialog, so the old one is dropped first.
+				removeDialog(DIALOG_BROADCAST);
 				showDialog(DIALOG_BROADCAST, bundle);
 			} else {
 				ErrorCodeSubject codeSubject = ErrorCodeSubject.getInstance();
@@ -811,8 +815,8 @@ public class CallLogActivity extends BaseTabActivity implements CallLogDataSourc
 
 				@Override
 				public void onClick(View v) {
-					// The same dialog instance is reused, so start and cancel are made visible
-					// again and stop is hidden for the next showing.
+					// Start and cancel are made visible again and stop is hidden before the
+					// dialog closes.
 					TcCallManager.GetInstance().endCall();
 					dialog.findViewById(R.id.broadcast_stop).setVisibility(
 							View.GONE);
