@@ -502,6 +502,8 @@ public class ContactsActivity extends BaseLedActivity implements
 			args.putString("callee", callee);
 			args.putString("number", number); 
 			args.putLong("id", id);
+			// the dialog keeps the args it was created with, so the old one is dropped first
+			removeDialog(DIALOG_BROADCAST);
 			showDialog(DIALOG_BROADCAST, args);
         }
 	}
@@ -509,7 +511,7 @@ public class ContactsActivity extends BaseLedActivity implements
     @Override
     protected Dialog onCreateDialog(int id, final Bundle args) {
         switch(id) {
-	        // The button handlers capture args from the call that first creates this dialog.
+	        // The button handlers capture args from the call that creates this dialog.
 	        case DIALOG_BROADCAST:
 	        	final Dialog dialog = new Dialog(this, R.style.Dialog);
 	        	dialog.setContentView(R.layout.dialog_broadcast);
@@ -535,7 +537,7 @@ public class ContactsActivity extends BaseLedActivity implements
 					public void onClick(View v) {
 						TcCallManager.GetInstance().endCall();
 						// The stop button resets the buttons to start and cancel before
-						// dismissing, so the next showing begins in that state.
+						// dismissing.
 						dialog.findViewById(R.id.broadcast_stop).setVisibility(View.GONE);
 						dialog.findViewById(R.id.broadcast_start).setVisibility(View.VISIBLE);
 						dialog.findViewById(R.id.broadcast_cancel).setVisibility(View.VISIBLE);
