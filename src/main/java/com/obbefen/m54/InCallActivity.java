@@ -705,7 +705,7 @@ public class InCallActivity extends HomeToIntentActivity implements TcServiceCal
                 mErrorSubject.notifyObservers();
                 break;
             case MSG_TRANSFER_FAIL:
-                mErrorSubject.setMessage(getString(R.string.transfer_completed));
+                mErrorSubject.setMessage(getString(R.string.transfer_failed));
                 mErrorSubject.setMessageType(0);
                 mErrorSubject.notifyObservers();
                 break;
