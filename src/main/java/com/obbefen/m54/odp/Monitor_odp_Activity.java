@@ -549,6 +549,9 @@ public class Monitor_odp_Activity extends HomeToIntentActivity implements View.O
 		}
 		
 		
+		// onPause hid the camera view; it comes back as the video button stands
+		mIvCamera.setCameraVisible(isOpenCamera);
+		
 		// 如果已经断开，则不需要再进行处理
 		TcServiceCallback.CallState cs = Settings.getInstance().getCallState2();
 		// The call may have ended while the screen was hidden. State 0 means it is gone, so the
@@ -560,7 +563,7 @@ public class Monitor_odp_Activity extends HomeToIntentActivity implements View.O
 	@Override
 	protected void onPause() {
 		
-		// The camera view is hidden before pausing and is shown again only by a capture toggle.
+		// The camera view is hidden before pausing; onResume shows it again if video is on.
 		mIvCamera.setCameraVisible(false);
 		super.onPause();
 	}
@@ -590,16 +593,19 @@ public class Monitor_odp_Activity extends HomeToIntentActivity implements View.O
 	protected void onDestroy() {
 		
 		super.onDestroy();
-		// startTime is always 0 here, so the log entry gets the current time and a duration of 0,
-		// whatever timerCount shows.
-		long startTime = 0;
+		// The call began timerCount seconds ago (the count survives a rotation), so the log entry
+		// gets that start and duration.
+		long startTime = System.currentTimeMillis() - timerCount * 1000L;
 		long date = startTime == 0 ? System.currentTimeMillis() : startTime;
 		int duration = startTime == 0 ? 0 : (int) (System.currentTimeMillis() - startTime);
 		
-		// 1.写入call log
-		CallLogDataSource.getInstance(this).addCallLog(mOdpNumber, callType, date, duration,mOdpName,0, Utils.getAccountId(),ODPCallEntity.getInstance().getCallID());
-		// 2.重置callID
-		ODPCallEntity.getInstance().setCallID(0);
+		// a rotation recreates the screen and the call goes on: log and reset only at its end
+		if (!isChangingConfigurations()) {
+			// 1.写入call log
+			CallLogDataSource.getInstance(this).addCallLog(mOdpNumber, callType, date, duration,mOdpName,0, Utils.getAccountId(),ODPCallEntity.getInstance().getCallID());
+			// 2.重置callID
+			ODPCallEntity.getInstance().setCallID(0);
+		}
 		
         isRunning = false;
         OdpClient.getTcpClient().closeTcpSocket();
