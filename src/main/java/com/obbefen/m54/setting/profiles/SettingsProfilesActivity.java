@@ -692,18 +692,26 @@ public class SettingsProfilesActivity extends ManualBase {
         if ((key.length() == 0) && (pwd.length() == 0)
                 && ((proxy.length() == 0) || (backProxy.length() == 0))) {
             // thirdGenState 1 shows a warning instead of starting the service with IGCP_TYPE 1.
+            // The start dialog calls this on a worker thread, so the warning is shown on the UI
+            // thread.
             if (Utils.thirdGenState == 1) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.setTitle(null)
-                        .setIcon(android.R.drawable.stat_sys_warning)
-                        .setMessage(R.string.setting_network_3g).setCancelable(true);
+                runOnUiThread(new Runnable() {
 
-                AlertDialog dialog = builder.create();
-                dialog.show();
+                    @Override
+                    public void run() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(SettingsProfilesActivity.this);
+                        builder.setTitle(null)
+                                .setIcon(android.R.drawable.stat_sys_warning)
+                                .setMessage(R.string.setting_network_3g).setCancelable(true);
 
-                // The message view exists only after show(), so it is centred afterwards.
-                TextView textView = (TextView) dialog.findViewById(android.R.id.message);
-                textView.setGravity(Gravity.CENTER);
+                        AlertDialog dialog = builder.create();
+                        dialog.show();
+
+                        // The message view exists only after show(), so it is centred afterwards.
+                        TextView textView = (TextView) dialog.findViewById(android.R.id.message);
+                        textView.setGravity(Gravity.CENTER);
+                    }
+                });
             } else {
                 i.putExtra("IGCP_TYPE", 1);
                 startService(i);
