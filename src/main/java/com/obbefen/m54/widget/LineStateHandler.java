@@ -201,12 +201,14 @@ public class LineStateHandler implements View.OnClickListener, TcServiceCallback
     }
 
     /**
-     * Unregisters the LED listener, cancels the runnable held in mRunnable and resets all lines.
-     * The idle drawables from recover are posted, so they are drawn after this method returns.
+     * Unregisters the LED and line-status listeners, cancels the runnable held in mRunnable and
+     * resets all lines. The idle drawables from recover are posted, so they are drawn after this
+     * method returns.
      */
     public void destory()
     {
         TcServiceCallback.dellLedListener(this);
+        TcServiceCallback.delLineStatus(this);
         if (mHandler != null)
         {
             mHandler.removeCallbacks(mRunnable);
