@@ -893,13 +893,13 @@ public class DomainService extends Service implements TcServiceCallback.IResetAc
 			// Only IGCPType 0 or 1 sends the config and starts. Any other value builds the string
 			// and then does nothing with it.
 			if (DomainService.this.IGCPType == 0) {
-				Log.i("DomainService: ", DomainService.this.strConfig);
+				Log.i("DomainService: ", DomainService.this.strConfig.replaceAll("<Line_Password>.*?</Line_Password>", "<Line_Password>***</Line_Password>"));
 				TcCallManager.GetInstance().Config(DomainService.this.strConfig);
 				Log.i("DomainService: ", "IGCPStart...0");
 				TcCallManager.GetInstance().IGCPStart(0,getString(R.string.app_version));
 			}
 			if (DomainService.this.IGCPType == 1) {
-				Log.i("DomainService: ", DomainService.this.strConfig);
+				Log.i("DomainService: ", DomainService.this.strConfig.replaceAll("<Line_Password>.*?</Line_Password>", "<Line_Password>***</Line_Password>"));
 				TcCallManager.GetInstance().Config(DomainService.this.strConfig);
 				Log.i("DomainService: ", "IGCPStart...1");
 				TcCallManager.GetInstance().IGCPStart(1,getString(R.string.app_version));
