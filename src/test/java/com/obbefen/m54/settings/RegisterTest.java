@@ -1,5 +1,6 @@
 package com.obbefen.m54.settings;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -13,8 +14,9 @@ import com.obbefen.m54.setting.SettingRegister;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
-/** The active profile's SIP registration: an incomplete account refused, a new one registered. */
+/** The active profile's SIP registration: an incomplete account refused, a new one registered, its password kept out of the log. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 
@@ -38,5 +40,7 @@ public class RegisterTest {
         assertTrue(host.gatewayLog().stream().anyMatch(l -> l.startsWith("Config ")
                 && l.contains("<Line_Extention>202</Line_Extention>") && l.contains("<Line_Password>1202</Line_Password>")));
         assertTrue(host.gatewayLog().contains("IGCPStart 0 1.0.0"));
+        assertFalse("SIP password in the log",
+                ShadowLog.getLogs().stream().anyMatch(l -> String.valueOf(l.msg).contains("<Line_Password>1202")));
     }
 }
