@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Contacts tab: a tap calls the extension; broadcast asks first, then pages; voicemail dials the box. */
+/** Contacts tab: a tap calls the extension; broadcast asks first, then pages (each broadcast entry its own); voicemail dials the box. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTabTest {
 
@@ -33,5 +33,14 @@ public class ContactsTabTest {
 
         Tabs.tapContact(host, "Voicemail");
         Tabs.dialed(host, "700");
+        Tabs.hangUp(host);
+
+        // the gateway's phonebook with a second page entry: its start pages that one, not the first
+        TcServiceCallback.getInstance().OnPhonebookStateChange(new int[2], new int[] { 1, 1 }, new String[] { "", "" },
+                new String[] { "Broadcast", "All Page" }, new String[] { "600", "allpage" }, 17);
+        host.run(300);
+        Tabs.tapContact(host, "All Page");
+        host.click(R.id.broadcast_start);
+        assertEquals("All Page", Tabs.dialed(host, "allpage").getString("com.astrotek.com.sap.CALLEE"));
     }
 }
