@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** History tab: a long press deletes one row, or all of them. */
+/** History tab: a long press deletes one row, or all of them (also when the tab is left at once). */
 @RunWith(RobolectricTestRunner.class)
 public class CallLogDeleteTest {
 
@@ -52,6 +52,16 @@ public class CallLogDeleteTest {
 
         longPress(0, 1);
         host.runUntil("an empty log", () -> list.getCount() == 0, 10000);
+        assertEquals(View.VISIBLE, host.view(R.id.no_history).getVisibility());
+
+        Tabs.refused(host, "204");   // delete all, and leave the tab before the delete ends
+        Tabs.logRow(host, 0).performLongClick();
+        host.run(300);
+        ListView menu = ((AlertDialog) host.dialog()).getListView();
+        menu.performItemClick(menu.getChildAt(1), 1, 1);
+        Tabs.show(host, 0);
+        Tabs.show(host, 1);
+        assertEquals(0, list.getCount());
         assertEquals(View.VISIBLE, host.view(R.id.no_history).getVisibility());
     }
 }

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** History tab: the calls, newest first, named from the phone's contacts; a tap calls back. */
+/** History tab: the calls, newest first, named from the phone's contacts; a tap calls back, a page row pages its own number. */
 @RunWith(RobolectricTestRunner.class)
 public class CallLogTabTest {
 
@@ -36,5 +36,24 @@ public class CallLogTabTest {
 
         alice.performClick();
         assertEquals("Alice Chen", Tabs.dialed(host, "202").getString("com.astrotek.com.sap.CALLEE"));
+        Tabs.hangUp(host);
+
+        Tabs.show(host, 0);   // a page from the contacts (600), then one from the keypad (allpage)
+        Tabs.tapContact(host, "Broadcast");
+        host.click(R.id.broadcast_start);
+        Tabs.dialed(host, "600");
+        Tabs.hangUp(host);
+        host.dial("600");
+        host.click(R.id.broadcast_start);
+        Tabs.dialed(host, "allpage");
+        Tabs.hangUp(host);
+        Tabs.show(host, 1);
+        assertEquals("allpage", Tabs.text(Tabs.logRow(host, 0), R.id.number));
+        Tabs.logRow(host, 0).performClick();
+        host.click(R.id.broadcast_cancel);
+        assertEquals("600", Tabs.text(Tabs.logRow(host, 1), R.id.number));
+        Tabs.logRow(host, 1).performClick();
+        host.click(R.id.broadcast_start);
+        Tabs.dialed(host, "600");
     }
 }
