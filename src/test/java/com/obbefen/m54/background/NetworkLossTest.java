@@ -1,6 +1,7 @@
 package com.obbefen.m54.background;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,10 +19,12 @@ import com.obbefen.m54.calls.Phone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
+import java.util.stream.Collectors;
 
-/** The host's network goes away during a call and comes back. */
+/** The host's network goes away during a call and comes back; the SIP password stays out of the log. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkLossTest {
 
@@ -55,5 +58,8 @@ public class NetworkLossTest {
         phone.runUntil("registered again", () -> icon() == R.drawable.statusbar_online_m54
                 && Collections.frequency(phone.gatewayLog(), "registered 201") == 2, 15000);
         assertEquals("", status.getText().toString());
+        // the login config sent on the network's return is logged (in rows of 80 characters) without the SIP password
+        String log = ShadowLog.getLogs().stream().map(l -> String.valueOf(l.msg).replace("--->\t", "")).collect(Collectors.joining());
+        assertFalse("SIP password in the log", log.contains("<Line_Password>1201"));
     }
 }
