@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.media.AudioManager;
+import android.widget.ListView;
 
 import com.obbefen.ip3052.framework.service.TcServiceCallback;
 import com.obbefen.m54.Incall_keypads;
@@ -19,10 +22,12 @@ import com.obbefen.m54.odp.OdpDialingActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Paid: the door phone picked on the Function tab is dialed, then watched and talked to: its video
- * from the address the gateway reports (off and on again), mic, speaker, DTMF keypad, End.
+ * from the address the gateway reports (off and on again, and after a pause), mic, speaker, DTMF
+ * keypad, a turn of the screen, End; logged once, with the time watched.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DoorPhoneCallTest {
@@ -65,9 +70,25 @@ public class DoorPhoneCallTest {
         phone.click(R.id.incall_hidekeyboard);
         phone.until(Monitor_odp_Activity.class);
 
+        // another app's see-through screen (a system dialog) pauses the monitor and leaves its surface
+        new Instrumentation().callActivityOnPause(phone.top());
+        phone.run(300);
+        new Instrumentation().callActivityOnResume(phone.top());
+        Bitmap shown = Door.frame();
+        phone.runUntil("the video drawn again", () -> Door.frame() != shown, 5000);
+        RuntimeEnvironment.setQualifiers("+land");   // turned: the screen is made anew, the call goes on
+        phone.top().recreate();
+        phone.run(2000);
+
         phone.click(R.id.end);
         phone.until(MainActivity.class);
         assertTrue(phone.gatewayLog().contains("call 8001 ended"));
-        assertEquals("8001 0 Front Door", phone.lastLog()[0]);
+        String[] log = phone.lastLog();
+        assertEquals("8001 0 Front Door", log[0]);
+        assertTrue(log[1], Integer.parseInt(log[1]) >= 2000);   // the time watched, in ms
+        Door.tab(phone, 1);   // the call is logged once, among the door phones' calls
+        assertEquals(0, ((ListView) phone.view(R.id.call_log)).getCount());
+        phone.click(R.id.log_type2);
+        assertEquals(1, ((ListView) phone.view(R.id.call_log)).getCount());
     }
 }
