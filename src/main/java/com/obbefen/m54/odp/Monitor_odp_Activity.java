@@ -595,9 +595,8 @@ public class Monitor_odp_Activity extends HomeToIntentActivity implements View.O
 		super.onDestroy();
 		// The call began timerCount seconds ago (the count survives a rotation), so the log entry
 		// gets that start and duration.
-		long startTime = System.currentTimeMillis() - timerCount * 1000L;
-		long date = startTime == 0 ? System.currentTimeMillis() : startTime;
-		int duration = startTime == 0 ? 0 : (int) (System.currentTimeMillis() - startTime);
+		long date = System.currentTimeMillis() - timerCount * 1000L;
+		int duration = timerCount * 1000;
 		
 		// a rotation recreates the screen and the call goes on: log and reset only at its end
 		if (!isChangingConfigurations()) {
